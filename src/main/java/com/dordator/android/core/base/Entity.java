@@ -1,0 +1,4 @@
+package com.dordator.android.core.base;
+
+public class Entity {
+}

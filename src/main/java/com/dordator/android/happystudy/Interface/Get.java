@@ -1,0 +1,5 @@
+package com.dordator.android.happystudy.Interface;
+
+public interface Get {
+    public void get();
+}

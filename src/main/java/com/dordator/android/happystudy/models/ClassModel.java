@@ -1,0 +1,6 @@
+package com.dordator.android.happystudy.models;
+
+import com.dordator.android.core.base.Entity;
+
+public class ClassModel extends Entity {
+}
