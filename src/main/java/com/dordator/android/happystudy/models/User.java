@@ -5,6 +5,7 @@ public class User {
 	public String userPhotoUrl;
 	public int userId;
 	public String userName;
+	public String realName;
 	public String mobile;
 	public String uuid;
 	public String logoPath;
