@@ -11,7 +11,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
     /** Action of the broadcast that carries a push; the payload is the JSON text in the "payload" extra. */
     public static final String ACTION_MSG_ARRIVAL = "com.arrownock.push.PushService.MSG_ARRIVAL";
     public static final String EXTRA_PAYLOAD = "payload";
-    protected static String LOG_TAG = "PushBroadcastReceiver";
+    protected static final String LOG_TAG = "PushBroadcastReceiver";
     private static int lastId;
 
     @Override
