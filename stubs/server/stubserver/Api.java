@@ -74,7 +74,7 @@ class Api {
 			case "CHILD_APPLY_PARENT" -> r -> apply(r, "relation");
 			case "APP_GROWTH_DOC" -> Api::growthDoc;
 			case "APP_GET_ONEGROWTH" -> r -> need("growth", r.i("id"), "记录");
-			case "APP_WHERE_LEAN" -> r -> nearby(r, where("users", "user_type", 20), Api::orgNear);
+			case "APP_WHERE_LEAN" -> r -> nearby(r, where("users", "user_type", 20), Api::orgRow);
 			case "APP_WHO_TEACHER" -> r -> nearby(r, where("users", "user_type", 30), Api::teacherNear);
 			case "APP_WHO_LEAN" -> r -> nearby(r, t("children"), Api::childNear);
 			case "COMM_AREA" -> r -> arr(where("areas", "parent", r.i("province_index")).stream()
@@ -631,11 +631,6 @@ class Api {
 	static double dist(double lat1, double lng1, double lat2, double lng2) {
 		double p = Math.PI / 180, a = Math.sin((lat2 - lat1) * p / 2), b = Math.sin((lng2 - lng1) * p / 2);
 		return 2 * 6371000 * Math.asin(Math.sqrt(a * a + Math.cos(lat1 * p) * Math.cos(lat2 * p) * b * b));
-	}
-
-	static JSONObject orgNear(JSONObject u) {
-		JSONObject o = orgRow(u);
-		return o;
 	}
 
 	static JSONObject teacherNear(JSONObject u) {

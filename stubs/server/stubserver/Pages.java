@@ -106,10 +106,11 @@ class Pages {
 			if (u != null) b.append("<li>").append(link("showParentDetail(" + u.get("id") + ")", u.get("real_name") + " " + rel.getString("relation_children"))).append("</li>");
 		}
 		b.append("</ul><h4>班级老师</h4><ul>");
+		java.util.Set<Object> seen = new java.util.HashSet<>();
 		for (JSONObject cc : where("classChildren", "child_id", id))
 			for (JSONObject ct : where("classTeachers", "class_id", cc.get("class_id"))) {
 				JSONObject u = get("users", ct.getIntValue("teacher_id"));
-				if (u != null) b.append("<li>").append(link("showTeacherDetail(" + u.get("id") + ")", u.get("real_name"))).append("</li>");
+				if (u != null && seen.add(u.get("id"))) b.append("<li>").append(link("showTeacherDetail(" + u.get("id") + ")", u.get("real_name"))).append("</li>");
 			}
 		b.append("</ul><h4>成长档案</h4><ul>");
 		for (JSONObject g : Api.newest(where("growth", "children_id", id), "add_date"))

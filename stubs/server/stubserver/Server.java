@@ -97,8 +97,18 @@ public class Server {
 	private static HttpServer running;
 
 	/** Latest verification code sent to a phone (what the SMS would have said), or null. */
-	public static synchronized String lastCode(String phone) {
-		return CODES.get(phone);
+	public static String lastCode(String phone) {
+		synchronized (Store.class) { return CODES.get(phone); }
+	}
+
+	/** An organisation's operator invites a teacher (task 7 for the teacher); returns the invitation id. */
+	public static int inviteTeacher(int orgId, int teacherId) {
+		synchronized (Store.class) { return Api.inviteTeacher(orgId, teacherId, null); }
+	}
+
+	/** A class's operator invites a parent's child (task 17 for the parent); returns the invitation id. */
+	public static int inviteParent(int classId, int parentId) {
+		synchronized (Store.class) { return Api.inviteParent(classId, parentId, null); }
 	}
 
 	public static void main(String[] args) throws IOException {
