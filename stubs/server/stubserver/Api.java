@@ -222,7 +222,7 @@ class Api {
 			return o;
 		}
 		if (ut == 30) {
-			JSONObject ti = (JSONObject) info.clone();
+			JSONObject ti = info.clone();
 			ti.putAll(obj("start_date", u.getLongValue("start_date"), "follower_number", count("follows", "target_id", id),
 					"mood_number", Circle.postsOf(id), "course_number", count("classTeachers", "teacher_id", id),
 					"isFriend", exists("follows", "user_id", viewer, "target_id", id) ? 1 : 0));
@@ -607,7 +607,7 @@ class Api {
 		List<JSONObject> l = newest(t("growth").stream().filter(g -> mine.contains(g.get("children_id"))).collect(Collectors.toList()), "add_date");
 		return arr(page(l, r.i("first"), r.i("count")).stream().map(g -> {
 			JSONObject c = get("children", g.getIntValue("children_id"));
-			JSONObject o = (JSONObject) g.clone();
+			JSONObject o = g.clone();
 			o.put("children_name", c == null ? "" : c.get("real_name"));
 			o.put("children_logo", c == null ? "" : c.get("logo_path"));
 			return o;

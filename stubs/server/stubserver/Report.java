@@ -82,7 +82,7 @@ class Report {
 		for (JSONObject c : classes)
 			for (JSONObject e : where("courses", "class_id", c.get("id"))) {
 				if (month != null && !e.getString("course_date").startsWith(month)) continue;
-				JSONObject o = (JSONObject) e.clone();
+				JSONObject o = e.clone();
 				o.put("course_name", c.get("course_name"));
 				o.put("logo_path", c.get("logo_path"));
 				l.add(o);
@@ -288,7 +288,7 @@ class Report {
 		JSONObject s = get("submissions", r.i("id"));
 		if (s == null) s = one("submissions", "home_work_id", r.i("id"), "children_id", r.i("children_id"));
 		if (s == null) throw new Fail("作业不存在");
-		JSONObject o = (JSONObject) s.clone();
+		JSONObject o = s.clone();
 		if (s.getIntValue("submit_type") == 1) o.put("content", s.getJSONArray("image_path").toJSONString());
 		return obj("homeWork", o);
 	}
