@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -25,6 +26,7 @@ public class AndroidSegmentedControlView extends RadioGroup {
     private String[] items = new String[0];
     private String[] values = new String[0];
     private OnSelectionChangedListener listener;
+    private int reportedId = NO_ID;
 
     public AndroidSegmentedControlView(Context context) {
         this(context, null);
@@ -36,8 +38,14 @@ public class AndroidSegmentedControlView extends RadioGroup {
         super.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                int index = indexOfChild(findViewById(checkedId));
-                if (index >= 0 && listener != null) {
+                // RadioGroup 在一次换选中里会多次回调（含刚取消的那段），只报新选中的段一次
+                View button = findViewById(checkedId);
+                if (button == null || !((RadioButton) button).isChecked() || checkedId == reportedId) {
+                    return;
+                }
+                reportedId = checkedId;
+                int index = indexOfChild(button);
+                if (listener != null) {
                     listener.newSelection(items[index], values[index]);
                 }
             }
@@ -51,6 +59,7 @@ public class AndroidSegmentedControlView extends RadioGroup {
         }
         clearCheck();
         removeAllViews();
+        reportedId = NO_ID;
         this.items = items;
         this.values = values;
         float density = getResources().getDisplayMetrics().density;
