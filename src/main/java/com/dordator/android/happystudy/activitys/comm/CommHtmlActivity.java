@@ -182,6 +182,14 @@ public class CommHtmlActivity extends BaseAppActivity {
          */
         @JavascriptInterface
         public void skipToMainByQRCODE(String id, String type) {
+            CommHtmlActivity.skipToMainByQRCODE(CommHtmlActivity.this, id, type);
+        }
+    }
+
+    /**
+     * 扫描跳转：30 老师、40 家长、50 学生的详情页，页面 JS 与 CommonScanActivity 共用。没有对应页面的类型返回 false。
+     */
+    static boolean skipToMainByQRCODE(BaseAppActivity act, String id, String type) {
                 switch (Integer.parseInt(type)) {
                     // 教师
                     case 30:
@@ -189,7 +197,7 @@ public class CommHtmlActivity extends BaseAppActivity {
                         Bundle b = new Bundle();
                         b.putInt("id", Integer.parseInt(id));
                         b.putInt("fromType", 2);
-                        startActivity(TeacherDetailActivity.class, "扫描信息", b);
+                        act.startActivity(TeacherDetailActivity.class, "扫描信息", b);
                         break;
 
                     // 家长
@@ -197,7 +205,7 @@ public class CommHtmlActivity extends BaseAppActivity {
                         Bundle b1 = new Bundle();
                         b1.putInt("id", Integer.parseInt(id));
                         b1.putInt("fromType", 2);
-                        startActivity(ParentDetailActivity.class, "扫描信息", b1);
+                        act.startActivity(ParentDetailActivity.class, "扫描信息", b1);
 
                         break;
 
@@ -206,12 +214,13 @@ public class CommHtmlActivity extends BaseAppActivity {
                         Bundle bundle = new Bundle();
                         bundle.putInt("id", Integer.parseInt(id));
                         bundle.putInt("from", 0);
-                        startActivity(StudentDetailActivity.class, "扫描信息", bundle);
+                        act.startActivity(StudentDetailActivity.class, "扫描信息", bundle);
                         break;
+
+                    default:
+                        return false;
                 }
-
-
-        }
+                return true;
     }
 
 

@@ -335,15 +335,14 @@ public class TeacherDetailActivity extends BaseAppActivity {
 
 
     /**
-     * Needs teacher from a finished getData. The QR screen gets user_type "50", while the detail
-     * request uses "30".
+     * Needs teacher from a finished getData.
      */
     @Event(R.id.qrcode)
     private void onRqClick(View v) {
         Bundle bundle = new Bundle();
         bundle.putString("real_name", teacher.getString("real_name"));
         bundle.putString("logo_path", teacher.getString("logo_path"));
-        bundle.putString("user_type", "50");
+        bundle.putString("user_type", "30");
         bundle.putString("user_id", "" + teacher.getIntValue("id"));
 
         startActivityForResult(PersionQRcodeActivity.class, "二维码", bundle);
