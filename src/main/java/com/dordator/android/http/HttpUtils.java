@@ -52,7 +52,7 @@ public class HttpUtils {
 
     public void send(final HttpRequest.HttpMethod method, final String url, final EGRequestParams params,
                      final RequestCallBack<String> callBack) {
-        callBack.onStart();
+        start(callBack);
         EXECUTOR.execute(() -> {
             try {
                 HttpURLConnection conn;
@@ -84,7 +84,7 @@ public class HttpUtils {
 
     /** 下载到 target 路径, 成功时 result 为该文件 */
     public void download(final String url, final String target, final RequestCallBack<File> callBack) {
-        callBack.onStart();
+        start(callBack);
         EXECUTOR.execute(() -> {
             File file = new File(target);
             try {
@@ -173,6 +173,15 @@ public class HttpUtils {
             for (int n; (n = input.read(buf)) != -1; ) {
                 out.write(buf, 0, n);
             }
+        }
+    }
+
+    /** onStart 也在主线程: 在主线程调用时立即执行, 否则排在结果之前 */
+    private static void start(final RequestCallBack<?> callBack) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            callBack.onStart();
+        } else {
+            new Handler(Looper.getMainLooper()).post(callBack::onStart);
         }
     }
 

@@ -4,7 +4,7 @@ import com.dordator.android.http.ResponseInfo;
 import com.dordator.android.http.exception.HttpException;
 
 /**
- * 请求回调: onStart 在发起请求的线程上、请求之前调用; onSuccess / onFailure 在主线程上调用
+ * 请求回调: onStart、onSuccess、onFailure 都在主线程上调用, onStart 在结果之前
  */
 public abstract class RequestCallBack<T> {
 

@@ -1,0 +1,70 @@
+package com.dordator.android.happystudy.activitys.aboutMe;
+
+import android.content.Intent;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.dordator.android.happystudy.AppTest;
+import com.dordator.android.happystudy.R;
+import com.dordator.android.happystudy.activitys.main.MainActivity;
+import com.dordator.android.happystudy.activitys.main.WelcomeActivity;
+import com.dordator.android.happystudy.im.util.SpfHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Signing in, by hand and automatically on the welcome screen. */
+public class SignInTest extends AppTest {
+
+    @Test
+    public void parentSignsInAndLandsOnTheFourTabs() throws Exception {
+        Intent next = signIn("13900000020", "123456");
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        SpfHelper spf = SpfHelper.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(20, spf.getMyUserId());
+        assertEquals(40, spf.getUserType());
+        assertTrue(spf.hasSignIn());
+
+        MainActivity main = follow(next);
+        TabWidget tabs = main.findViewById(android.R.id.tabs);
+        assertEquals(4, tabs.getTabCount());
+        String[] names = {"消息", "通讯录", "应用", "我的"};
+        for (int i = 0; i < 4; i++) {
+            assertTrue(texts(tabs.getChildTabViewAt(i)).contains(names[i]));
+        }
+    }
+
+    @Test
+    public void wrongPasswordIsToldAndStaysOnLogin() {
+        LoginActivity login = launch(LoginActivity.class, null);
+        type(login, R.id.edtName, "13900000020");
+        type(login, R.id.edtPwd, "wrong");
+        click(login, R.id.btnLogin);
+        waitUntil("the error toast", () -> "密码错误".equals(lastToast()));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
+        assertTrue(!SpfHelper.getInstance(login).hasSignIn());
+    }
+
+    @Test
+    public void welcomeSignsInAStoredAccountAutomatically() {
+        // a stored login name and password; the rest comes from the automatic sign-in
+        SpfHelper spf = SpfHelper.getInstance(RuntimeEnvironment.getApplication());
+        spf.saveUserInfo("13800000010", "123456", null, 0, null, 0, null, null, null);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent next = nextStarted(welcome);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        waitUntil("the automatic sign-in", () -> spf.getMyUserId() == 10);
+        assertEquals(30, spf.getUserType());
+    }
+
+    @Test
+    public void welcomeWithNoAccountOpensLogin() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent next = nextStarted(welcome);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
