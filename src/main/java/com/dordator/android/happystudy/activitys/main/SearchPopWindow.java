@@ -60,7 +60,7 @@ public class SearchPopWindow extends PopupWindow {
             @Override
             public void onClick(View view) {
                sa.txtSearchType.setText("机构");
-                sa.searchType=1;
+                sa.searchType=0;
                 dismiss();
             }
         });
@@ -68,7 +68,7 @@ public class SearchPopWindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 sa.txtSearchType.setText("班级");
-                sa.searchType=2;
+                sa.searchType=1;
                 dismiss();
             }
         });
@@ -76,7 +76,7 @@ public class SearchPopWindow extends PopupWindow {
             @Override
             public void onClick(View view) {
                 sa.txtSearchType.setText("老师");
-                sa.searchType=3;
+                sa.searchType=2;
                 dismiss();
 
             }
@@ -85,7 +85,7 @@ public class SearchPopWindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 sa.txtSearchType.setText("孩子");
-                sa.searchType=4;
+                sa.searchType=3;
                 dismiss();
             }
         });

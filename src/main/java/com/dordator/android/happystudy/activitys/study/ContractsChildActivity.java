@@ -20,6 +20,7 @@ import com.dordator.android.happystudy.base.UrlConfig;
 import com.dordator.android.happystudy.base.utils.HttpUtil;
 import com.dordator.android.happystudy.base.utils.ImageUtil;
 import com.dordator.android.happystudy.im.util.SpfHelper;
+import com.dordator.android.happystudy.models.AttionModel;
 import com.dordator.android.happystudy.weight.DividerLineDecoration;
 import com.dordator.android.http.EGRequestParams;
 import com.dordator.android.weight.listViews.BaseViewHolder;
@@ -133,8 +134,16 @@ public class ContractsChildActivity extends BaseAppActivity implements UITableVi
                         .setTitle(object.getString("real_name"))
                         .setItems(charSequenceItems, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                if (which == 0) {
+                                    cancelAttion(object, id);
+                                }
+                                if (which == 1) {
+                                    Bundle bundle = new Bundle();
+                                    bundle.putInt("id", id);
+                                    bundle.putInt("from", 2);
+                                    startActivity(StudentDetailActivity.class, object.getString("real_name"), bundle);
+                                }
                             }
                         }).show();
                 // Returning true consumes the long press, so the row's click handler does not also
@@ -143,6 +152,28 @@ public class ContractsChildActivity extends BaseAppActivity implements UITableVi
             }
         });
 
+    }
+
+    private void cancelAttion(final JSONObject row, final int id) {
+        EGRequestParams para = new EGRequestParams();
+        para.addBodyParameter("user_id", "" + SpfHelper.getInstance(this).getMyUserId());
+        para.addBodyParameter("friend_id", "" + id);
+        HttpUtil.post(this, UrlConfig.CANCEL_ATTION, para, new HttpUtil.Ok() {
+            @Override
+            public void success(String str) {
+                list.remove(row);
+                listView.setDataSource(list);
+                if (list.size() == 0) {
+                    listView.setVisibility(View.GONE);
+                }
+                new AttionModel(id, AttionModel.TYPE_CHILD).deleteSelf();
+            }
+
+            @Override
+            public void complete(String cmd) {
+
+            }
+        });
     }
 
     /**
