@@ -2,10 +2,19 @@ package com.dordator.android.happystudy.activitys.mail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.TabHost;
 
 import com.activeandroid.query.Select;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.happystudy.activitys.comm.CommHtmlActivity;
+import com.dordator.android.happystudy.activitys.message.ChatActivity;
+import com.dordator.android.happystudy.base.UrlConfig;
+import com.dordator.android.happystudy.im.model.ChatV2;
+import com.dordator.android.happystudy.models.AttionModel;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.PeopleTest;
 import com.dordator.android.happystudy.activitys.main.MainActivity;
@@ -15,8 +24,13 @@ import com.dordator.android.happystudy.activitys.study.StudentDetailActivity;
 import com.dordator.android.happystudy.models.FriendModel;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 通讯录: contacts, the four groups, following and unfollowing. */
 public class AddressBookTest extends PeopleTest {
@@ -54,5 +68,72 @@ public class AddressBookTest extends PeopleTest {
             assertEquals(lists[g].getName(), i.getComponent().getClassName());
             assertOpens(open(follow(i), names[g]), details[g], ids[g]);
         }
+    }
+
+    /** Long-presses the row showing the text and picks 取消关注; waits for the row to go. */
+    private static void unfollow(Activity a, String text) {
+        View list = a.findViewById(R.id.listView);
+        assertTrue(row(a, list, text).performLongClick());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitUntil(text + " gone", () -> !shown(a, list).contains(text));
+    }
+
+    @Test
+    public void unfollowsAnOrganisationATeacherAndAChild() throws Exception {
+        api("attention", "user_id", "22", "friend_id", "2");
+        api("attention", "user_id", "22", "friend_id", "10");
+        api("child_attion", "apply_user_id", "22", "child_id", "32", "apply_content", "", "apply_user_type", "40");
+        JSONObject task = JSON.parseObject(api("message_task", "user_id", "21")).getJSONArray("data").stream()
+                .map(o -> (JSONObject) o).filter(t -> t.getIntValue("task_type") == 15 && t.getIntValue("send_notice_id") == 22).findFirst().get();
+        api("child_attion_audit", "id", task.getString("link_id"), "audit_state", "1", "audit_user_id", "21");
+        signIn("13900000022", "123456");
+        AttionModel[] kept = {new AttionModel(2, AttionModel.TYPE_ORG), new AttionModel(10, AttionModel.TYPE_TEACHER), new AttionModel(32, AttionModel.TYPE_CHILD)};
+        for (AttionModel m : kept) assertTrue(m.isExit());
+
+        unfollow(launch(MailMechanismListActivity.class, null), "阳光艺术培训中心");
+        unfollow(launch(MailTeacherListActivity.class, null), "王老师");
+        ContractsChildActivity children = launch(ContractsChildActivity.class, null);
+        assertTrue(row(children, children.findViewById(R.id.listView), "刘天天").performLongClick());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertOpens(nextStarted(children), StudentDetailActivity.class, 32);
+        unfollow(children, "刘天天");
+
+        for (AttionModel m : kept) assertFalse(m.isExit());
+        for (String list : new String[]{"mail_mechanism_list", "mail_teacher_list", "contracts_child_list"}) {
+            assertEquals("[]", JSON.parseObject(api(list, "id", "22")).getString("data"));
+        }
+    }
+
+    @Test
+    public void followsATeacherWhoThenShowsUnderTeachers() throws Exception {
+        signIn("13900000022", "123456");
+        TeacherDetailActivity detail = launch(TeacherDetailActivity.class, extras(11));
+        waitUntil("the teacher", () -> texts(detail.getWindow().getDecorView()).contains("李老师（ID:100011）"));
+        View follow = detail.findViewById(R.id.fouce);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        waitUntil("the follow", () -> follow.getVisibility() == View.GONE);
+        assertEquals("关注成功！", lastToast());
+        assertTrue(new AttionModel(11, AttionModel.TYPE_TEACHER).isExit());
+        MailTeacherListActivity teachers = launch(MailTeacherListActivity.class, null);
+        row(teachers, teachers.findViewById(R.id.listView), "李老师");
+
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.tb_ok));
+        Intent home = nextStarted(detail);
+        assertEquals(CommHtmlActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(UrlConfig.HTML_TEACHE_INDEX + "?id=11", home.getStringExtra("to_url"));
+        click(detail, R.id.senda);
+        Intent chat = nextStarted(detail);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        ChatV2 c = (ChatV2) chat.getSerializableExtra("chat");
+        assertEquals("client_11", c.targetClientId);
+        assertEquals("11", c.targetId);
+        api("cancel_attion", "user_id", "22", "friend_id", "11");
+    }
+
+    private static Bundle extras(int id) {
+        Bundle b = new Bundle();
+        b.putInt("id", id);
+        return b;
     }
 }
