@@ -42,14 +42,19 @@ public abstract class PeopleTest extends AppTest {
 
     /** The shown rows of a list once the screen is laid out. */
     protected static List<View> rows(Activity a, View list) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 6000);
+        layout(a);
         ViewGroup rv = list instanceof RecyclerView ? ((RecyclerView) list).getRecyclerView() : (ViewGroup) list;
         List<View> out = new ArrayList<>();
         if (list.getVisibility() != View.VISIBLE) return out;
         for (int i = 0; i < rv.getChildCount(); i++) out.add(rv.getChildAt(i));
         return out;
+    }
+
+    /** Lays the screen out on a tall window, so that every row of its lists is made. */
+    protected static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 6000);
     }
 
     /** The row of a list that shows the text, waiting for it. */

@@ -1,0 +1,64 @@
+package com.dordator.android.happystudy.activitys.study;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.happystudy.R;
+import com.dordator.android.happystudy.activitys.PeopleTest;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A parent's and a student's detail screens. */
+public class PersonDetailTest extends PeopleTest {
+
+    private static Bundle extras(int id) {
+        Bundle b = new Bundle();
+        b.putInt("id", id);
+        return b;
+    }
+
+    @Test
+    public void parentDetailShowsChildrenAndSendsAFriendRequest() throws Exception {
+        signIn("13900000022", "123456");
+        ParentDetailActivity detail = launch(ParentDetailActivity.class, extras(20));
+        waitUntil("the parent", () -> texts(detail.findViewById(R.id.name)).contains("陈爸爸（ID：100020）"));
+        assertEquals("13900000020", texts(detail.findViewById(R.id.tel)).get(0));
+        View child = row(detail, detail.findViewById(R.id.qrRecyclerview), "监护人");
+        assertEquals(2, rows(detail, detail.findViewById(R.id.qrRecyclerview)).size());
+        child.performClick();
+        Intent student = nextStarted(detail);
+        assertEquals(StudentDetailActivity.class.getName(), student.getComponent().getClassName());
+        assertEquals(30, student.getIntExtra("id", 0));
+
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.linAddFriend).getVisibility());
+        click(detail, R.id.txtAdd);
+        waitUntil("the request sent", () -> "好友添加请求成功!".equals(lastToast()));
+        JSONObject task = JSON.parseObject(api("message_task", "user_id", "20")).getJSONArray("data").stream().map(o -> (JSONObject) o)
+                .filter(t -> t.getIntValue("task_type") == 8 && t.getIntValue("send_notice_id") == 22).findFirst().get();
+        assertEquals("赵爸爸", task.getString("send_notice_name"));
+        api("add_friend_sure", "id", task.getString("link_id"), "status", "2");
+    }
+
+    @Test
+    public void studentDetailShowsRelativesWhoOpenTheirDetail() throws Exception {
+        signIn("13900000022", "123456");
+        Bundle b = extras(32);
+        b.putInt("from", 2);
+        StudentDetailActivity detail = launch(StudentDetailActivity.class, b);
+        waitUntil("the student", () -> texts(detail.findViewById(R.id.name)).contains("刘天天（ID：500032）"));
+        assertEquals("天天向上", texts(detail.findViewById(R.id.signature)).get(0));
+        assertTrue(texts(detail.findViewById(R.id.linAtation)).contains("申请关注"));
+        row(detail, detail.findViewById(R.id.qrRecyclerview), "妈妈").performClick();
+        Intent parent = nextStarted(detail);
+        assertEquals(ParentDetailActivity.class.getName(), parent.getComponent().getClassName());
+        assertEquals(21, parent.getIntExtra("id", 0));
+        ParentDetailActivity relative = follow(parent);
+        waitUntil("the relative", () -> texts(relative.findViewById(R.id.name)).contains("刘妈妈（ID：100021）"));
+    }
+}
