@@ -31,6 +31,13 @@ public class UserController {
      * 从后台获得联系人并且写到数据库
      */
     public void initContractsToDb() {
+        initContractsToDb(null);
+    }
+
+    /**
+     * 写完后调用 written（可为 null）
+     */
+    public void initContractsToDb(final ResultListCallBack written) {
 
         EGRequestParams params = new EGRequestParams();
         int userId = SpfHelper.getInstance(mContext).getMyUserId();
@@ -52,6 +59,9 @@ public class UserController {
                         model.update();
                     }
 
+                }
+                if (written != null) {
+                    written.onResult(null);
                 }
             }
 

@@ -70,11 +70,7 @@ public class Fragment2 extends BaseAppFragment implements UITableViewDelegate {
 
     private void getData() {
 
-        // getContracts is not chained to this request's reply, so its read can see the table
-        // before the reply is written.
-        userController.initContractsToDb();
-
-        userController.getContracts(new UserController.ResultListCallBack() {
+        final UserController.ResultListCallBack show = new UserController.ResultListCallBack() {
             @Override
             public void onResult(Object data) {
 
@@ -91,7 +87,16 @@ public class Fragment2 extends BaseAppFragment implements UITableViewDelegate {
                 listView.setDataSource(list);
             }
 
+        };
+        // The stored contacts show at once, and again once the reply has rewritten the table.
+        userController.initContractsToDb(new UserController.ResultListCallBack() {
+            @Override
+            public void onResult(Object data) {
+                userController.getContracts(show);
+            }
         });
+
+        userController.getContracts(show);
 
 
 

@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.PeopleTest;
+import com.dordator.android.happystudy.activitys.main.MainActivity;
 import com.dordator.android.happystudy.activitys.message.WaitToDoActivity;
 import com.dordator.android.happystudy.activitys.study.ParentDetailActivity;
 
@@ -33,7 +35,7 @@ public class FriendRequestTest extends PeopleTest {
     @Test
     public void agreeingMakesBothContactsAndTheTeacherOpensAsAPerson() throws Exception {
         api("friend_add", "user_id", "12", "friend_id", "22", "friend_user_type", "30");
-        signIn("13900000022", "123456");
+        Intent toMain = signIn("13900000022", "123456");
         WaitToDoActivity todo = launch(WaitToDoActivity.class, null);
         layout(todo);
         View row = row(todo, todo.findViewById(R.id.listView), "好友申请");
@@ -47,10 +49,14 @@ public class FriendRequestTest extends PeopleTest {
         assertTrue(contacts("12").contains("赵爸爸"));
         assertEquals(null, task("22", 12));
 
-        // a teacher contact opens the person screen, which shows the teacher's own profile
-        Bundle b = new Bundle();
-        b.putInt("id", 12);
-        ParentDetailActivity detail = launch(ParentDetailActivity.class, b);
+        // the new contact shows in 通讯录 and opens the person screen, which shows the teacher's profile
+        MainActivity main = follow(toMain);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        waitUntil("the address book", () -> main.getSupportFragmentManager().findFragmentByTag("通讯录") != null);
+        View book = main.getSupportFragmentManager().findFragmentByTag("通讯录").getView();
+        row(main, book.findViewById(R.id.listView), "张老师").findViewById(R.id.linContentBox).performClick();
+        ParentDetailActivity detail = follow(nextStarted(main));
+        assertEquals(12, detail.getIntent().getIntExtra("id", 0));
         waitUntil("the teacher", () -> texts(detail.findViewById(R.id.name)).contains("张老师（ID：100012）"));
         assertEquals("13800000012", texts(detail.findViewById(R.id.tel)).get(0));
         assertEquals(View.GONE, detail.findViewById(R.id.linAddFriend).getVisibility());
