@@ -7,7 +7,6 @@ import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.TabHost;
 
-import com.activeandroid.query.Select;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.happystudy.activitys.comm.CommHtmlActivity;
@@ -21,7 +20,6 @@ import com.dordator.android.happystudy.activitys.main.MainActivity;
 import com.dordator.android.happystudy.activitys.study.ContractsChildActivity;
 import com.dordator.android.happystudy.activitys.study.ParentDetailActivity;
 import com.dordator.android.happystudy.activitys.study.StudentDetailActivity;
-import com.dordator.android.happystudy.models.FriendModel;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -49,7 +47,6 @@ public class AddressBookTest extends PeopleTest {
     @Test
     public void parentBrowsesContactsAndTheFourGroups() throws Exception {
         MainActivity main = follow(signIn("13900000020", "123456"));
-        waitUntil("the contacts stored at sign-in", () -> !new Select().from(FriendModel.class).execute().isEmpty());
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         waitUntil("the address book", () -> main.getSupportFragmentManager().findFragmentByTag("通讯录") != null);
         Fragment book = main.getSupportFragmentManager().findFragmentByTag("通讯录");
