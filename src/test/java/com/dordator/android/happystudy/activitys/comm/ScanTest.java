@@ -2,6 +2,7 @@ package com.dordator.android.happystudy.activitys.comm;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -14,6 +15,10 @@ import com.dordator.android.happystudy.activitys.mail.TeacherDetailActivity;
 import com.dordator.android.happystudy.activitys.main.MainActivity;
 import com.dordator.android.happystudy.activitys.study.ParentDetailActivity;
 import com.dordator.android.happystudy.activitys.study.StudentDetailActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -95,5 +100,19 @@ public class ScanTest extends PeopleTest {
             assertEquals(Integer.parseInt(people[p][1]), next.getIntExtra("id", 0));
             assertTrue(scan.isFinishing());
         }
+    }
+
+    @Test
+    public void aCodeFromElsewhereIsToldAndClosesTheScanner() throws Exception {
+        MainActivity main = follow(signIn("13900000020", "123456"));
+        BitMatrix m = new QRCodeWriter().encode("http://example.com/", BarcodeFormat.QR_CODE, 480, 480);
+        Bitmap code = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 480; y++) for (int x = 0; x < 480; x++) code.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+        CommonScanActivity scan = openScanner(main);
+        Camera camera = camera(scan);
+        shadowOf(camera).invokePreviewCallback(frame(camera.getParameters().getPreviewSize(), code));
+        assertEquals("无法识别的二维码：http://example.com/", lastToast());
+        assertTrue(scan.isFinishing());
+        assertNull(shadowOf(scan).getNextStartedActivity());
     }
 }
