@@ -92,7 +92,7 @@ public class PersionEditInfoActivity extends BaseAppActivity {
         final String strValue = et_value.getText().toString();
         // Empty input sends no request, and the screen stays open with a prompt.
         if (StringUtils.isEmpty(strValue)) {
-            showLoadingDialog("请输入内容");
+            showCustomToast("请输入内容");
         } else {
             EGRequestParams params = new EGRequestParams();
             params.addBodyParameter("id", "" + SpfHelper.getInstance(this).getMyUserId());

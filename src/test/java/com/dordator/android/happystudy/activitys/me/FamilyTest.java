@@ -1,0 +1,92 @@
+package com.dordator.android.happystudy.activitys.me;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.happystudy.AppTest;
+import com.dordator.android.happystudy.activitys.main.MainActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the profile, children and family-group jobs' tests. */
+public abstract class FamilyTest extends AppTest {
+
+    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 9000));
+
+    /** A request to the stand-in server as another device would send it; returns the reply. */
+    protected static JSONObject server(String route, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/api/" + route).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    protected static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** A fresh account of type 40 or 30 registered on the server; returns its phone. */
+    protected static String newAccount(int type, String name) throws Exception {
+        String phone = "1370800" + String.format("%04d", NEXT.incrementAndGet() % 10000);
+        server("comm_get_code", "mobile", phone);
+        JSONObject r = server(type == 30 ? "user_teacher_register" : "user_parent_register", "mobile", phone,
+                "mobile_veri_code", Server.lastCode(phone), "password", "123456", "real_name", name);
+        assertEquals(r.toString(), 200, r.getIntValue("state"));
+        return phone;
+    }
+
+    /** The main screen on the tab 我的, as a user signed in with this phone sees it. */
+    protected static MainActivity meTab(String phone) throws Exception {
+        return meTab((MainActivity) follow(signIn(phone, "123456")));
+    }
+
+    /** A main screen turned to the tab 我的. */
+    protected static MainActivity meTab(MainActivity main) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The row at a position of one of the app's list views, laid out as on a screen. */
+    protected static View item(com.dordator.android.weight.listViews.RecyclerView list, int position) {
+        android.support.v7.widget.RecyclerView rv = list.getRecyclerView();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1 << 14, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static int count(com.dordator.android.weight.listViews.RecyclerView list) {
+        return list.getRecyclerView().getAdapter() == null ? 0 : list.getRecyclerView().getAdapter().getItemCount();
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it for result. */
+    protected static void giveBack(Activity starter, Intent started, Activity finished) {
+        shadowOf(starter).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+}

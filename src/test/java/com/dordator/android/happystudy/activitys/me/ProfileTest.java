@@ -1,0 +1,142 @@
+package com.dordator.android.happystudy.activitys.me;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.dordator.android.happystudy.R;
+import com.dordator.android.happystudy.activitys.comm.CommSelectActivity;
+import com.dordator.android.happystudy.activitys.comm.MapLocationSelectAcitivity;
+import com.dordator.android.happystudy.activitys.main.MainActivity;
+import com.dordator.android.happystudy.weight.MyDatePickerDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 我的 → 详细资料: one's own profile, seen and edited field by field. */
+public class ProfileTest extends FamilyTest {
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the screen's requests are answered (its loading dialog is closed). */
+    static void answered() {
+        waitUntil("the answer", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return !(d instanceof ProgressDialog) || !d.isShowing();
+        });
+    }
+
+    static PersionDetailActivity openFromMe(MainActivity main, String phone) throws Exception {
+        click(main, R.id.imgHead);
+        PersionDetailActivity detail = follow(nextStarted(main));
+        waitUntil("the profile", () -> phone.equals(text(detail, R.id.txtTel)));
+        return detail;
+    }
+
+    static void editField(PersionDetailActivity detail, int row, String value) throws Exception {
+        click(detail, row);
+        Intent started = nextStarted(detail);
+        PersionEditInfoActivity edit = follow(started);
+        type(edit, R.id.et_value, value);
+        click(edit, R.id.addmenuoption);
+        waitUntil("the field saved", edit::isFinishing);
+        giveBack(detail, started, edit);
+    }
+
+    static void pickDate(PersionDetailActivity detail, int row, int y, int m, int d) {
+        click(detail, row);
+        MyDatePickerDialog picker = (MyDatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(y, m - 1, d);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answered();
+    }
+
+    @Test
+    public void parentEditsEveryFieldAndSeesThemAgain() throws Exception {
+        String phone = newAccount(40, "周妈妈");
+        MainActivity main = meTab(phone);
+        PersionDetailActivity detail = openFromMe(main, phone);
+        assertFalse(detail.findViewById(R.id.relTeachTime).isShown());
+
+        editField(detail, R.id.relName, "周晓梅");
+        editField(detail, R.id.relEmail, "zhou@example.com");
+
+        click(detail, R.id.relSex);
+        AlertDialog sex = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RadioButton) sex.findViewById(2)).setChecked(true);
+        sex.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the sex saved", () -> "女".equals(text(detail, R.id.txtSex)));
+
+        pickDate(detail, R.id.relBirthday, 1990, 2, 3);
+
+        click(detail, R.id.relArea);
+        Intent toArea = nextStarted(detail);
+        CommSelectActivity area = follow(toArea);
+        com.dordator.android.weight.listViews.RecyclerView provinces = area.findViewById(R.id.recyCommeSelect);
+        waitUntil("the provinces", () -> count(provinces) == 3);
+        assertEquals("广东", ((TextView) item(provinces, 2).findViewById(R.id.txtName)).getText().toString());
+        item(provinces, 2).performClick();
+        waitUntil("the cities", () -> count(provinces) == 2);
+        item(provinces, 1).performClick();
+        assertTrue(area.isFinishing());
+        giveBack(detail, toArea, area);
+        answered();
+
+        click(detail, R.id.relAddress);
+        Intent toMap = nextStarted(detail);
+        MapLocationSelectAcitivity map = follow(toMap);
+        waitUntil("the place found", () -> text(map, R.id.locationAddress).length() > "当前位置：".length());
+        String place = text(map, R.id.locationAddress).substring("当前位置：".length());
+        click(map, R.id.addmenuoption);
+        giveBack(detail, toMap, map);
+        answered();
+
+        PersionDetailActivity again = openFromMe(main, phone);
+        assertEquals("周晓梅", text(again, R.id.txtName));
+        assertEquals("zhou@example.com", text(again, R.id.txtEmail));
+        assertEquals("女", text(again, R.id.txtSex));
+        assertEquals("1990-02-03", text(again, R.id.txtBirthday));
+        assertEquals("广东深圳市", text(again, R.id.txtArea));
+        assertEquals(place, text(again, R.id.txtAddress));
+        assertEquals("周晓梅", text(meTab(Robolectric.buildActivity(MainActivity.class).setup().get()), R.id.txtName));
+    }
+
+    @Test
+    public void teacherSetsTeachingStartDate() throws Exception {
+        String phone = newAccount(30, "孙老师");
+        MainActivity main = meTab(phone);
+        PersionDetailActivity detail = openFromMe(main, phone);
+        assertTrue(detail.findViewById(R.id.relTeachTime).isShown());
+        editField(detail, R.id.relName, "孙明");
+        pickDate(detail, R.id.relTeachTime, 2011, 9, 1);
+
+        PersionDetailActivity again = openFromMe(main, phone);
+        assertEquals("2011-09-01", text(again, R.id.txtTeachTime));
+        assertEquals("孙明", text(meTab(Robolectric.buildActivity(MainActivity.class).setup().get()), R.id.txtName));
+    }
+
+    @Test
+    public void emptyNameIsRefusedAndNothingIsSent() throws Exception {
+        String phone = newAccount(40, "吴爸爸");
+        MainActivity main = meTab(phone);
+        PersionDetailActivity detail = openFromMe(main, phone);
+        click(detail, R.id.relName);
+        PersionEditInfoActivity edit = follow(nextStarted(detail));
+        type(edit, R.id.et_value, "");
+        click(edit, R.id.addmenuoption);
+        assertEquals("请输入内容", lastToast());
+        assertFalse(edit.isFinishing());
+        assertEquals("吴爸爸", text(openFromMe(main, phone), R.id.txtName));
+    }
+}
