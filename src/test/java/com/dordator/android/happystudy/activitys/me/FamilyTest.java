@@ -2,7 +2,10 @@ package com.dordator.android.happystudy.activitys.me;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSON;
@@ -10,17 +13,30 @@ import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.happystudy.AppTest;
 import com.dordator.android.happystudy.activitys.main.MainActivity;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import stubserver.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the profile, children and family-group jobs' tests. */
@@ -83,6 +99,32 @@ public abstract class FamilyTest extends AppTest {
 
     protected static int count(com.dordator.android.weight.listViews.RecyclerView list) {
         return list.getRecyclerView().getAdapter() == null ? 0 : list.getRecyclerView().getAdapter().getItemCount();
+    }
+
+    /** A real PNG image of one colour, written where a camera, gallery or crop app would write it. */
+    protected static byte[] writeImage(File f, int rgb) throws Exception {
+        BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) img.setRGB(x, y, rgb);
+        f.getParentFile().mkdirs();
+        ImageIO.write(img, "png", f);
+        return Files.readAllBytes(f.toPath());
+    }
+
+    /** The tapped entry of a sheet of choices (IosDialog) by its text. */
+    protected static void choose(String entry) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, entry, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.get(0).performClick());
+    }
+
+    /** What the QR code shown in an ImageView says. */
+    protected static JSONObject qr(ImageView view) throws Exception {
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return JSON.parseObject(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText());
     }
 
     /** Hands the result of a finished screen back to the screen that started it for result. */

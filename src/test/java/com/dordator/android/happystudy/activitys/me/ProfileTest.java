@@ -3,11 +3,20 @@ package com.dordator.android.happystudy.activitys.me;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.happystudy.R;
+import com.dordator.android.happystudy.activitys.comm.PersionQRcodeActivity;
+import com.dordator.android.happystudy.activitys.mail.TeacherDetailActivity;
+import com.dordator.android.happystudy.base.UrlConfig;
+import com.dordator.android.happystudy.im.util.SpfHelper;
 import com.dordator.android.happystudy.activitys.comm.CommSelectActivity;
 import com.dordator.android.happystudy.activitys.comm.MapLocationSelectAcitivity;
 import com.dordator.android.happystudy.activitys.main.MainActivity;
@@ -17,6 +26,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +122,73 @@ public class ProfileTest extends FamilyTest {
         assertEquals("广东深圳市", text(again, R.id.txtArea));
         assertEquals(place, text(again, R.id.txtAddress));
         assertEquals("周晓梅", text(meTab(Robolectric.buildActivity(MainActivity.class).setup().get()), R.id.txtName));
+    }
+
+    /** Takes or picks a picture, crops it, and returns the cropped image's bytes. */
+    static byte[] newHead(PersionDetailActivity detail, boolean camera, int rgb) throws Exception {
+        click(detail, R.id.imgHead);
+        choose(camera ? "拍照" : "选择照片");
+        Intent source = nextStarted(detail);
+        Intent data = null;
+        if (camera) {
+            writeImage(new File(((Uri) source.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0x808080);
+        } else {
+            File picked = new File(detail.getCacheDir(), "gallery/" + rgb + ".png");
+            writeImage(picked, 0x808080);
+            data = new Intent().setData(Uri.fromFile(picked));
+        }
+        shadowOf(detail).receiveResult(source, Activity.RESULT_OK, data);
+        Intent crop = nextStarted(detail);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        byte[] cropped = writeImage(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), rgb);
+        shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        return cropped;
+    }
+
+    @Test
+    public void avatarFromCameraThenGalleryIsUploadedSavedAndServed() throws Exception {
+        String phone = newAccount(40, "钱妈妈");
+        MainActivity main = meTab(phone);
+        PersionDetailActivity detail = openFromMe(main, phone);
+        SpfHelper spf = SpfHelper.getInstance(detail);
+        for (boolean camera : new boolean[]{true, false}) {
+            String before = spf.getLogoPath();
+            byte[] cropped = newHead(detail, camera, camera ? 0xff0000 : 0x00ff00);
+            waitUntil("the head saved", () -> !spf.getLogoPath().equals(before));
+            String url = UrlConfig.BASE_IMAGE_PATH + spf.getLogoPath();
+            assertEquals(url, detail.findViewById(R.id.imgHead).getTag());
+            assertArrayEquals(cropped, fetch(url));
+        }
+        PersionDetailActivity again = openFromMe(main, phone);
+        assertEquals(UrlConfig.BASE_IMAGE_PATH + spf.getLogoPath(), again.findViewById(R.id.imgHead).getTag());
+        assertEquals(again.findViewById(R.id.imgHead).getTag(),
+                meTab(Robolectric.buildActivity(MainActivity.class).setup().get()).findViewById(R.id.imgHead).getTag());
+    }
+
+    @Test
+    public void myQrCodeSaysMyTypeAndId() throws Exception {
+        MainActivity main = meTab(newAccount(30, "郑老师"));
+        click(main, R.id.rq);
+        PersionQRcodeActivity card = follow(nextStarted(main));
+        assertEquals("郑老师", text(card, R.id.txtName));
+        assertEquals(UrlConfig.BASE_IMAGE_PATH + SpfHelper.getInstance(main).getLogoPath(), card.findViewById(R.id.imgHeader).getTag());
+        JSONObject code = qr(card.findViewById(R.id.imgQRcode));
+        assertEquals("30", code.getString("user_type"));
+        assertEquals("" + SpfHelper.getInstance(main).getMyUserId(), code.getString("user_id"));
+    }
+
+    @Test
+    public void teacherQrCodeFromTheTeacherScreenSaysTeacher() throws Exception {
+        signIn("13900000022", "123456");
+        Bundle extras = new Bundle();
+        extras.putInt("id", 11);
+        TeacherDetailActivity teacher = launch(TeacherDetailActivity.class, extras);
+        waitUntil("the teacher", () -> texts(teacher.getWindow().getDecorView()).toString().contains("李老师"));
+        click(teacher, R.id.qrcode);
+        PersionQRcodeActivity card = follow(nextStarted(teacher));
+        JSONObject code = qr(card.findViewById(R.id.imgQRcode));
+        assertEquals("30", code.getString("user_type"));
+        assertEquals("11", code.getString("user_id"));
     }
 
     @Test
