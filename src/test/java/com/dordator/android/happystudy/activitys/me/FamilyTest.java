@@ -3,7 +3,10 @@ package com.dordator.android.happystudy.activitys.me;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -89,16 +92,23 @@ public abstract class FamilyTest extends AppTest {
     }
 
     /** The row at a position of one of the app's list views, laid out as on a screen. */
-    protected static View item(com.dordator.android.weight.listViews.RecyclerView list, int position) {
-        android.support.v7.widget.RecyclerView rv = list.getRecyclerView();
+    protected static View item(RecyclerView rv, int position) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1 << 14, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 1080, rv.getMeasuredHeight());
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    protected static int count(com.dordator.android.weight.listViews.RecyclerView list) {
-        return list.getRecyclerView().getAdapter() == null ? 0 : list.getRecyclerView().getAdapter().getItemCount();
+    protected static int count(RecyclerView rv) {
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    /** The first row showing a text, or null. */
+    protected static View row(RecyclerView rv, String text) {
+        for (int i = 0; i < count(rv); i++) {
+            if (texts(item(rv, i)).toString().contains(text)) return item(rv, i);
+        }
+        return null;
     }
 
     /** A real PNG image of one colour, written where a camera, gallery or crop app would write it. */
@@ -116,6 +126,27 @@ public abstract class FamilyTest extends AppTest {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         root.findViewsWithText(found, entry, View.FIND_VIEWS_WITH_TEXT);
         assertTrue(found.get(0).performClick());
+    }
+
+    /** Takes or picks a picture, crops it, and returns the cropped image's bytes. */
+    protected static byte[] cropPhoto(Activity detail, int button, boolean camera, int rgb) throws Exception {
+        click(detail, button);
+        choose(camera ? "拍照" : "选择照片");
+        Intent source = nextStarted(detail);
+        Intent data = null;
+        if (camera) {
+            writeImage(new File(((Uri) source.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0x808080);
+        } else {
+            File picked = new File(detail.getCacheDir(), "gallery/" + rgb + ".png");
+            writeImage(picked, 0x808080);
+            data = new Intent().setData(Uri.fromFile(picked));
+        }
+        shadowOf(detail).receiveResult(source, Activity.RESULT_OK, data);
+        Intent crop = nextStarted(detail);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        byte[] cropped = writeImage(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), rgb);
+        shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        return cropped;
     }
 
     /** What the QR code shown in an ImageView says. */

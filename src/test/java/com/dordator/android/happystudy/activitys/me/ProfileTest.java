@@ -95,7 +95,7 @@ public class ProfileTest extends FamilyTest {
         click(detail, R.id.relArea);
         Intent toArea = nextStarted(detail);
         CommSelectActivity area = follow(toArea);
-        com.dordator.android.weight.listViews.RecyclerView provinces = area.findViewById(R.id.recyCommeSelect);
+        android.support.v7.widget.RecyclerView provinces = ((com.dordator.android.weight.listViews.RecyclerView) area.findViewById(R.id.recyCommeSelect)).getRecyclerView();
         waitUntil("the provinces", () -> count(provinces) == 3);
         assertEquals("广东", ((TextView) item(provinces, 2).findViewById(R.id.txtName)).getText().toString());
         item(provinces, 2).performClick();
@@ -124,27 +124,6 @@ public class ProfileTest extends FamilyTest {
         assertEquals("周晓梅", text(meTab(Robolectric.buildActivity(MainActivity.class).setup().get()), R.id.txtName));
     }
 
-    /** Takes or picks a picture, crops it, and returns the cropped image's bytes. */
-    static byte[] newHead(PersionDetailActivity detail, boolean camera, int rgb) throws Exception {
-        click(detail, R.id.imgHead);
-        choose(camera ? "拍照" : "选择照片");
-        Intent source = nextStarted(detail);
-        Intent data = null;
-        if (camera) {
-            writeImage(new File(((Uri) source.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0x808080);
-        } else {
-            File picked = new File(detail.getCacheDir(), "gallery/" + rgb + ".png");
-            writeImage(picked, 0x808080);
-            data = new Intent().setData(Uri.fromFile(picked));
-        }
-        shadowOf(detail).receiveResult(source, Activity.RESULT_OK, data);
-        Intent crop = nextStarted(detail);
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        byte[] cropped = writeImage(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), rgb);
-        shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        return cropped;
-    }
-
     @Test
     public void avatarFromCameraThenGalleryIsUploadedSavedAndServed() throws Exception {
         String phone = newAccount(40, "钱妈妈");
@@ -153,7 +132,7 @@ public class ProfileTest extends FamilyTest {
         SpfHelper spf = SpfHelper.getInstance(detail);
         for (boolean camera : new boolean[]{true, false}) {
             String before = spf.getLogoPath();
-            byte[] cropped = newHead(detail, camera, camera ? 0xff0000 : 0x00ff00);
+            byte[] cropped = cropPhoto(detail, R.id.imgHead, camera, camera ? 0xff0000 : 0x00ff00);
             waitUntil("the head saved", () -> !spf.getLogoPath().equals(before));
             String url = UrlConfig.BASE_IMAGE_PATH + spf.getLogoPath();
             assertEquals(url, detail.findViewById(R.id.imgHead).getTag());
