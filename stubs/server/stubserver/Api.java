@@ -573,8 +573,7 @@ class Api {
 		JSONObject a = need("applies", r.i("id"), "申请");
 		JSONObject u = user(a.getIntValue("apply_user_id"));
 		JSONObject c = get("children", a.getIntValue("child_id"));
-		return obj("id", a.get("id"), "real_name", u.get("real_name"), "real_name ", u.get("real_name"), "apply_content", a.get("apply_content"),
-				"apply_content ", a.get("apply_content"), "logo_path", u.get("logo_path"), "apply_user_id", u.get("id"),
+		return obj("id", a.get("id"), "real_name", u.get("real_name"), "apply_content", a.get("apply_content"), "logo_path", u.get("logo_path"), "apply_user_id", u.get("id"),
 				"child_id", a.get("child_id"), "children_name", c == null ? "" : c.get("real_name"), "state", a.get("state"));
 	}
 

@@ -57,8 +57,8 @@ public class ChildParentReqCheckActivity extends BaseAppActivity {
             @Override
             public void success(String str) {
                 JSONObject obj = JSON.parseObject(str);
-                txtName.setText(Helper.value(obj.getString("real_name "),"未知"));
-                txtSigin.setText(Helper.value(obj.getString("apply_content "),"未知"));
+                txtName.setText(Helper.value(obj.getString("real_name"),"未知"));
+                txtSigin.setText(Helper.value(obj.getString("apply_content"),"未知"));
                 ImageUtil.ShowHeader(imgHeader, UrlConfig.BASE_IMAGE_PATH+obj.getString("logo_path"));
             }
 

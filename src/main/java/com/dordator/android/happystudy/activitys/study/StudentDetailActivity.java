@@ -401,6 +401,18 @@ public class StudentDetailActivity extends BaseAppActivity {
     }
 
     /**
+     * 申请加入亲友团：不是亲友、也没有申请过时，点“亲友”进入申请
+     */
+    @Event(R.id.parents)
+    private void onParentsClick(View v) {
+        if (isRelation == 0 && isRelationApply == 0) {
+            Bundle bundle = new Bundle();
+            bundle.putString("child", child.toJSONString());
+            startActivity(ChildParentApplyActivity.class, "申请加入亲友团", bundle);
+        }
+    }
+
+    /**
      * 获取宝贝的二维码
      * @param v
      */
