@@ -1,6 +1,5 @@
 package com.dordator.android.happystudy.activitys.me;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,14 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 宝贝管理, a child's page, adding and editing a child, its family group, and the growth archive. */
 public class ChildrenTest extends FamilyTest {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static RecyclerView list(Activity a, int id) {
-        return ((com.dordator.android.weight.listViews.RecyclerView) a.findViewById(id)).getRecyclerView();
-    }
 
     static BabyDetailActivity openChild(BabyManageActivity manage, String name) throws Exception {
         waitUntil("the child " + name, () -> row(list(manage, R.id.listView), name) != null);

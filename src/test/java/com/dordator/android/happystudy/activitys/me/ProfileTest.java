@@ -3,11 +3,8 @@ package com.dordator.android.happystudy.activitys.me;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -36,10 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 我的 → 详细资料: one's own profile, seen and edited field by field. */
 public class ProfileTest extends FamilyTest {
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Waits until the screen's requests are answered (its loading dialog is closed). */
     static void answered() {
@@ -95,7 +87,7 @@ public class ProfileTest extends FamilyTest {
         click(detail, R.id.relArea);
         Intent toArea = nextStarted(detail);
         CommSelectActivity area = follow(toArea);
-        android.support.v7.widget.RecyclerView provinces = ((com.dordator.android.weight.listViews.RecyclerView) area.findViewById(R.id.recyCommeSelect)).getRecyclerView();
+        android.support.v7.widget.RecyclerView provinces = list(area, R.id.recyCommeSelect);
         waitUntil("the provinces", () -> count(provinces) == 3);
         assertEquals("广东", ((TextView) item(provinces, 2).findViewById(R.id.txtName)).getText().toString());
         item(provinces, 2).performClick();

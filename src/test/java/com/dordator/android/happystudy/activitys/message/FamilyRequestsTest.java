@@ -5,12 +5,10 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.arrownock.push.AnPush;
@@ -31,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Asking to follow a child or to join its family group, and the child's parent answering. */
 public class FamilyRequestsTest extends FamilyTest {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static int idOf(String phone) throws Exception {
         JSONObject d = server("user_login", "user_name", phone, "password", "123456").getJSONObject("data");
@@ -153,7 +147,7 @@ public class FamilyRequestsTest extends FamilyTest {
         Bundle extras = new Bundle();
         extras.putInt("id", child);
         BabyDetailActivity detail = launch(BabyDetailActivity.class, extras);
-        RecyclerView group = ((com.dordator.android.weight.listViews.RecyclerView) detail.findViewById(R.id.qrRecyclerview)).getRecyclerView();
+        RecyclerView group = list(detail, R.id.qrRecyclerview);
         waitUntil("the new relative", () -> row(group, "舅舅") != null);
     }
 }
