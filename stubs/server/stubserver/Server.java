@@ -111,6 +111,11 @@ public class Server {
 		synchronized (Store.class) { return Api.inviteParent(classId, parentId, null); }
 	}
 
+	/** Test hook: the version VERSION_CHECK offers (download path under files/ or a full URL, and its notes). */
+	public static void setVersion(int code, String name, String url, String content) {
+		synchronized (Store.class) { Store.config.put("version", Store.obj("versionCode", code, "versionName", name, "url", url, "content", content)); }
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("stand-in server on http://127.0.0.1:" + port + "/ (files in " + files + ")");

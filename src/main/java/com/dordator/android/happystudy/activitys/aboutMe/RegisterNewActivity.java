@@ -20,6 +20,7 @@ import com.dordator.android.happystudy.base.UrlConfig;
 import com.dordator.android.happystudy.base.utils.HttpUtil;
 import com.dordator.android.happystudy.base.utils.PreferencesUtil;
 import com.dordator.android.happystudy.controller.IMController;
+import com.dordator.android.happystudy.im.util.SpfHelper;
 import com.dordator.android.happystudy.weight.AndroidSegmentedControlView;
 import com.dordator.android.http.EGRequestParams;
 
@@ -185,6 +186,10 @@ public class RegisterNewActivity extends BaseAppActivity {
                 // IM token.
                 PreferencesUtil.saveUser(RegisterNewActivity.this,str);
                 JSONObject jsonObject= JSON.parseObject(str);
+                JSONObject info = jsonObject.getJSONObject(jsonObject.getIntValue("user_type") == 30 ? "teacherInfo" : "parInfo");
+                SpfHelper.getInstance(RegisterNewActivity.this).saveUserInfo(strTel, strPwd, jsonObject.getString("user_name"),
+                        info.getIntValue("id"), jsonObject.getString("client_id"), jsonObject.getIntValue("user_type"),
+                        jsonObject.getString("arrownock_id"), info.getString("logo_path"), info.getString("real_name"));
                 afterLogin(jsonObject.getString("client_id"));
             }
 
