@@ -61,7 +61,7 @@ public class AccountTest extends AppTest {
         try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
     }
 
-    /** Fills the register screen (asking for the code when sendCode) and taps 注册. */
+    /** Fills the register screen, asking for the code, and taps 注册. */
     private static void register(RegisterNewActivity reg, String phone, String name, String pwd, String pwd2) {
         type(reg, R.id.et_tel, phone);
         click(reg, R.id.txt_yzm);
