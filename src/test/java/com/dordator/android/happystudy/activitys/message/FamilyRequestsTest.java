@@ -125,7 +125,7 @@ public class FamilyRequestsTest extends FamilyTest {
         StudentDetailActivity page = student(child);
         click(page, R.id.parents);
         ChildParentApplyActivity apply = follow(nextStarted(page));
-        assertTrue(texts(apply.findViewById(android.R.id.content)).toString().contains("秦小雪"));
+        assertTrue(texts(apply.findViewById(R.id.linBox)).toString().contains("秦小雪"));
         ((EditText) apply.findViewById(R.id.edtContent)).setText("我是小雪的舅舅");
         click(apply, R.id.okButton);
         waitUntil("the application sent", apply::isFinishing);
