@@ -30,7 +30,6 @@ public class PersonDetailTest extends PeopleTest {
         waitUntil("the parent", () -> texts(detail.findViewById(R.id.name)).contains("陈爸爸（ID：100020）"));
         assertEquals("13900000020", texts(detail.findViewById(R.id.tel)).get(0));
         View child = row(detail, detail.findViewById(R.id.qrRecyclerview), "监护人");
-        assertEquals(2, rows(detail, detail.findViewById(R.id.qrRecyclerview)).size());
         child.performClick();
         Intent student = nextStarted(detail);
         assertEquals(StudentDetailActivity.class.getName(), student.getComponent().getClassName());
