@@ -118,7 +118,7 @@ public class ClazzMainActivity extends BaseAppActivity implements UITableViewDel
                 info_state = obj.getInteger("info_state");
                 tv_className.setText(className);
                 classContent.setText("老师 " + obj.getInteger("teacher_number") + " | " + "学生 " + obj.getInteger("student_number") +
-                        " | " + "课报 " + obj.getInteger("mood_number") + " | " + "分享 " + obj.getInteger("report_number"));
+                        " | " + "课报 " + obj.getInteger("report_number") + " | " + "分享 " + obj.getInteger("mood_number"));
                 ImageUtil.ShowHeader(class_pic, UrlConfig.BASE_IMAGE_PATH + logo_path);
                 // 班级背景
                 setbackground(obj.getString("background_image_path"));
