@@ -146,7 +146,7 @@ class Report {
 
 	static Object add(Req r) {
 		JSONObject c = need("classes", r.i("course_id"), "班级");
-		if (c.getIntValue("info_state") != 1) throw new Fail("该班级已结课");
+		if (c.getIntValue("info_state") != 1 && !r.has("seed")) throw new Fail("该班级已结课");
 		JSONObject u = Api.user(r.i("add_user_id"));
 		long date = ms(r.s("report_date", ""));
 		if (date == 0) throw new Fail("请选择课报日期");

@@ -62,6 +62,7 @@ class Store {
 			r.p.put("course_id", s.getString("class_id"));
 			r.p.put("add_user_id", s.getString("add_user_id"));
 			r.p.put("report_date", s.getString("report_date"));
+			r.p.put("seed", "1");
 			JSONObject rep = get("reports", (Integer) Report.add(r));
 			rep.put("add_date", s.getLongValue("add_date"));
 			for (String k : List.of("study", "homework")) {

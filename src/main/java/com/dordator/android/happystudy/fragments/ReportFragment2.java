@@ -3,7 +3,6 @@ package com.dordator.android.happystudy.fragments;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dordator.android.core.injector.annotation.ContentView;
@@ -302,18 +300,10 @@ public class ReportFragment2 extends BaseAppFragment implements UITableViewDeleg
 
     }
     /**
-     * This assumes the toast's default view is a LinearLayout, and the cast throws otherwise. The
-     * icon goes in at index 0, ahead of the message.
+     * The host's centred toast with the icon above the message (the plain toast has no view of its
+     * own to add the icon to).
      */
     public void showCustomToast(String msg, int i) {
-        Toast toast = Toast.makeText(getContext(), msg, Toast.LENGTH_LONG);
-        //显示的位置
-        toast.setGravity(Gravity.CENTER, 20, 20);
-        LinearLayout ll = (LinearLayout) toast.getView();
-        ImageView img = new ImageView(getContext());
-        img.setImageResource(i);
-        ll.addView(img, 0);
-        ll.setPadding(100, 100, 100, 100);
-        toast.show();
+        ((BaseAppActivity) getActivity()).showCustomToast(msg, i);
     }
 }

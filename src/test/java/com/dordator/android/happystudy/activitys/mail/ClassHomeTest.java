@@ -14,6 +14,7 @@ import com.dordator.android.happystudy.activitys.study.CourseListActivity;
 import com.dordator.android.happystudy.activitys.study.StudentDetailActivity;
 import com.dordator.android.happystudy.im.model.ChatV2;
 import com.dordator.android.weight.listViews.RecyclerView;
+import com.dordator.android.weight.listViews.pullloadview.UITableView;
 
 import org.junit.Test;
 
@@ -26,8 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ClassHomeTest extends AppTest {
 
     /** Lays a list out tall enough for all rows and returns row i. */
-    public static View row(RecyclerView list, int i) {
-        android.support.v7.widget.RecyclerView r = list.getRecyclerView();
+    public static View row(View list, int i) {
+        android.support.v7.widget.RecyclerView r = list instanceof RecyclerView ? ((RecyclerView) list).getRecyclerView()
+                : list instanceof UITableView ? ((UITableView) list).getRecyclerView() : (android.support.v7.widget.RecyclerView) list;
         r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         r.layout(0, 0, 1080, 8000);
         return r.findViewHolderForAdapterPosition(i).itemView;

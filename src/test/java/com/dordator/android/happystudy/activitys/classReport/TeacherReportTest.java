@@ -1,0 +1,266 @@
+package com.dordator.android.happystudy.activitys.classReport;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.happystudy.AppTest;
+import com.dordator.android.happystudy.R;
+import com.dordator.android.happystudy.fragments.ReportFragment1;
+import com.dordator.android.happystudy.fragments.ReportFragment2;
+import com.dordator.android.happystudy.fragments.ReportFragment3;
+import com.dordator.android.happystudy.fragments.ReportFragment4;
+import com.dordator.android.happystudy.fragments.ReportFragment5;
+import com.dordator.android.happystudy.weight.MyDatePickerDialog;
+import com.dordator.android.weight.listViews.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.List;
+
+import static com.dordator.android.happystudy.activitys.mail.ClassHomeTest.api;
+import static com.dordator.android.happystudy.activitys.mail.ClassHomeTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The teacher's class reports: writing, filling, publishing and deleting, homework replies, feedback. */
+public class TeacherReportTest extends AppTest {
+
+    /** A real 1×1 PNG. */
+    static final byte[] PNG = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    static ActivityController<ClassReportActivity> reportList(int cls, int infoState) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ClassReportActivity.class);
+        i.putExtra("id", cls).putExtra("info_state", infoState);
+        ActivityController<ClassReportActivity> c = start(ClassReportActivity.class, i);
+        RecyclerView rows = c.get().findViewById(R.id.listView);
+        waitUntil("the report list", () -> rows.getRecyclerView().getAdapter().getItemCount() > 0);
+        return c;
+    }
+
+    /** 课报 list → add → a day some days back → the new report's detail. */
+    static ActivityController<ClassReportDetailActivity> write(ClassReportActivity list, int daysBack) {
+        list.onOptionsItemSelected(list.toolbar.getMenu().getItem(0));
+        MyDatePickerDialog picker = (MyDatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysBack);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = nextStarted(list);
+        assertEquals(ClassReportDetailActivity.class.getName(), next.getComponent().getClassName());
+        return start(ClassReportDetailActivity.class, next);
+    }
+
+    /** The view of the detail's page of the given class, after showing that page. */
+    static View page(ClassReportDetailActivity detail, int index, Class<? extends Fragment> cls) {
+        ((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(index);
+        waitUntil("page " + index, () -> find(detail, cls) != null);
+        return find(detail, cls).getView();
+    }
+
+    static Fragment find(ClassReportDetailActivity detail, Class<? extends Fragment> cls) {
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) if (cls.isInstance(f) && f.getView() != null) return f;
+        return null;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Adds a picture through the screen's gallery result, from a real image file. */
+    static void pickPicture(Activity a, View addCell) throws Exception {
+        File f = new File(a.getCacheDir(), "picked" + System.nanoTime() + ".png");
+        Files.write(f.toPath(), PNG);
+        assertTrue(addCell.performClick());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        clickText(sheet.getWindow().getDecorView(), "选择照片");
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+    }
+
+    static void clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            assertTrue(root.performClick());
+            return;
+        }
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) clickText(((android.view.ViewGroup) root).getChildAt(i), text);
+    }
+
+    /** The text of the latest toast, also of one with a view of its own. */
+    static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? null : t.getView() != null ? String.join("", texts(t.getView())) : lastToast();
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static void back(ActivityController<?> c) {
+        c.pause().resume();
+    }
+
+    @Test
+    public void teacherWritesAReportWithFivePages() {
+        signIn("13800000010", "123456");
+        ActivityController<ClassReportActivity> list = reportList(40, 1);
+        ActivityController<ClassReportDetailActivity> detail = write(list.get(), 40);
+        ClassReportDetailActivity d = detail.get();
+        int reportId = d.getIntent().getIntExtra("report_id", 0);
+        assertTrue(reportId > 0);
+        assertEquals("发布", text(d.toolbar, R.id.addmenuoption));
+        ViewPager pager = d.findViewById(R.id.pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        String[] titles = {"学习内容", "学生考勤", "课堂表现", "家庭作业", "课报反馈"};
+        for (int i = 0; i < 5; i++) assertEquals(titles[i], pager.getAdapter().getPageTitle(i).toString());
+        View p1 = page(d, 0, ReportFragment1.class);
+        waitUntil("study content", () -> "添加".equals(text(p1, R.id.state)));
+        assertEquals("王老师", text(p1, R.id.name));
+        // the list shows the new report once back
+        back(list);
+        RecyclerView rows = list.get().findViewById(R.id.listView);
+        waitUntil("the new report in the list", () -> rows.getRecyclerView().getAdapter().getItemCount() > 0
+                && JSON.parseArray(api0("TEACHER_REPORT_LIST")).stream().anyMatch(o -> ((JSONObject) o).getIntValue("id") == reportId));
+    }
+
+    static View button(Activity a) {
+        return a.findViewById(R.id.addmenuoption);
+    }
+
+    @Test
+    public void teacherFillsStudyContentAndAttendance() throws Exception {
+        signIn("13800000010", "123456");
+        ActivityController<ClassReportActivity> list = reportList(40, 1);
+        ActivityController<ClassReportDetailActivity> detail = write(list.get(), 41);
+        ClassReportDetailActivity d = detail.get();
+        int reportId = d.getIntent().getIntExtra("report_id", 0);
+
+        View p1 = page(d, 0, ReportFragment1.class);
+        waitUntil("study content", () -> "添加".equals(text(p1, R.id.state)));
+        p1.findViewById(R.id.state).performClick();
+        Intent add = shadowOf(d).getNextStartedActivity();
+        assertEquals(reportId, add.getIntExtra("id", 0));
+        StudyContentAddActivity sc = start(StudyContentAddActivity.class, add).get();
+        button(sc).performClick();
+        assertEquals("请上传图片或者学习内容!", lastToast());
+        assertTrue(!sc.isFinishing());
+        type(sc, R.id.content, "认识三原色");
+        pickPicture(sc, row(sc.findViewById(R.id.recyclerView), 0));
+        assertEquals(2, ((RecyclerView) sc.findViewById(R.id.recyclerView)).getRecyclerView().getAdapter().getItemCount());
+        button(sc).performClick();
+        waitUntil("the saved content", sc::isFinishing);
+        back(detail);
+        waitUntil("the content shown", () -> "删除".equals(text(p1, R.id.state)));
+        assertEquals("认识三原色", text(p1, R.id.content));
+        RecyclerView pics = p1.findViewById(R.id.rec);
+        assertEquals(View.VISIBLE, pics.getVisibility());
+        assertEquals(1, pics.getRecyclerView().getAdapter().getItemCount());
+        p1.findViewById(R.id.state).performClick();
+        confirm();
+        waitUntil("the content removed", () -> "添加".equals(text(p1, R.id.state)));
+        assertEquals(View.GONE, p1.findViewById(R.id.content).getVisibility());
+
+        View p2 = page(d, 1, ReportFragment2.class);
+        RecyclerView signs = p2.findViewById(R.id.recyclerView);
+        waitUntil("the students", () -> signs.getRecyclerView().getAdapter().getItemCount() == 2);
+        row(signs, 0).findViewById(R.id.normal).performClick();
+        row(signs, 1).findViewById(R.id.late).performClick();
+        row(signs, 1).findViewById(R.id.qj).performClick();
+        p2.findViewById(R.id.publish).performClick();
+        waitUntil("attendance saved", () -> "发布成功！".equals(toast()));
+        JSONArray saved = JSON.parseArray(api("COURSE_SIGN_LIST", "report_id", "" + reportId));
+        assertEquals(1, saved.getJSONObject(0).getIntValue("sign_state"));
+        assertEquals(3, saved.getJSONObject(1).getIntValue("sign_state"));
+    }
+
+    @Test
+    public void teacherRecordsPerformanceAndHomework() throws Exception {
+        signIn("13800000010", "123456");
+        ActivityController<ClassReportActivity> list = reportList(40, 1);
+        ActivityController<ClassReportDetailActivity> detail = write(list.get(), 42);
+        ClassReportDetailActivity d = detail.get();
+
+        View p3 = page(d, 2, ReportFragment3.class);
+        p3.findViewById(R.id.add).performClick();
+        Intent add = shadowOf(d).getNextStartedActivity();
+        ClassReportAddActivity pa = start(ClassReportAddActivity.class, add).get();
+        RecyclerView students = pa.findViewById(R.id.stuRecyclerView);
+        waitUntil("the students", () -> students.getRecyclerView().getAdapter().getItemCount() == 2);
+        type(pa, R.id.content, "上课很专心");
+        button(pa).performClick();
+        assertEquals("请选择学生！", lastToast());
+        row(students, 1).findViewById(R.id.head).performClick();
+        assertEquals(View.VISIBLE, row(students, 1).findViewById(R.id.select).getVisibility());
+        // a photo from the camera, then cropped
+        row(pa.findViewById(R.id.recyclerView), 0).findViewById(R.id.imgPic).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+        Intent camera = shadowOf(pa).getNextStartedActivityForResult().intent;
+        Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(out.getPath()).toPath(), PNG);
+        shadowOf(pa).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(pa).getNextStartedActivityForResult().intent;
+        shadowOf(pa).receiveResult(crop, Activity.RESULT_OK, null);
+        assertEquals(2, ((RecyclerView) pa.findViewById(R.id.recyclerView)).getRecyclerView().getAdapter().getItemCount());
+        button(pa).performClick();
+        waitUntil("the saved performance", pa::isFinishing);
+        back(detail);
+        android.support.v7.widget.RecyclerView performs = ((com.dordator.android.weight.listViews.pullloadview.UITableView) p3.findViewById(R.id.listView)).getRecyclerView();
+        waitUntil("the performance shown", () -> performs.getAdapter().getItemCount() == 1);
+        View entry = row(performs, 0);
+        assertEquals("上课很专心", text(entry, R.id.content));
+        assertEquals("刘天天", text(entry, R.id.name));
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.rec).getVisibility());
+        entry.findViewById(R.id.delete).performClick();
+        waitUntil("the performance removed", () -> performs.getAdapter().getItemCount() == 0);
+
+        View p4 = page(d, 3, ReportFragment4.class);
+        waitUntil("the homework", () -> "添加".equals(text(p4, R.id.statu)));
+        p4.findViewById(R.id.statu).performClick();
+        ReportHomeworkAddActivity hw = start(ReportHomeworkAddActivity.class, shadowOf(d).getNextStartedActivity()).get();
+        pickPicture(hw, row(hw.findViewById(R.id.recyclerView), 0).findViewById(R.id.imgPic));
+        button(hw).performClick();
+        assertEquals("请输入作业内容！", lastToast());
+        type(hw, R.id.content, "画一幅风景画");
+        button(hw).performClick();
+        waitUntil("the saved homework", hw::isFinishing);
+        back(detail);
+        waitUntil("the homework shown", () -> "删除".equals(text(p4, R.id.statu)));
+        assertEquals("画一幅风景画", text(p4, R.id.content));
+        assertEquals(1, ((RecyclerView) p4.findViewById(R.id.photoListView)).getRecyclerView().getAdapter().getItemCount());
+        p4.findViewById(R.id.statu).performClick();
+        waitUntil("the homework removed", () -> "添加".equals(text(p4, R.id.statu)));
+    }
+
+    static String api0(String name) {
+        try {
+            return api(name, "id", "40");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
