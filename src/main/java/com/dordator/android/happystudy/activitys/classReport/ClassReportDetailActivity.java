@@ -357,35 +357,35 @@ public class ClassReportDetailActivity extends BaseAppActivity {
             switch (position % mItems.length) {
                 case 0:
                     if(userType==30) {
-                        f = ReportFragment1.getInstance();
+                        f = new ReportFragment1();
                         f.setArguments(bundle);
                     }else{
-                        f = ReportParentFragment1.getInstance();
+                        f = new ReportParentFragment1();
                         bundle.putInt("state",state);
                         f.setArguments(bundle);
                     }
                     break;
                 case 1:
                     if(userType==30){
-                        f = ReportFragment2.getInstance();
+                        f = new ReportFragment2();
                         f.setArguments(bundle);
                     }else{
-                        f=ReportParentFragment2.getInstance();
+                        f=new ReportParentFragment2();
                         f.setArguments(bundle);
                     }
                     break;
                 case 2:
                     if(userType==30){
-                        f = ReportFragment3.getInstance();
+                        f = new ReportFragment3();
                         f.setArguments(bundle);
                     }else{
-                        f=ReportParentFragment3.getInstance();
+                        f=new ReportParentFragment3();
                         f.setArguments(bundle);
                     }
                     break;
                 case 3:
                     if(userType==30){
-                        f =ReportFragment4.getInstance();
+                        f =new ReportFragment4();
                         f.setArguments(bundle);
                     }else{
                         f = new ReportFragment5();

@@ -256,6 +256,82 @@ public class TeacherReportTest extends AppTest {
         waitUntil("the homework removed", () -> "添加".equals(text(p4, R.id.statu)));
     }
 
+    static String day(int daysBack, String pattern) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysBack);
+        return new java.text.SimpleDateFormat(pattern).format(c.getTime());
+    }
+
+    /** The list's row of the report on that day. */
+    static View rowOf(ClassReportActivity list, String day) {
+        RecyclerView rows = list.findViewById(R.id.listView);
+        View[] found = new View[1];
+        waitUntil("the row of " + day, () -> {
+            for (int i = 0; i < rows.getRecyclerView().getAdapter().getItemCount(); i++)
+                if (day.equals(text(found[0] = row(rows, i), R.id.content))) return true;
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Long-press menu of a list row: picks the entry with that text. */
+    static void longPress(View row, String entry) {
+        assertTrue(row.performLongClick());
+        org.robolectric.shadows.ShadowAlertDialog menu = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        for (int i = 0; i < menu.getItems().length; i++) if (entry.equals(menu.getItems()[i].toString())) menu.clickOnItem(i);
+    }
+
+    static int idOn(int cls, int daysBack) throws Exception {
+        for (Object o : JSON.parseArray(api("TEACHER_REPORT_LIST", "id", "" + cls)))
+            if (((JSONObject) o).getString("report_date").equals(day(daysBack, "yyyy-MM-dd"))) return ((JSONObject) o).getIntValue("id");
+        return 0;
+    }
+
+    @Test
+    public void teacherPublishesAndDeletesReports() throws Exception {
+        signIn("13800000010", "123456");
+        ActivityController<ClassReportActivity> list = reportList(40, 1);
+        ClassReportDetailActivity d = write(list.get(), 43).get();
+        int reportId = d.getIntent().getIntExtra("report_id", 0);
+        button(d).performClick();
+        confirm();
+        waitUntil("published", () -> "删除".equals(text(d.toolbar, R.id.addmenuoption)));
+        JSONArray parents = JSON.parseArray(JSON.parseObject(api("PARENT_REPORT_LIST", "parent_id", "20", "course_id", "40")).getString("reportList"));
+        assertTrue(parents.stream().anyMatch(o -> ((JSONObject) o).getIntValue("id") == reportId));
+        button(d).performClick();
+        confirm();
+        Intent reopened = nextStarted(d);
+        assertEquals(ClassReportActivity.class.getName(), reopened.getComponent().getClassName());
+        assertEquals(0, idOn(40, 43));
+
+        // by long-press in the list: publish, then delete
+        write(list.get(), 44);
+        back(list);
+        longPress(rowOf(list.get(), day(44, "MM月dd日")), "发布课报");
+        confirm();
+        waitUntil("published from the list", () -> JSON.parseArray(api0("TEACHER_REPORT_LIST")).stream().anyMatch(o -> ((JSONObject) o).getIntValue("course_state") == 1 && day(44, "yyyy-MM-dd").equals(((JSONObject) o).getString("report_date"))));
+        longPress(rowOf(list.get(), day(44, "MM月dd日")), "删除课报");
+        confirm();
+        waitUntil("deleted from the list", () -> "删除成功 ！".equals(lastToast()));
+        assertEquals(0, idOn(40, 44));
+    }
+
+    @Test
+    public void endedClassRefusesAddingAndDeleting() throws Exception {
+        signIn("13800000010", "123456");
+        ClassReportActivity list = reportList(42, 2).get();
+        assertEquals(0, list.toolbar.getMenu().size());
+        longPress(rowOf(list, day(60, "MM月dd日")), "删除课报");
+        assertEquals("该班级已结课，不能删除课报！", lastToast());
+        assertTrue(idOn(42, 60) > 0);
+        assertTrue(rowOf(list, day(60, "MM月dd日")).performClick());
+        ClassReportDetailActivity d = start(ClassReportDetailActivity.class, nextStarted(list)).get();
+        assertEquals(View.GONE, button(d).getVisibility());
+        assertEquals(View.GONE, page(d, 0, ReportFragment1.class).findViewById(R.id.state).getVisibility());
+        // and the server refuses a new report there
+        assertEquals(null, api("ADD_REPORT", "course_id", "42", "report_date", day(1, "yyyy-M-d"), "add_user_id", "10"));
+    }
+
     static String api0(String name) {
         try {
             return api(name, "id", "40");
