@@ -332,6 +332,106 @@ public class TeacherReportTest extends AppTest {
         assertEquals(null, api("ADD_REPORT", "course_id", "42", "report_date", day(1, "yyyy-M-d"), "add_user_id", "10"));
     }
 
+    static int published(int daysBack) throws Exception {
+        signIn("13800000010", "123456");
+        ClassReportDetailActivity d = write(reportList(40, 1).get(), daysBack).get();
+        button(d).performClick();
+        confirm();
+        waitUntil("published", () -> "删除".equals(text(d.toolbar, R.id.addmenuoption)));
+        return d.getIntent().getIntExtra("report_id", 0);
+    }
+
+    static ActivityController<ClassReportDetailActivity> open(ClassReportActivity list, int daysBack) {
+        assertTrue(rowOf(list, day(daysBack, "MM月dd日")).performClick());
+        return start(ClassReportDetailActivity.class, nextStarted(list));
+    }
+
+    @Test
+    public void teacherRepliesToSubmittedHomework() throws Exception {
+        int reportId = published(45);
+        // the parent hands in homework with a picture
+        signIn("13900000020", "123456");
+        int homework = JSON.parseObject(api("GET_HOMEWORK", "report_id", "" + reportId)).getIntValue("id");
+        PicCommitActivity pc = start(PicCommitActivity.class, new Intent(RuntimeEnvironment.getApplication(), PicCommitActivity.class)
+                .putExtra("id", 40).putExtra("report_id", reportId).putExtra("children_id", 30).putExtra("homework_id", homework)).get();
+        type(pc, R.id.content, "我画好了");
+        pickPicture(pc, row(pc.findViewById(R.id.recyclerView), 0).findViewById(R.id.imgPic));
+        click(pc, R.id.titlems);
+        waitUntil("the homework handed in", pc::isFinishing);
+
+        signIn("13800000010", "123456");
+        ClassReportDetailActivity d = open(reportList(40, 1).get(), 45).get();
+        View p4 = page(d, 3, ReportFragment4.class);
+        waitUntil("the submitted students", () -> "已提交（1）".equals(text(p4, R.id.sunmit_number)));
+        assertTrue(row(p4.findViewById(R.id.recyclerView), 0).performClick());
+        Intent replies = nextStarted(d);
+        assertEquals("" + reportId, replies.getStringExtra("report_id"));
+        HomeWorkReplyActivity hr = start(HomeWorkReplyActivity.class, replies).get();
+        RecyclerView rows = hr.findViewById(R.id.listView);
+        waitUntil("the submission", () -> rows.getRecyclerView().getAdapter().getItemCount() == 1);
+        View sub = row(rows, 0);
+        assertEquals("我画好了", text(sub, R.id.content));
+        assertEquals("陈小明", text(sub, R.id.name));
+        assertEquals(1, ((RecyclerView) sub.findViewById(R.id.rec)).getRecyclerView().getAdapter().getItemCount());
+        assertEquals("批复", text(sub, R.id.replay));
+        sub.findViewById(R.id.replay).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.content)).setText("画得很好");
+        dialog.findViewById(R.id.reply).performClick();
+        waitUntil("the reply", () -> rows.getRecyclerView().getAdapter().getItemCount() == 1 && "已批复".equals(text(row(rows, 0), R.id.replay)));
+        assertEquals("画得很好", text(row(rows, 0), R.id.txtMark));
+
+        // the parent sees the reply
+        signIn("13900000020", "123456");
+        HomeWorkReplyActivity seen = start(HomeWorkReplyActivity.class, replies).get();
+        RecyclerView seenRows = seen.findViewById(R.id.listView);
+        waitUntil("the reply for the parent", () -> seenRows.getRecyclerView().getAdapter().getItemCount() == 1);
+        assertEquals("画得很好", text(row(seenRows, 0), R.id.txtMark));
+    }
+
+    @Test
+    public void feedbackPageLoadsForTheReport() throws Exception {
+        signIn("13800000010", "123456");
+        ClassReportDetailActivity d = write(reportList(40, 1).get(), 46).get();
+        int reportId = d.getIntent().getIntExtra("report_id", 0);
+        android.webkit.WebView web = page(d, 4, ReportFragment5.class).findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(com.dordator.android.happystudy.base.UrlConfig.REPORT_FANKUI + "?id=" + reportId + "&token=YOUR_API_TOKEN&version=deverlop-v-1.0.0", url);
+        String html = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+        assertTrue(html.contains("日期：" + day(46, "yyyy-MM-dd")));
+    }
+
+    static int report(int daysBack, String study, String homework, String perform) throws Exception {
+        int id = Integer.parseInt(api("ADD_REPORT", "course_id", "40", "report_date", day(daysBack, "yyyy-M-d"), "add_user_id", "10"));
+        api("STUDY_CONTENT", "id", "" + id, "content", study);
+        api("SAVE_HOMEWORK", "id", JSON.parseObject(api("GET_HOMEWORK", "report_id", "" + id)).getString("id"), "content", homework);
+        api("COURSE_PERFORM_ADD", "id", JSON.parseArray(api("CLAZZ_STU", "report_id", "" + id)).getJSONObject(0).getString("id"), "content", perform);
+        return id;
+    }
+
+    @Test
+    public void aSecondReportShowsItsOwnDataOnEveryPage() throws Exception {
+        report(47, "A的学习内容", "A的作业", "A的表现");
+        report(48, "B的学习内容", "B的作业", "B的表现");
+        signIn("13800000010", "123456");
+        ActivityController<ClassReportActivity> list = reportList(40, 1);
+        ActivityController<ClassReportDetailActivity> first = open(list.get(), 47);
+        View a1 = page(first.get(), 0, ReportFragment1.class);
+        waitUntil("the first report", () -> "A的学习内容".equals(text(a1, R.id.content)));
+        // the first report's screen stays below, as after a delete from the detail
+        first.pause().stop();
+        ClassReportDetailActivity second = open(list.get(), 48).get();
+        View b1 = page(second, 0, ReportFragment1.class);
+        waitUntil("the second report's study content", () -> "B的学习内容".equals(text(b1, R.id.content)));
+        View b2 = page(second, 1, ReportFragment2.class);
+        waitUntil("the second report's attendance", () -> ((RecyclerView) b2.findViewById(R.id.recyclerView)).getRecyclerView().getAdapter().getItemCount() == 2);
+        View b3 = page(second, 2, ReportFragment3.class);
+        waitUntil("the second report's performance", () -> ((com.dordator.android.weight.listViews.pullloadview.UITableView) b3.findViewById(R.id.listView)).getRecyclerView().getAdapter().getItemCount() == 1
+                && "B的表现".equals(text(row(b3.findViewById(R.id.listView), 0), R.id.content)));
+        View b4 = page(second, 3, ReportFragment4.class);
+        waitUntil("the second report's homework", () -> "B的作业".equals(text(b4, R.id.content)));
+    }
+
     static String api0(String name) {
         try {
             return api(name, "id", "40");
