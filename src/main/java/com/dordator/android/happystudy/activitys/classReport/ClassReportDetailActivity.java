@@ -302,8 +302,11 @@ public class ClassReportDetailActivity extends BaseAppActivity {
                                 showCustomToast("删除成功！");
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("id",id);
-                                // Opens the report list for the same course after deletion.
+                                bundle.putInt("info_state",info_state);
+                                // Opens the report list for the same course after deletion, in
+                                // place of the deleted report.
                                 startActivity(ClassReportActivity.class,"学习课报",bundle);
+                                finish();
 
                             }
                             @Override

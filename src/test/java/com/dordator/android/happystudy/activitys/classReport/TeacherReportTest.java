@@ -302,6 +302,8 @@ public class TeacherReportTest extends AppTest {
         confirm();
         Intent reopened = nextStarted(d);
         assertEquals(ClassReportActivity.class.getName(), reopened.getComponent().getClassName());
+        assertEquals(1, reopened.getIntExtra("info_state", 0));
+        assertTrue(d.isFinishing());
         assertEquals(0, idOn(40, 43));
 
         // by long-press in the list: publish, then delete
