@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.List;
 
 import static com.dordator.android.happystudy.activitys.mail.ClassHomeTest.api;
 import static com.dordator.android.happystudy.activitys.mail.ClassHomeTest.row;
@@ -141,11 +139,9 @@ public class TeacherReportTest extends AppTest {
         View p1 = page(d, 0, ReportFragment1.class);
         waitUntil("study content", () -> "添加".equals(text(p1, R.id.state)));
         assertEquals("王老师", text(p1, R.id.name));
-        // the list shows the new report once back
+        // the list shows the new report, not yet published, once back
         back(list);
-        RecyclerView rows = list.get().findViewById(R.id.listView);
-        waitUntil("the new report in the list", () -> rows.getRecyclerView().getAdapter().getItemCount() > 0
-                && JSON.parseArray(api0("TEACHER_REPORT_LIST")).stream().anyMatch(o -> ((JSONObject) o).getIntValue("id") == reportId));
+        assertEquals(View.VISIBLE, rowOf(list.get(), day(40, "MM月dd日")).findViewById(R.id.icon_new_tag).getVisibility());
     }
 
     static View button(Activity a) {
@@ -281,10 +277,11 @@ public class TeacherReportTest extends AppTest {
         for (int i = 0; i < menu.getItems().length; i++) if (entry.equals(menu.getItems()[i].toString())) menu.clickOnItem(i);
     }
 
-    static int idOn(int cls, int daysBack) throws Exception {
+    /** The report of a class on that day, as the server lists it; null when there is none. */
+    static JSONObject onDay(int cls, int daysBack) throws Exception {
         for (Object o : JSON.parseArray(api("TEACHER_REPORT_LIST", "id", "" + cls)))
-            if (((JSONObject) o).getString("report_date").equals(day(daysBack, "yyyy-MM-dd"))) return ((JSONObject) o).getIntValue("id");
-        return 0;
+            if (((JSONObject) o).getString("report_date").equals(day(daysBack, "yyyy-MM-dd"))) return (JSONObject) o;
+        return null;
     }
 
     @Test
@@ -304,18 +301,19 @@ public class TeacherReportTest extends AppTest {
         assertEquals(ClassReportActivity.class.getName(), reopened.getComponent().getClassName());
         assertEquals(1, reopened.getIntExtra("info_state", 0));
         assertTrue(d.isFinishing());
-        assertEquals(0, idOn(40, 43));
+        assertEquals(null, onDay(40, 43));
 
         // by long-press in the list: publish, then delete
         write(list.get(), 44);
         back(list);
         longPress(rowOf(list.get(), day(44, "MM月dd日")), "发布课报");
         confirm();
-        waitUntil("published from the list", () -> JSON.parseArray(api0("TEACHER_REPORT_LIST")).stream().anyMatch(o -> ((JSONObject) o).getIntValue("course_state") == 1 && day(44, "yyyy-MM-dd").equals(((JSONObject) o).getString("report_date"))));
+        waitUntil("published from the list", () -> "课报发布成功！".equals(toast()));
+        assertEquals(1, onDay(40, 44).getIntValue("course_state"));
         longPress(rowOf(list.get(), day(44, "MM月dd日")), "删除课报");
         confirm();
         waitUntil("deleted from the list", () -> "删除成功 ！".equals(lastToast()));
-        assertEquals(0, idOn(40, 44));
+        assertEquals(null, onDay(40, 44));
     }
 
     @Test
@@ -325,7 +323,7 @@ public class TeacherReportTest extends AppTest {
         assertEquals(0, list.toolbar.getMenu().size());
         longPress(rowOf(list, day(60, "MM月dd日")), "删除课报");
         assertEquals("该班级已结课，不能删除课报！", lastToast());
-        assertTrue(idOn(42, 60) > 0);
+        assertTrue(onDay(42, 60) != null);
         assertTrue(rowOf(list, day(60, "MM月dd日")).performClick());
         ClassReportDetailActivity d = start(ClassReportDetailActivity.class, nextStarted(list)).get();
         assertEquals(View.GONE, button(d).getVisibility());
@@ -432,13 +430,5 @@ public class TeacherReportTest extends AppTest {
                 && "B的表现".equals(text(row(b3.findViewById(R.id.listView), 0), R.id.content)));
         View b4 = page(second, 3, ReportFragment4.class);
         waitUntil("the second report's homework", () -> "B的作业".equals(text(b4, R.id.content)));
-    }
-
-    static String api0(String name) {
-        try {
-            return api(name, "id", "40");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }
