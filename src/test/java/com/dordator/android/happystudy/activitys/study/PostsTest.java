@@ -1,0 +1,144 @@
+package com.dordator.android.happystudy.activitys.study;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.happystudy.AppTest;
+import com.dordator.android.happystudy.R;
+import com.dordator.android.happystudy.base.BaseAppActivity;
+import com.dordator.android.weight.listViews.pullloadview.UITableView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Helpers of the post tests: feed rows, menus, sheet items, pictures, and posts and pages on the stand-in server. */
+public abstract class PostsTest extends AppTest {
+
+    /** The feed list of a screen (listView). */
+    protected static RecyclerView feed(Activity a) {
+        return ((UITableView) a.findViewById(R.id.listView)).getRecyclerView();
+    }
+
+    /** Row i of a list, made and bound by the screen's own delegate. */
+    protected static View row(RecyclerView rv, int i) {
+        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
+        a.bindViewHolder(h, i);
+        return h.itemView;
+    }
+
+    /** Row i of a list wrapped by the library's RecyclerView (the image grids, pickers). */
+    protected static View cell(View parent, int id, int i) {
+        return row(grid(parent, id), i);
+    }
+
+    protected static RecyclerView grid(View parent, int id) {
+        return ((com.dordator.android.weight.listViews.RecyclerView) parent.findViewById(id)).getRecyclerView();
+    }
+
+    protected static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    protected static int size(RecyclerView rv) {
+        return rv.getAdapter().getItemCount();
+    }
+
+    /** The first row showing the text, or null. */
+    protected static View rowWith(RecyclerView rv, String text) {
+        for (int i = 0; i < size(rv); i++) {
+            View v = row(rv, i);
+            if (texts(v).contains(text)) return v;
+        }
+        return null;
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a toolbar menu item as the user does. */
+    protected static void menu(BaseAppActivity a, int id) {
+        MenuItem item = a.toolbar.getMenu().findItem(id);
+        assertTrue("no menu item", item != null && item.isVisible());
+        a.onOptionsItemSelected(item);
+    }
+
+    /** Taps the entry with this text in the dialog on top (the photo sheet, a confirmation). */
+    protected static void choose(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = find(d.getWindow().getDecorView(), text);
+        assertNotNull("no " + text + " in the dialog", v);
+        assertTrue(v.performClick());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** A real picture file, as a camera or gallery leaves it. */
+    protected static File picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFF3366CC);
+        try (OutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** A text post of a user put on the stand-in server as the app sends it; returns its id. */
+    protected static String newPost(int user, String title) throws Exception {
+        http("api/circle_add", "add_user_id=" + user + "&mood_type=0&info_type=1&title=" + URLEncoder.encode(title, "UTF-8"));
+        JSONObject post = wall("{\"add_user_id\":" + user + "}").getJSONObject(0);
+        assertEquals(title, post.getJSONObject("customFields").getString("title"));
+        return post.getString("id");
+    }
+
+    /** The newest posts on the stand-in wall that match the fields. */
+    protected static JSONArray wall(String customFields) throws Exception {
+        String reply = http("api/arrownock_post_query", "limit=50&custom_fields=" + URLEncoder.encode(customFields, "UTF-8"));
+        return JSON.parseObject(reply).getJSONObject("response").getJSONArray("posts");
+    }
+
+    /** What the stand-in server answers at a path (a page, a query), posting the form when given. */
+    protected static String http(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : "http://127.0.0.1:" + PORT + "/" + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
