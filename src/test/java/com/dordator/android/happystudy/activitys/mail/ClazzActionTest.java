@@ -1,5 +1,6 @@
 package com.dordator.android.happystudy.activitys.mail;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -9,10 +10,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.study.CircleAddActivity;
 import com.dordator.android.happystudy.activitys.study.PostsTest;
+import com.dordator.android.weight.listViews.pullloadview.UITableView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,12 +35,12 @@ public class ClazzActionTest extends PostsTest {
         Intent next = nextStarted(home);
         assertEquals(ClazzActionActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<ClazzActionActivity> c = Robolectric.buildActivity(ClazzActionActivity.class, next).setup();
-        waitUntil("the class's posts", () -> size(feed(c.get())) > 0);
+        waitUntil("the class's posts", () -> !((UITableView) c.get().findViewById(R.id.listView)).isRefreshing());
         return c;
     }
 
     @Test
-    public void teacherBrowsesTheClassAndPostsToIt() throws Exception {
+    public void teacherBrowsesTheClassPostsToItAndTakesThePostBack() throws Exception {
         signIn("13800000010", "123456");
         ActivityController<ClazzActionActivity> c = openDynamics(40);
         ClazzActionActivity dynamics = c.get();
@@ -61,6 +64,12 @@ public class ClazzActionTest extends PostsTest {
         assertEquals("seed/class40.png", fields.getString("class_logo_path"));
         assertEquals("下周六带上水彩颜料", fields.getString("title"));
         assertEquals(0, wall("{\"course_id\":41}").stream().filter(p -> fields.equals(((JSONObject) p).get("customFields"))).count());
+
+        // and takes it back
+        assertTrue(row(rv, 0).findViewById(R.id.delete).performClick());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the row gone", () -> rowWith(rv, "下周六带上水彩颜料") == null);
+        assertEquals(0, wall("{\"course_id\":40}").stream().filter(p -> fields.equals(((JSONObject) p).get("customFields"))).count());
     }
 
     @Test
@@ -69,5 +78,8 @@ public class ClazzActionTest extends PostsTest {
         ClazzActionActivity dynamics = openDynamics(40).get();
         assertNull(dynamics.toolbar.getMenu().findItem(R.id.tb_ss));
         assertEquals(View.GONE, rowWith(feed(dynamics), "今天的静物素描课，孩子们都很认真！").findViewById(R.id.delete).getVisibility());
+
+        signIn("13800000010", "123456");
+        assertNull(openDynamics(42).get().toolbar.getMenu().findItem(R.id.tb_ss));
     }
 }
