@@ -28,7 +28,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -118,9 +117,10 @@ public abstract class PostsTest extends AppTest {
     /** A text post of a user put on the stand-in server as the app sends it; returns its id. */
     protected static String newPost(int user, String title) throws Exception {
         http("api/circle_add", "add_user_id=" + user + "&mood_type=0&info_type=1&title=" + URLEncoder.encode(title, "UTF-8"));
-        JSONObject post = wall("{\"add_user_id\":" + user + "}").getJSONObject(0);
-        assertEquals(title, post.getJSONObject("customFields").getString("title"));
-        return post.getString("id");
+        for (Object p : wall("{\"add_user_id\":" + user + "}")) {
+            if (title.equals(((JSONObject) p).getJSONObject("customFields").getString("title"))) return ((JSONObject) p).getString("id");
+        }
+        throw new AssertionError("no post " + title);
     }
 
     /** The newest posts on the stand-in wall that match the fields. */

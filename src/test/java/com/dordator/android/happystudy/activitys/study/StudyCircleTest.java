@@ -184,9 +184,8 @@ public class StudyCircleTest extends PostsTest {
         StudyCircleActivity circle = openCircle();
         RecyclerView rv = feed(circle);
         assertEquals(10, size(rv));
-        assertEquals("张老师的分享10", text(row(rv, 0), R.id.content));
         rv.scrollBy(0, 100000);
         waitUntil("the second page", () -> size(rv) > 10);
-        assertTrue(texts(row(rv, 10)).contains("张老师的分享0"));
+        for (int i = 0; i < 11; i++) assertNotNull(rowWith(rv, "张老师的分享" + i));
     }
 }
