@@ -1,0 +1,174 @@
+package com.dordator.android.happystudy.activitys.me;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TabHost;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.happystudy.AppTest;
+import com.dordator.android.happystudy.activitys.main.MainActivity;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+import stubserver.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the profile, children and family-group jobs' tests. */
+public abstract class FamilyTest extends AppTest {
+
+    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 9000));
+
+    /** A request to the stand-in server as another device would send it; returns the reply. */
+    protected static JSONObject server(String route, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/api/" + route).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    protected static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** A fresh account of type 40 or 30 registered on the server; returns its phone. */
+    protected static String newAccount(int type, String name) throws Exception {
+        String phone = "1370800" + String.format("%04d", NEXT.incrementAndGet() % 10000);
+        server("comm_get_code", "mobile", phone);
+        JSONObject r = server(type == 30 ? "user_teacher_register" : "user_parent_register", "mobile", phone,
+                "mobile_veri_code", Server.lastCode(phone), "password", "123456", "real_name", name);
+        assertEquals(r.toString(), 200, r.getIntValue("state"));
+        return phone;
+    }
+
+    /** The main screen on the tab 我的, as a user signed in with this phone sees it. */
+    protected static MainActivity meTab(String phone) throws Exception {
+        return meTab((MainActivity) follow(signIn(phone, "123456")));
+    }
+
+    /** A main screen turned to the tab 我的. */
+    protected static MainActivity meTab(MainActivity main) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The list inside one of the app's list views. */
+    protected static RecyclerView list(Activity a, int id) {
+        return ((com.dordator.android.weight.listViews.RecyclerView) a.findViewById(id)).getRecyclerView();
+    }
+
+    /** The row at a position of one of the app's list views, laid out as on a screen. */
+    protected static View item(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1 << 14, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static int count(RecyclerView rv) {
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    /** The first row showing a text, or null. */
+    protected static View row(RecyclerView rv, String text) {
+        for (int i = 0; i < count(rv); i++) {
+            if (texts(item(rv, i)).toString().contains(text)) return item(rv, i);
+        }
+        return null;
+    }
+
+    /** A real PNG image of one colour, written where a camera, gallery or crop app would write it. */
+    protected static byte[] writeImage(File f, int rgb) throws Exception {
+        BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) img.setRGB(x, y, rgb);
+        f.getParentFile().mkdirs();
+        ImageIO.write(img, "png", f);
+        return Files.readAllBytes(f.toPath());
+    }
+
+    /** The tapped entry of a sheet of choices (IosDialog) by its text. */
+    protected static void choose(String entry) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, entry, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.get(0).performClick());
+    }
+
+    /** Takes or picks a picture, crops it, and returns the cropped image's bytes. */
+    protected static byte[] cropPhoto(Activity detail, int button, boolean camera, int rgb) throws Exception {
+        click(detail, button);
+        choose(camera ? "拍照" : "选择照片");
+        Intent source = nextStarted(detail);
+        Intent data = null;
+        if (camera) {
+            writeImage(new File(((Uri) source.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0x808080);
+        } else {
+            File picked = new File(detail.getCacheDir(), "gallery/" + rgb + ".png");
+            writeImage(picked, 0x808080);
+            data = new Intent().setData(Uri.fromFile(picked));
+        }
+        shadowOf(detail).receiveResult(source, Activity.RESULT_OK, data);
+        Intent crop = nextStarted(detail);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        byte[] cropped = writeImage(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), rgb);
+        shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        return cropped;
+    }
+
+    /** What the QR code shown in an ImageView says. */
+    protected static JSONObject qr(ImageView view) throws Exception {
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return JSON.parseObject(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText());
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it for result. */
+    protected static void giveBack(Activity starter, Intent started, Activity finished) {
+        shadowOf(starter).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+}
