@@ -288,8 +288,6 @@ class Report {
 		JSONObject s = get("submissions", r.i("id"));
 		if (s == null) s = one("submissions", "home_work_id", r.i("id"), "children_id", r.i("children_id"));
 		if (s == null) throw new Fail("作业不存在");
-		JSONObject o = s.clone();
-		if (s.getIntValue("submit_type") == 1) o.put("content", s.getJSONArray("image_path").toJSONString());
-		return obj("homeWork", o);
+		return obj("homeWork", s);
 	}
 }

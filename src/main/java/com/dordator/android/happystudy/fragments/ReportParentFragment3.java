@@ -19,7 +19,10 @@ import com.dordator.android.core.injector.annotation.ViewInject;
 import com.dordator.android.core.utils.StringUtils;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.classReport.HomeWorkReplyActivity;
+import com.dordator.android.happystudy.activitys.classReport.MovieCommitActivity;
 import com.dordator.android.happystudy.activitys.classReport.PicCommitActivity;
+import com.dordator.android.happystudy.activitys.classReport.SoundCommitActivity;
+import com.dordator.android.happystudy.activitys.classReport.WordCommitActivity;
 import com.dordator.android.happystudy.activitys.comm.ImageBrowserActivity;
 import com.dordator.android.happystudy.base.BaseAppActivity;
 import com.dordator.android.happystudy.base.BaseAppFragment;
@@ -196,7 +199,7 @@ public class ReportParentFragment3 extends BaseAppFragment {
     }
 
 
-    @Event(value = R.id.commit)
+    @Event(value = {R.id.commit, R.id.pic, R.id.words, R.id.sound, R.id.movie})
     private void onCommit(View v){
         // zy is 1 once the homework has been submitted. The button then only shows "已提交" and
         // tapping it does nothing.
@@ -207,7 +210,7 @@ public class ReportParentFragment3 extends BaseAppFragment {
             bundle.putInt("report_id",report_id);
             bundle.putInt("homework_id",homework_id);
             bundle.putInt("children_id",children_id);
-            startActivityForResult(PicCommitActivity.class,"提交作业",bundle);
+            startActivityForResult(v.getId()==R.id.words?WordCommitActivity.class:v.getId()==R.id.sound?SoundCommitActivity.class:v.getId()==R.id.movie?MovieCommitActivity.class:PicCommitActivity.class,"提交作业",bundle);
         }
 
     }

@@ -374,6 +374,7 @@ public class ClassReportActivity extends BaseAppActivity implements UITableViewD
                         bundle.putInt("children_id", object.getIntValue("children_id"));
                         bundle.putString("report_date", object.getString("report_date"));
                         bundle.putInt("zy", object.getIntValue("submit_state"));
+                        bundle.putInt("info_state", info_state);
                         startActivity(ClassReportDetailActivity.class, "课报", bundle);
                     }
                 });

@@ -160,6 +160,16 @@ public class HomeWorkReplyActivity extends BaseAppActivity implements UITableVie
             // Only user type 30 can reply. Everyone else sees a not-replied label.
             if( SpfHelper.getInstance(this).getUserType()==30) {
                 h.replay.setText("批复");
+                // The row opens the reply screen of the submission's own form: 0 text, 1 pictures, 2 video, 3 voice.
+                h.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("id", jsonObject.getIntValue("id"));
+                        bundle.putInt("children_id", jsonObject.getIntValue("children_id"));
+                        startActivity(new Class[]{TeacherReplyWordActivity.class, TeacherReplyPicActivity.class, TeacherReplyMovieActivity.class, TeacherReplySoundActivity.class}[jsonObject.getIntValue("submit_type")], "批复", bundle);
+                    }
+                });
                 //弹窗
                 h.replay.setOnClickListener(new View.OnClickListener() {
                     @Override

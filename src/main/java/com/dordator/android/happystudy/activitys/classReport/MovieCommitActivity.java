@@ -193,7 +193,7 @@ public class MovieCommitActivity extends BaseAppActivity {
             public void success(String result) {
                 showCustomToast("提交成功！");
                 // RESULT_OK tells the calling screen that a submission went through.
-                setResult(RESULT_OK);
+                setResult(RESULT_OK, new Intent().putExtra("submit_state", "1"));
                 finish();
             }
 

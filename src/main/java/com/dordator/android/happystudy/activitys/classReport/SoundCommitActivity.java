@@ -233,8 +233,8 @@ public class SoundCommitActivity extends BaseAppActivity {
             @Override
             public void success(String string) {
                 showCustomToast("提交成功！");
-                // The caller gets RESULT_OK with no Intent data.
-                SoundCommitActivity.this.setResult(RESULT_OK);
+                // The caller gets RESULT_OK with submit_state "1".
+                SoundCommitActivity.this.setResult(RESULT_OK, new Intent().putExtra("submit_state", "1"));
                 SoundCommitActivity.this.finish();
             }
 

@@ -93,9 +93,9 @@ public class TeacherReplyPicActivity extends BaseAppActivity implements UITableV
 
                 name.setText(homeWork.getString("children_name"));
 
-                // content holds a JSON array of image paths
-                String sPic = homeWork.getString("content");
-                // If content is empty, the grid stays empty.
+                // image_path holds a JSON array of image paths, as the submission stored them
+                String sPic = homeWork.getString("image_path");
+                // If image_path is empty, the grid stays empty.
                 if (!StringUtils.isEmpty(sPic)) {
                     // list is replaced by the parsed array, so the grid is given the new array.
                     // onBindData reads from the same field.

@@ -61,9 +61,9 @@ public class WordCommitActivity extends BaseAppActivity {
                 @Override
                 public void success(String str) {
                     showCustomToast("提交成功！");
-                    // The caller gets RESULT_OK only after the server accepts the post. If the
-                    // post fails, the screen stays open with the typed text kept.
-                    setResult(RESULT_OK);
+                    // The caller gets RESULT_OK with submit_state "1" only after the server accepts
+                    // the post. If the post fails, the screen stays open with the typed text kept.
+                    setResult(RESULT_OK, new android.content.Intent().putExtra("submit_state", "1"));
                     finish();
                 }
 
