@@ -203,7 +203,7 @@ public class ReportParentFragment3 extends BaseAppFragment {
     private void onCommit(View v){
         // zy is 1 once the homework has been submitted. The button then only shows "已提交" and
         // tapping it does nothing.
-        if(zy==0)//尚未提交才能提交
+        if(zy==0&&info_state!=2)//尚未提交才能提交（已结课的班级不能提交）
         {
             Bundle bundle=new Bundle();
             bundle.putInt("id",id);

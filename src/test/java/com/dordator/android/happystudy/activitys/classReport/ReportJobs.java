@@ -1,0 +1,138 @@
+package com.dordator.android.happystudy.activitys.classReport;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.happystudy.AppTest;
+import com.dordator.android.happystudy.R;
+import com.dordator.android.weight.listViews.RecyclerView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Helpers of the parent-side report and homework tests (not a test itself). */
+public abstract class ReportJobs extends AppTest {
+
+    /** Each test is a fresh process: the report pages kept as static instances start afresh too. */
+    @Before
+    public void resetPages() throws Exception {
+        for (String name : new String[]{"ReportParentFragment1", "ReportParentFragment2", "ReportParentFragment3", "ReportFragment1", "ReportFragment2", "ReportFragment3", "ReportFragment4"}) {
+            Class<?> c = Class.forName("com.dordator.android.happystudy.fragments." + name);
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** The text of the latest toast, also of one shown as a view with an icon. */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : lastToast() != null ? lastToast() : String.join("", texts(t.getView()));
+    }
+
+    /** What the stand-in server answers to one call, as UrlConfig names it: the data text; null when refused. */
+    static String api(String name, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder("token=t");
+        for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/api/" + name.toLowerCase()).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        JSONObject reply = JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return reply.getIntValue("state") == 200 ? reply.getString("data") : null;
+    }
+
+    /** The teacher's part, done on the server: a report on `date` (yyyy-M-d) with study content, each child's performance and homework, published. */
+    static int publishedReport(int cls, int teacher, String date) throws Exception {
+        String id = api("ADD_REPORT", "course_id", "" + cls, "report_date", date, "add_user_id", "" + teacher);
+        api("STUDY_CONTENT", "id", id, "content", "学习内容" + date);
+        JSONArray kids = JSON.parseArray(api("CLAZZ_STU", "course_id", "" + cls, "report_id", id, "state", "0"));
+        for (int i = 0; i < kids.size(); i++) {
+            api("COURSE_PERFORM_ADD", "id", kids.getJSONObject(i).getString("id"), "report_id", id, "content", "表现" + kids.getJSONObject(i).getString("children_name"));
+        }
+        String hw = JSON.parseObject(api("GET_HOMEWORK", "report_id", id, "course_id", "" + cls)).getString("id");
+        api("SAVE_HOMEWORK", "id", hw, "content", "作业" + date);
+        api("REPORT_KEBAO", "id", id);
+        return Integer.parseInt(id);
+    }
+
+    /** Lays a list out tall enough for all rows and returns row i. */
+    static View row(RecyclerView list, int i) {
+        android.support.v7.widget.RecyclerView r = list.getRecyclerView();
+        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 1080, 8000);
+        return r.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The first row showing `text`, waiting for it. */
+    static View rowWith(RecyclerView list, String text) {
+        View[] found = new View[1];
+        waitUntil("a row with " + text, () -> {
+            for (int i = 0; i < list.getRecyclerView().getAdapter().getItemCount(); i++) {
+                if (texts(row(list, i)).contains(text)) return (found[0] = row(list, i)) != null;
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** A parent opens the class's 课报 from the class home and taps the report of `title` (MM月dd日) for child `name`. */
+    static ClassReportDetailActivity openReport(int cls, String title, String name) throws Exception {
+        Bundle b = new Bundle();
+        b.putInt("id", cls);
+        b.putInt("info_state", 1);
+        ClassReportActivity list = launch(ClassReportActivity.class, b);
+        RecyclerView rows = list.findViewById(R.id.listView);
+        View[] found = new View[1];
+        waitUntil("the report row", () -> {
+            for (int i = 0; i < rows.getRecyclerView().getAdapter().getItemCount(); i++) {
+                if (texts(row(rows, i)).containsAll(java.util.List.of(title, name))) return (found[0] = row(rows, i)) != null;
+            }
+            return false;
+        });
+        assertTrue(found[0].performClick());
+        Intent next = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(ClassReportDetailActivity.class.getName(), next.getComponent().getClassName());
+        detail = Robolectric.buildActivity(ClassReportDetailActivity.class, next).setup();
+        return detail.get();
+    }
+
+    private static ActivityController<ClassReportDetailActivity> detail;
+
+    /** The user leaves the report detail (back). */
+    static void leaveReport() {
+        detail.pause().stop().destroy();
+    }
+
+    /** Shows page i of the detail and returns its fragment's view. */
+    static View page(ClassReportDetailActivity detail, int i) {
+        ViewPager pager = detail.findViewById(R.id.pager);
+        pager.setCurrentItem(i);
+        waitUntil("page " + i, () -> fragment(detail, i) != null && fragment(detail, i).getView() != null);
+        return fragment(detail, i).getView();
+    }
+
+    static Fragment fragment(ClassReportDetailActivity detail, int i) {
+        return detail.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+    }
+}
