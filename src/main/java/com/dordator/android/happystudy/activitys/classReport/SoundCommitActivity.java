@@ -144,6 +144,7 @@ public class SoundCommitActivity extends BaseAppActivity {
             if (bundle != null) {
                 path = bundle.getString("path");
                 name = bundle.getString("name");
+                myPlayFile = new File(path + File.separator + name);
             }
         }
     }

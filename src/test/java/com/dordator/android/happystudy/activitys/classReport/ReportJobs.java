@@ -62,6 +62,23 @@ public abstract class ReportJobs extends AppTest {
         return reply.getIntValue("state") == 200 ? reply.getString("data") : null;
     }
 
+    /** A multipart call with one file part, as the app uploads: the data text. */
+    static String upload(String name, String fileName, byte[] file, String... kv) throws Exception {
+        String b = "----job14";
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n").getBytes("UTF-8"));
+        }
+        body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+        body.write(file);
+        body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/api/" + name.toLowerCase()).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        c.getOutputStream().write(body.toByteArray());
+        return JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("data");
+    }
+
     /** The teacher's part, done on the server: a report on `date` (yyyy-M-d) with study content, each child's performance and homework, published. */
     static int publishedReport(int cls, int teacher, String date) throws Exception {
         String id = api("ADD_REPORT", "course_id", "" + cls, "report_date", date, "add_user_id", "" + teacher);

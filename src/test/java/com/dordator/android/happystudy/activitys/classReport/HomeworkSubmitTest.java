@@ -1,0 +1,193 @@
+package com.dordator.android.happystudy.activitys.classReport;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.happystudy.R;
+import com.dordator.android.weight.listViews.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A parent hands in homework from the report's homework page: pictures and text, text, voice, video. */
+public class HomeworkSubmitTest extends ReportJobs {
+
+    /** Signs in parent 20, opens the homework page of a new report of class 41 (child 31) and taps `option`. */
+    private ClassReportDetailActivity detail;
+    private View homework;
+    private int report;
+
+    private Intent openHomeworkAndTap(String date, String title, int option) throws Exception {
+        report = publishedReport(41, 11, date);
+        signIn("13900000020", "123456");
+        detail = openReport(41, title, "陈小红");
+        homework = page(detail, 2);
+        waitUntil("the homework", () -> texts(homework).contains("作业" + date));
+        homework.findViewById(option).performClick();
+        Intent start = nextStarted(detail);
+        assertEquals(report, start.getIntExtra("report_id", 0));
+        assertEquals(41, start.getIntExtra("id", 0));
+        assertEquals(31, start.getIntExtra("children_id", 0));
+        assertEquals(JSON.parseObject(api("GET_HOMEWORK", "report_id", "" + report)).getIntValue("id"), start.getIntExtra("homework_id", 0));
+        return start;
+    }
+
+    /** The commit screen finished with a submission: the homework page takes its result and reads 已提交; the server's submission is returned. */
+    private JSONObject handedIn(Intent start, Activity commit, int type) throws Exception {
+        waitUntil("the submission", commit::isFinishing);
+        shadowOf(detail).receiveResult(start, shadowOf(commit).getResultCode(), shadowOf(commit).getResultIntent());
+        assertEquals("已提交", ((TextView) homework.findViewById(R.id.commit)).getText().toString());
+        JSONArray list = JSON.parseArray(api("HOME_WORK_LIST", "report_id", "" + report, "course_id", "41", "submit_state", "1"));
+        assertEquals(1, list.size());
+        assertEquals(31, list.getJSONObject(0).getIntValue("children_id"));
+        assertEquals(type, list.getJSONObject(0).getIntValue("submit_type"));
+        return list.getJSONObject(0);
+    }
+
+    private static void hold(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** What the recorder wrote: the host's recorder writes nothing, so the test does. */
+    private static byte[] record(File f, String what) throws Exception {
+        byte[] bytes = what.getBytes("UTF-8");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        }
+        return bytes;
+    }
+
+    private static byte[] served(String path) throws Exception {
+        return new URL("http://127.0.0.1:" + PORT + "/files/" + path).openStream().readAllBytes();
+    }
+
+    @Test
+    public void picturesAndTextAreHandedInAndTheTeacherSeesThem() throws Exception {
+        Intent start = openHomeworkAndTap("2031-4-1", "04月01日", R.id.commit);
+        PicCommitActivity pic = follow(start);
+        assertEquals(PicCommitActivity.class, pic.getClass());
+        click(pic, R.id.titlems);
+        assertEquals("作业不能为空！", lastToast());
+        assertFalse(pic.isFinishing());
+
+        type(pic, R.id.content, "我画了一个苹果");
+        RecyclerView grid = pic.findViewById(R.id.recyclerView);
+        row(grid, 0).findViewById(R.id.imgPic).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        clickText(sheet.getWindow().getDecorView(), "选择照片");
+        Intent gallery = shadowOf(pic).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        File photo = new File(pic.getCacheDir(), "apple.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(pic).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(2, grid.getRecyclerView().getAdapter().getItemCount());
+        click(pic, R.id.titlems);
+        JSONObject sub = handedIn(start, pic, 1);
+        assertEquals("我画了一个苹果", sub.getString("content"));
+        assertEquals(1, sub.getJSONArray("image_path").size());
+
+        // handed in: the options start nothing more
+        homework.findViewById(R.id.words).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        // the teacher's list of submissions shows the text and the picture
+        signIn("13800000011", "123456");
+        Bundle b = new Bundle();
+        b.putString("report_id", "" + report);
+        b.putString("course_id", "41");
+        HomeWorkReplyActivity replies = launch(HomeWorkReplyActivity.class, b);
+        View row = rowWith(replies.findViewById(R.id.listView), "陈小红");
+        assertEquals("我画了一个苹果", ((TextView) row.findViewById(R.id.content)).getText().toString());
+        assertEquals(1, ((RecyclerView) row.findViewById(R.id.rec)).getRecyclerView().getAdapter().getItemCount());
+        assertEquals("批复", ((TextView) row.findViewById(R.id.replay)).getText().toString());
+    }
+
+    @Test
+    public void textIsHandedIn() throws Exception {
+        Intent start = openHomeworkAndTap("2031-4-2", "04月02日", R.id.words);
+        WordCommitActivity words = follow(start);
+        click(words, R.id.commit);
+        assertEquals("请输入作业内容！", lastToast());
+        type(words, R.id.content, "  Red apple, blue sky.  ");
+        click(words, R.id.commit);
+        assertEquals("Red apple, blue sky.", handedIn(start, words, 0).getString("content"));
+    }
+
+    @Test
+    public void aVoiceRecordingIsUploadedAndHandedIn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent start = openHomeworkAndTap("2031-4-3", "04月03日", R.id.sound);
+        SoundCommitActivity sound = follow(start);
+        click(sound, R.id.commit);
+        assertEquals("您还没有录音！", lastToast());
+        click(sound, R.id.play);
+        Intent recorder = nextStarted(sound);
+        SoundInputActivity input = follow(recorder);
+        assertEquals(SoundInputActivity.class, input.getClass());
+        hold(input.findViewById(R.id.play));
+        assertEquals(View.VISIBLE, input.findViewById(R.id.select).getVisibility());
+        click(input, R.id.select);
+        Intent result = shadowOf(input).getResultIntent();
+        byte[] voice = record(new File(result.getStringExtra("path"), result.getStringExtra("name")), "AMR voice of child 31");
+        shadowOf(sound).receiveResult(recorder, shadowOf(input).getResultCode(), result);
+        click(sound, R.id.commit);
+        String path = handedIn(start, sound, 3).getString("content");
+        assertArrayEquals(voice, served(path));
+    }
+
+    @Test
+    public void aVideoIsUploadedAndHandedIn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent start = openHomeworkAndTap("2031-4-4", "04月04日", R.id.movie);
+        MovieCommitActivity movie = follow(start);
+        click(movie, R.id.commit);
+        assertEquals("您还没有录制视频！", lastToast());
+        click(movie, R.id.default_img);
+        Intent camera = nextStarted(movie);
+        MovieInputActivity input = follow(camera);
+        assertEquals(MovieInputActivity.class, input.getClass());
+        hold(input.findViewById(R.id.play));
+        click(input, R.id.select);
+        Intent result = shadowOf(input).getResultIntent();
+        byte[] video = record(new File(result.getStringExtra("path")), "3gp video of child 31");
+        shadowOf(movie).receiveResult(camera, shadowOf(input).getResultCode(), result);
+        assertEquals(View.VISIBLE, movie.findViewById(R.id.delete).getVisibility());
+        click(movie, R.id.commit);
+        String path = handedIn(start, movie, 2).getString("content");
+        assertArrayEquals(video, served(path));
+    }
+
+    static void clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) clickText(((android.view.ViewGroup) root).getChildAt(i), text);
+        }
+    }
+}
