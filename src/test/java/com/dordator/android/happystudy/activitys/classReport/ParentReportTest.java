@@ -19,7 +19,7 @@ public class ParentReportTest extends ReportJobs {
 
     @Test
     public void parentReadsTheFourPagesOfAReport() throws Exception {
-        int id = publishedReport(41, 11, "2031-3-1");
+        int id = publishedReport(41, 11, "2031-3-1", true);
         signIn("13900000020", "123456");
         ClassReportDetailActivity detail = openReport(41, "03月01日", "陈小红");
         assertEquals(id, detail.getIntent().getIntExtra("report_id", 0));

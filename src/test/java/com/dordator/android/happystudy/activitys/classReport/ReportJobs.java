@@ -79,12 +79,16 @@ public abstract class ReportJobs extends AppTest {
         return JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("data");
     }
 
-    /** The teacher's part, done on the server: a report on `date` (yyyy-M-d) with study content, each child's performance and homework, published. */
     static int publishedReport(int cls, int teacher, String date) throws Exception {
+        return publishedReport(cls, teacher, date, false);
+    }
+
+    /** The teacher's part, done on the server: a report on `date` (yyyy-M-d) with study content, homework and, if asked, each child's performance (it also goes to the growth archive), published. */
+    static int publishedReport(int cls, int teacher, String date, boolean performance) throws Exception {
         String id = api("ADD_REPORT", "course_id", "" + cls, "report_date", date, "add_user_id", "" + teacher);
         api("STUDY_CONTENT", "id", id, "content", "学习内容" + date);
         JSONArray kids = JSON.parseArray(api("CLAZZ_STU", "course_id", "" + cls, "report_id", id, "state", "0"));
-        for (int i = 0; i < kids.size(); i++) {
+        for (int i = 0; performance && i < kids.size(); i++) {
             api("COURSE_PERFORM_ADD", "id", kids.getJSONObject(i).getString("id"), "report_id", id, "content", "表现" + kids.getJSONObject(i).getString("children_name"));
         }
         String hw = JSON.parseObject(api("GET_HOMEWORK", "report_id", id, "course_id", "" + cls)).getString("id");
