@@ -136,6 +136,14 @@ public class HomeworkSubmitTest extends ReportJobs {
         type(words, R.id.content, "  Red apple, blue sky.  ");
         click(words, R.id.commit);
         assertEquals("Red apple, blue sky.", handedIn(start, words, 0).getString("content"));
+
+        // opened again from the list, the page knows the homework is handed in
+        leaveReport();
+        ClassReportDetailActivity reopened = openReport(41, "04月02日", "陈小红");
+        View again = page(reopened, 2);
+        assertEquals("已提交", ((TextView) again.findViewById(R.id.commit)).getText().toString());
+        again.findViewById(R.id.sound).performClick();
+        assertNull(shadowOf(reopened).getNextStartedActivity());
     }
 
     @Test
