@@ -73,8 +73,8 @@ public class WhereGoLearnActivity extends BaseAppActivity implements UITableView
         initEvent();
         latlng_x = app.latlng_x;
         latlng_y = app.latlng_y;
-        // The first load uses whatever coordinates the application held at this point.
-        listView.initLoad();
+        // Without a position yet, update() makes the first load: a load from 0,0 could land after it.
+        if (latlng_x > 0 && latlng_y > 0) listView.initLoad();
     }
 
 

@@ -68,7 +68,7 @@ public class WhoLearnActivity extends BaseAppActivity implements UITableViewDele
         listView.isLoadMoreEnabled(true);
         listView.getRecyclerView().addItemDecoration(new DividerLineDecoration(this, 1));
         initEvent();
-        listView.initLoad();
+        if (latlng_x > 0 && latlng_y > 0) listView.initLoad(); // else update() loads
     }
 
 
@@ -169,12 +169,12 @@ public class WhoLearnActivity extends BaseAppActivity implements UITableViewDele
         }
 
         int sex=object.getIntValue("sex");
-        // Only sex 2 shows icon_man. Every other value, including a missing field read as 0, shows
-        // icon_weman.
+        // Sex 2 is female (as in Helper): icon_weman. Every other value, including a missing field
+        // read as 0, shows icon_man.
         if(sex==2){
-            myViewHolder.imgSex.setImageResource(R.drawable.icon_man);
-        }else {
             myViewHolder.imgSex.setImageResource(R.drawable.icon_weman);
+        }else {
+            myViewHolder.imgSex.setImageResource(R.drawable.icon_man);
         }
         Long dis=object.getLong("distance");
         // Integer division truncates: 1534 shows "1km" and 999 shows "0km". A missing or negative

@@ -77,7 +77,7 @@ public class WhoTeachActivity extends BaseAppActivity implements UITableViewDele
         initEvent();
         latlng_x = app.latlng_x;
         latlng_y = app.latlng_y;
-        listView.initLoad();
+        if (latlng_x > 0 && latlng_y > 0) listView.initLoad(); // else update() loads
     }
 
     private void initEvent() {

@@ -1,0 +1,56 @@
+package com.dordator.android.happystudy.activitys.study;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dordator.android.happystudy.AppTest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.view.View.MeasureSpec.EXACTLY;
+import static android.view.View.MeasureSpec.makeMeasureSpec;
+
+/** Base of the issue-11 tests (discovery, organisations, invitations, schedule): lays a screen out and reads list rows. */
+public abstract class ListJobTest extends AppTest {
+
+    /** Measures and lays the screen out on a tall window, so lists bind their rows. */
+    protected static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(makeMeasureSpec(720, EXACTLY), makeMeasureSpec(4000, EXACTLY));
+        root.layout(0, 0, 720, 4000);
+    }
+
+    /** The shown rows of a list, each as its texts joined by "|". */
+    protected static List<String> rows(Activity a, RecyclerView list) {
+        layout(a);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) out.add(String.join("|", texts(list.getChildAt(i))));
+        return out;
+    }
+
+    /** Waits until a list has at least n rows, then lets late replies land and returns its rows. */
+    protected static List<String> waitRows(Activity a, RecyclerView list, int n) {
+        waitUntil(n + " rows", () -> list.getAdapter().getItemCount() >= n);
+        settle();
+        return rows(a, list);
+    }
+
+    /** Runs the looper a while longer, for replies still on their way. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 400;
+        waitUntil("a quiet moment", () -> System.currentTimeMillis() > end);
+    }
+
+    protected static Bundle extras(Object... kv) {
+        Bundle b = new Bundle();
+        for (int i = 0; i < kv.length; i += 2) {
+            if (kv[i + 1] instanceof Integer) b.putInt((String) kv[i], (Integer) kv[i + 1]);
+            else if (kv[i + 1] instanceof Float) b.putFloat((String) kv[i], (Float) kv[i + 1]);
+            else b.putString((String) kv[i], (String) kv[i + 1]);
+        }
+        return b;
+    }
+}

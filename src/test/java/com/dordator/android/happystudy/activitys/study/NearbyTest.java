@@ -1,0 +1,87 @@
+package com.dordator.android.happystudy.activitys.study;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import com.dordator.android.happystudy.R;
+import com.dordator.android.happystudy.activitys.mail.MechanismActivity;
+import com.dordator.android.happystudy.activitys.mail.TeacherDetailActivity;
+import com.dordator.android.weight.listViews.pullloadview.UITableView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 应用 → 去哪学 / 谁在教 / 谁在学: lists near the position the location stand-in reports. */
+public class NearbyTest extends ListJobTest {
+
+    @Before
+    public void standAtTheEnglishSchool() {
+        System.setProperty("happystudy.lat", "39.91");
+        System.setProperty("happystudy.lng", "116.46");
+        signIn("13900000020", "123456");
+    }
+
+    @After
+    public void forgetPosition() {
+        System.clearProperty("happystudy.lat");
+        System.clearProperty("happystudy.lng");
+    }
+
+    private static RecyclerView list(android.app.Activity a) {
+        return ((UITableView) a.findViewById(R.id.listView)).getRecyclerView();
+    }
+
+    @Test
+    public void organisationsNearestFirstOpenTheirHome() {
+        WhereGoLearnActivity a = launch(WhereGoLearnActivity.class, extras("activityTitle", "去哪学"));
+        List<String> rows = waitRows(a, list(a), 2);
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("启航英语学校|"));
+        assertTrue(rows.get(0), rows.get(0).contains("|0.0km"));
+        assertTrue(rows.get(1), rows.get(1).startsWith("阳光艺术培训中心|"));
+        list(a).getChildAt(0).performClick();
+        Intent next = nextStarted(a);
+        assertEquals(MechanismActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("id", 0));
+        assertEquals("启航英语学校", next.getStringExtra("orgName"));
+    }
+
+    @Test
+    public void teachersNearestFirstOpenTheirDetail() {
+        WhoTeachActivity a = launch(WhoTeachActivity.class, extras("activityTitle", "谁在教"));
+        List<String> rows = waitRows(a, list(a), 3);
+        assertEquals(3, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("李老师（男）|") && rows.get(0).endsWith("|1km"));
+        assertTrue(rows.get(1), rows.get(1).startsWith("张老师（男）|"));
+        assertTrue(rows.get(2), rows.get(2).startsWith("王老师（女）|") && rows.get(2).contains("班级 2"));
+        list(a).getChildAt(0).performClick();
+        Intent next = nextStarted(a);
+        assertEquals(TeacherDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(11, next.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void learnersNearestFirstWithTheirSexIcon() {
+        WhoLearnActivity a = launch(WhoLearnActivity.class, extras("activityTitle", "谁在学"));
+        List<String> rows = waitRows(a, list(a), 3);
+        assertEquals(3, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("刘天天|") && rows.get(0).endsWith("|2km"));
+        int[] icons = {R.drawable.icon_man, R.drawable.icon_man, R.drawable.icon_weman}; // 刘天天, 陈小明 boys; 陈小红 (sex 2) a girl
+        for (int i = 0; i < 3; i++) {
+            ImageView sex = list(a).getChildAt(i).findViewById(R.id.sex);
+            assertEquals(rows.get(i), icons[i], shadowOf(sex.getDrawable()).getCreatedFromResId());
+        }
+        list(a).getChildAt(0).performClick();
+        Intent next = nextStarted(a);
+        assertEquals(StudentDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(32, next.getIntExtra("id", 0));
+    }
+}
