@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.core.injector.annotation.ContentView;
 import com.dordator.android.core.injector.annotation.ViewInject;
 import com.dordator.android.happystudy.R;
+import com.dordator.android.happystudy.activitys.organization.OrganizationDetailActivity;
 import com.dordator.android.happystudy.base.BaseAppActivity;
 import com.dordator.android.happystudy.base.UrlConfig;
 import com.dordator.android.happystudy.base.utils.HttpUtil;
@@ -179,7 +180,7 @@ public class MailMechanismListActivity extends BaseAppActivity implements UITabl
                             bundle.putInt("id", object.getInteger("id"));
                             bundle.putFloat("grade", object.getFloat("grade"));
                             bundle.putString("orgName",object.getString("org_name"));
-                            startActivity(MechanismActivity.class, object.getString("org_name"), bundle);
+                            startActivity(OrganizationDetailActivity.class, object.getString("org_name"), bundle);
                         }
                     }
                 }).show();

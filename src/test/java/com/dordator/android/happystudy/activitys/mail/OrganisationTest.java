@@ -1,0 +1,134 @@
+package com.dordator.android.happystudy.activitys.mail;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dordator.android.happystudy.R;
+import com.dordator.android.happystudy.activitys.comm.CommHtmlActivity;
+import com.dordator.android.happystudy.activitys.organization.OrganizationDetailActivity;
+import com.dordator.android.happystudy.activitys.study.ListJobTest;
+import com.dordator.android.happystudy.base.UrlConfig;
+import com.dordator.android.weight.listViews.pullloadview.UITableView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** An organisation's home (six pages) and its card, reached from the followed organisations and from a class. */
+public class OrganisationTest extends ListJobTest {
+
+    /** Opens page i of the organisation's home and returns the page's view. */
+    private static View page(MechanismActivity a, int i) {
+        ViewPager pager = a.findViewById(R.id.pager);
+        pager.setCurrentItem(i, false);
+        layout(a);
+        String name = "MechanismFragment" + (i + 1);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.getClass().getSimpleName().equals(name) && f.getView() != null) return f.getView();
+        }
+        throw new AssertionError("no page " + name);
+    }
+
+    private static RecyclerView list(View page, int id) {
+        return ((UITableView) page.findViewById(id)).getRecyclerView();
+    }
+
+    /** The followed organisations of parent 20: 阳光艺术培训中心. */
+    private MailMechanismListActivity followed() {
+        signIn("13900000020", "123456");
+        MailMechanismListActivity list = launch(MailMechanismListActivity.class, extras("activityTitle", "机构"));
+        assertEquals("[阳光艺术培训中心|用艺术点亮童年]", waitRows(list, rv(list), 1).toString());
+        return list;
+    }
+
+    private static RecyclerView rv(MailMechanismListActivity a) {
+        return ((com.dordator.android.weight.listViews.RecyclerView) a.findViewById(R.id.listView)).getRecyclerView();
+    }
+
+    @Test
+    public void followedOrganisationShowsItsSixPages() throws Exception {
+        MailMechanismListActivity followed = followed();
+        rv(followed).getChildAt(0).performClick();
+        Intent next = nextStarted(followed);
+        assertEquals(2, next.getIntExtra("id", 0));
+        MechanismActivity a = follow(next);
+
+        View teachers = page(a, 0);
+        List<String> rows = waitRows(a, list(teachers, R.id.gridView), 1);
+        assertTrue(rows.toString(), rows.size() == 1 && rows.get(0).startsWith("王老师|"));
+        list(teachers, R.id.gridView).getChildAt(0).performClick();
+        Intent teacher = nextStarted(a);
+        assertEquals(TeacherDetailActivity.class.getName(), teacher.getComponent().getClassName());
+        assertEquals(10, teacher.getIntExtra("id", 0));
+
+        View classes = page(a, 1);
+        rows = waitRows(a, list(classes, R.id.listView), 2);
+        assertTrue(rows.toString(), rows.get(0).startsWith("少儿美术A班招生|") && rows.get(1).startsWith("书法兴趣班简介|"));
+        assertTrue(rows.get(0), rows.get(0).contains("|阳光艺术培训中心|"));
+
+        View activities = page(a, 2);
+        rows = waitRows(a, list(activities, R.id.listView), 1);
+        assertTrue(rows.toString(), rows.size() == 1 && rows.get(0).startsWith("春季作品展|"));
+        list(activities, R.id.listView).getChildAt(0).performClick();
+        assertTrue(nextStarted(a).getStringExtra("to_url").startsWith(UrlConfig.ORG_INFO_DETAIL + "?id="));
+
+        WebView album = page(a, 3).findViewById(R.id.webView);
+        assertEquals(UrlConfig.ORG_PHOTO_HTML + "?id=2", shadowOf(album).getLastLoadedUrl());
+
+        View reviews = page(a, 4);
+        rows = waitRows(a, list(reviews, R.id.listView), 2);
+        assertTrue(rows.toString(), rows.get(0).startsWith("刘妈妈|") && rows.get(1).startsWith("陈爸爸|"));
+        assertEquals("4.3分", ((TextView) reviews.findViewById(R.id.txtScore)).getText().toString());
+
+        View posts = page(a, 5);
+        rows = waitRows(a, list(posts, R.id.listView), 1);
+        assertTrue(rows.toString(), rows.size() == 1 && rows.get(0).contains("阳光艺术春季作品展圆满结束。"));
+    }
+
+    @Test
+    public void detailsOfAFollowedOrganisationOpenItsCard() throws Exception {
+        MailMechanismListActivity followed = followed();
+        assertTrue(rv(followed).getChildAt(0).performLongClick());
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("查看详情", menu.getListView().getAdapter().getItem(1).toString());
+        shadowOf(menu).clickOnItem(1);
+        Intent next = nextStarted(followed);
+        assertEquals(OrganizationDetailActivity.class.getName(), next.getComponent().getClassName());
+        OrganizationDetailActivity card = follow(next);
+        waitUntil("the card", () -> texts(card.findViewById(R.id.txtTel)).contains("010-80000002"));
+        List<String> shown = texts(card.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("阳光艺术培训中心", "用艺术点亮童年", "评价 2", "老师 1", "班级 2", "2010-09-01", "4.3分")));
+        assertEquals(View.GONE, card.findViewById(R.id.linAttation).getVisibility()); // already followed
+
+        click(card, R.id.txtTel);
+        Intent call = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:010-80000002", call.getDataString());
+        click(card, R.id.orgDesc);
+        Intent profile = nextStarted(card);
+        assertEquals(CommHtmlActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(UrlConfig.ORG_DETAIL + "?id=2", profile.getStringExtra("to_url"));
+    }
+
+    @Test
+    public void aClassOpensItsOwnOrganisation() {
+        signIn("13900000021", "123456");
+        ClazzDetailActivity a = launch(ClazzDetailActivity.class, extras("activityTitle", "英语启蒙班", "classId", 41));
+        waitUntil("the class", () -> texts(a.findViewById(R.id.txtGroup)).contains("启航英语学校"));
+        click(a, R.id.orgName);
+        Intent next = nextStarted(a);
+        assertEquals(MechanismActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("id", 0)); // class 41 belongs to organisation 3
+    }
+}
