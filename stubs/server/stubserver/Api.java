@@ -394,6 +394,7 @@ class Api {
 
 	static Object reviewAdd(Req r) {
 		user(r.i("link_id"));
+		if (r.s("grade_content", "").trim().isEmpty()) throw new Fail("请填写评价内容");
 		add("reviews", obj("link_id", r.i("link_id"), "grade_type", r.i("grade_type"), "grade_uid", r.i("grade_uid"),
 				"grade_uname", r.s("grade_uname"), "grade_logo", r.s("grade_logo"), "grade_content", r.s("grade_content", ""),
 				"total_points", Double.parseDouble(r.s("total_points", "5")), "grade_time", now()));
