@@ -471,7 +471,7 @@ class Api {
 		if (state == 1) {
 			JSONObject c = need("children", r.i("children_id"), "宝贝");
 			if (!exists("classChildren", "class_id", i.get("class_id"), "child_id", c.get("id")))
-				add("classChildren", obj("class_id", i.get("class_id"), "child_id", c.get("id")));
+				add("classChildren", obj("class_id", i.get("class_id"), "child_id", c.get("id"), "member_name", r.p.get("member_name")));
 			i.put("children_id", c.get("id"));
 		}
 		i.put("invest_state", state);

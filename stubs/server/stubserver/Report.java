@@ -72,7 +72,7 @@ class Report {
 		}
 		for (JSONObject cc : where("classChildren", "class_id", id)) {
 			JSONObject c = get("children", cc.getIntValue("child_id"));
-			if (c != null) a.add(obj("member_id", c.get("id"), "member_type", 50, "member_name", c.get("real_name"), "logo_path", c.get("logo_path")));
+			if (c != null) a.add(obj("member_id", c.get("id"), "member_type", 50, "member_name", cc.containsKey("member_name") ? cc.get("member_name") : c.get("real_name"), "logo_path", c.get("logo_path")));
 		}
 		return a;
 	}

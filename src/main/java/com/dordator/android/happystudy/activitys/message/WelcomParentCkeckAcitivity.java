@@ -173,7 +173,7 @@ public class WelcomParentCkeckAcitivity extends BaseAppActivity {
         // that was shown when the child was tapped.
         params.addBodyParameter("children_id",""+((JSONObject)array.get(select)).getIntValue("id"));
         params.addBodyParameter("parent_id",""+SpfHelper.getInstance(WelcomParentCkeckAcitivity.this).getMyUserId());
-        params.addBodyParameter("member_name",""+childName);
+        params.addBodyParameter("member_name",((JSONObject)array.get(select)).getString("real_name"));
         params.addBodyParameter("invest_state",""+statu);
         HttpUtil.post(this, UrlConfig.WELCOM_PARENT_AUDIT, params, new HttpUtil.Ok() {
             @Override

@@ -2,8 +2,6 @@ package com.dordator.android.happystudy.activitys.mail;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,16 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** An organisation's home (six pages) and its card, reached from the followed organisations and from a class. */
 public class OrganisationTest extends ListJobTest {
 
-    /** Opens page i of the organisation's home and returns the page's view. */
     private static View page(MechanismActivity a, int i) {
-        ViewPager pager = a.findViewById(R.id.pager);
-        pager.setCurrentItem(i, false);
-        layout(a);
-        String name = "MechanismFragment" + (i + 1);
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f.getClass().getSimpleName().equals(name) && f.getView() != null) return f.getView();
-        }
-        throw new AssertionError("no page " + name);
+        return page(a, i, "MechanismFragment" + (i + 1));
     }
 
     private static RecyclerView list(View page, int id) {

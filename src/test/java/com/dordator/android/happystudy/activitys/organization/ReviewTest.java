@@ -1,8 +1,6 @@
 package com.dordator.android.happystudy.activitys.organization;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RatingBar;
@@ -10,7 +8,6 @@ import android.widget.RatingBar;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.mail.MechanismActivity;
 import com.dordator.android.happystudy.activitys.study.ListJobTest;
-import com.dordator.android.happystudy.fragments.MechanismFragment5;
 import com.dordator.android.weight.listViews.pullloadview.UITableView;
 
 import org.junit.Test;
@@ -37,9 +34,7 @@ public class ReviewTest extends ListJobTest {
         Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MechanismActivity.class)
                 .putExtras(extras("activityTitle", "启航英语学校", "id", 3, "orgName", "启航英语学校", "grade", 5.0f));
         home = Robolectric.buildActivity(MechanismActivity.class, i).setup();
-        ((ViewPager) home.get().findViewById(R.id.pager)).setCurrentItem(4, false);
-        layout(home.get());
-        for (Fragment f : home.get().getSupportFragmentManager().getFragments()) if (f instanceof MechanismFragment5) reviews = f.getView();
+        reviews = page(home.get(), 4, "MechanismFragment5");
         before = waitRows(home.get(), list(), 1).size();
         assertTrue(reviews.findViewById(R.id.btnAdd).performClick());
         Intent next = nextStarted(home.get());

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dordator.android.happystudy.AppTest;
+import com.dordator.android.happystudy.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,17 @@ public abstract class ListJobTest extends AppTest {
     protected static void settle() {
         long end = System.currentTimeMillis() + 400;
         waitUntil("a quiet moment", () -> System.currentTimeMillis() > end);
+    }
+
+    /** Opens page i (a fragment of class `name`) of a screen's R.id.pager and returns the page's view. */
+    protected static View page(android.support.v4.app.FragmentActivity a, int i, String name) {
+        android.support.v4.view.ViewPager pager = a.findViewById(R.id.pager);
+        pager.setCurrentItem(i, false);
+        layout(a);
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.getClass().getSimpleName().equals(name) && f.getView() != null) return f.getView();
+        }
+        throw new AssertionError("no page " + name);
     }
 
     protected static Bundle extras(Object... kv) {
