@@ -121,4 +121,21 @@ public class OrganisationTest extends ListJobTest {
         assertEquals(MechanismActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("id", 0)); // class 41 belongs to organisation 3
     }
+
+    @Test
+    public void theCardFollowsAnOrganisation() {
+        signIn("13900000022", "123456");
+        OrganizationDetailActivity card = launch(OrganizationDetailActivity.class, extras("activityTitle", "启航英语学校", "id", 3));
+        waitUntil("the follow button", () -> card.findViewById(R.id.linAttation).getVisibility() == View.VISIBLE);
+        click(card, R.id.linAttation);
+        waitUntil("the follow", () -> "关注成功!".equals(lastToast()));
+        assertEquals(View.GONE, card.findViewById(R.id.linAttation).getVisibility());
+
+        MailMechanismListActivity followed = launch(MailMechanismListActivity.class, extras("activityTitle", "机构"));
+        assertEquals("[启航英语学校|快乐学英语]", waitRows(followed, rv(followed), 1).toString());
+        // and 取消关注 from the list undoes it
+        rv(followed).getChildAt(0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitUntil("the unfollow", () -> rv(followed).getAdapter().getItemCount() == 0);
+    }
 }
