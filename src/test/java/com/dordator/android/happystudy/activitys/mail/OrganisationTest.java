@@ -38,7 +38,7 @@ public class OrganisationTest extends ListJobTest {
     private MailMechanismListActivity followed() {
         signIn("13900000020", "123456");
         MailMechanismListActivity list = launch(MailMechanismListActivity.class, extras("activityTitle", "机构"));
-        assertEquals("[阳光艺术培训中心|用艺术点亮童年]", waitRows(list, rv(list), 1).toString());
+        assertEquals("阳光艺术培训中心|用艺术点亮童年", waitRows(list, rv(list), 1).get(0));
         return list;
     }
 
@@ -126,16 +126,19 @@ public class OrganisationTest extends ListJobTest {
     public void theCardFollowsAnOrganisation() {
         signIn("13900000022", "123456");
         OrganizationDetailActivity card = launch(OrganizationDetailActivity.class, extras("activityTitle", "启航英语学校", "id", 3));
-        waitUntil("the follow button", () -> card.findViewById(R.id.linAttation).getVisibility() == View.VISIBLE);
+        waitUntil("the card", () -> texts(card.findViewById(R.id.orgName)).contains("启航英语学校"));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.linAttation).getVisibility());
         click(card, R.id.linAttation);
         waitUntil("the follow", () -> "关注成功!".equals(lastToast()));
         assertEquals(View.GONE, card.findViewById(R.id.linAttation).getVisibility());
 
         MailMechanismListActivity followed = launch(MailMechanismListActivity.class, extras("activityTitle", "机构"));
-        assertEquals("[启航英语学校|快乐学英语]", waitRows(followed, rv(followed), 1).toString());
+        List<String> rows = waitRows(followed, rv(followed), 1);
+        int i = rows.indexOf("启航英语学校|快乐学英语");
+        assertTrue(rows.toString(), i >= 0);
         // and 取消关注 from the list undoes it
-        rv(followed).getChildAt(0).performLongClick();
+        rv(followed).getChildAt(i).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        waitUntil("the unfollow", () -> rv(followed).getAdapter().getItemCount() == 0);
+        waitUntil("the unfollow", () -> rv(followed).getAdapter().getItemCount() == rows.size() - 1);
     }
 }

@@ -54,13 +54,18 @@ public class NearbyTest extends ListJobTest {
         assertEquals("启航英语学校", next.getStringExtra("orgName"));
     }
 
+    private static int at(List<String> rows, String start) {
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).startsWith(start)) return i;
+        return -1;
+    }
+
     @Test
     public void teachersNearestFirstOpenTheirDetail() {
         WhoTeachActivity a = launch(WhoTeachActivity.class, extras("activityTitle", "谁在教"));
         List<String> rows = waitRows(a, list(a), 3);
         assertTrue(rows.get(0), rows.get(0).startsWith("李老师（男）|") && rows.get(0).endsWith("|1km"));
-        assertTrue(rows.get(1), rows.get(1).startsWith("张老师（男）|"));
-        assertTrue(rows.get(2), rows.get(2).startsWith("王老师（女）|") && rows.get(2).contains("班级 2"));
+        int zhang = at(rows, "张老师（男）|"), wang = at(rows, "王老师（女）|"); // other tests may add teachers between
+        assertTrue(rows.toString(), 0 < zhang && zhang < wang && rows.get(wang).contains("班级 2"));
         list(a).getChildAt(0).performClick();
         Intent next = nextStarted(a);
         assertEquals(TeacherDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -72,11 +77,17 @@ public class NearbyTest extends ListJobTest {
         WhoLearnActivity a = launch(WhoLearnActivity.class, extras("activityTitle", "谁在学"));
         List<String> rows = waitRows(a, list(a), 3);
         assertTrue(rows.get(0), rows.get(0).startsWith("刘天天|") && rows.get(0).endsWith("|2km"));
-        int[] icons = {R.drawable.icon_man, R.drawable.icon_man, R.drawable.icon_weman}; // 刘天天, 陈小明 boys; 陈小红 (sex 2) a girl
-        for (int i = 0; i < 3; i++) {
+        // 刘天天, 陈小明 are boys; 陈小红 (sex 2) is a girl
+        java.util.Map<String, Integer> icons = java.util.Map.of("刘天天", R.drawable.icon_man, "陈小明", R.drawable.icon_man, "陈小红", R.drawable.icon_weman);
+        int seen = 0;
+        for (int i = 0; i < rows.size(); i++) {
+            Integer icon = icons.get(rows.get(i).split("\\|")[0]);
+            if (icon == null) continue; // a child another test added
             ImageView sex = list(a).getChildAt(i).findViewById(R.id.sex);
-            assertEquals(rows.get(i), icons[i], shadowOf(sex.getDrawable()).getCreatedFromResId());
+            assertEquals(rows.get(i), (int) icon, shadowOf(sex.getDrawable()).getCreatedFromResId());
+            seen++;
         }
+        assertEquals(3, seen);
         list(a).getChildAt(0).performClick();
         Intent next = nextStarted(a);
         assertEquals(StudentDetailActivity.class.getName(), next.getComponent().getClassName());
