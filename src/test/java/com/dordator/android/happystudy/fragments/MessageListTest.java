@@ -1,0 +1,88 @@
+package com.dordator.android.happystudy.fragments;
+
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+
+import com.activeandroid.query.Select;
+import com.dordator.android.happystudy.AppTest;
+import com.dordator.android.happystudy.R;
+import com.dordator.android.happystudy.activitys.main.MainActivity;
+import com.dordator.android.happystudy.im.Peer;
+import com.dordator.android.happystudy.im.bean.Message;
+import com.dordator.android.happystudy.im.model.ChatV2;
+import com.dordator.android.weight.listViews.pullloadview.UITableView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 消息 tab (Fragment1): the fixed rows, the conversations, deleting one. */
+public class MessageListTest extends AppTest {
+
+    /** The texts of each shown row, laid out as on a tall screen. */
+    public static List<List<String>> rows(RecyclerView rv) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 4000);
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) out.add(texts(rv.getChildAt(i)));
+        return out;
+    }
+
+    static RecyclerView list(MainActivity main) {
+        return ((UITableView) main.findViewById(R.id.listView)).getRecyclerView();
+    }
+
+    @Test
+    public void listShowsTaskBadgeNewsAndChatsNewestFirst() throws Exception {
+        Server.inviteParent(41, 20);
+        MainActivity main = follow(signIn("13900000020", "123456"));
+        RecyclerView rv = list(main);
+        waitUntil("the task count", () -> rows(rv).get(0).size() == 4);
+        List<String> notices = rows(rv).get(0);
+        assertEquals("消息通知", notices.get(0));
+        int count = Integer.parseInt(notices.get(2));
+        assertTrue(count > 0);
+        assertEquals("忆学乐资讯", rows(rv).get(1).get(0));
+
+        Peer teacher = new Peer(10, "王老师", 30), mother = new Peer(21, "刘妈妈", 40);
+        teacher.im.sendMessage("client_20", "明天见", teacher.card(), true);
+        waitUntil("the first chat", () -> rows(rv).size() == 3);
+        Thread.sleep(5);
+        mother.im.sendMessage("client_20", "你好", mother.card(), true);
+        waitUntil("the second chat", () -> rows(rv).size() == 4);
+        assertEquals(List.of("刘妈妈", "你好"), rows(rv).get(2).subList(0, 2));
+        assertEquals(List.of("王老师", "明天见"), rows(rv).get(3).subList(0, 2));
+
+        // a new task shows after a pull to refresh
+        Server.inviteParent(40, 20);
+        ((UITableView) main.findViewById(R.id.listView)).initLoad();
+        waitUntil("the new count", () -> rows(rv).get(0).get(2).equals("" + (count + 1)));
+    }
+
+    @Test
+    public void longPressDeletesAConversationAndItsMessages() throws Exception {
+        MainActivity main = follow(signIn("13900000020", "123456"));
+        RecyclerView rv = list(main);
+        Peer teacher = new Peer(10, "王老师", 30);
+        teacher.im.sendMessage("client_20", "明天见", teacher.card(), true);
+        waitUntil("the chat", () -> rows(rv).size() == 3);
+        ChatV2 chat = new Select().from(ChatV2.class).where("targetClientId = ?", "client_10").executeSingle();
+        assertEquals(1, chat.messages().size());
+
+        assertTrue(rv.getChildAt(2).performLongClick());
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(1);
+        waitUntil("the row to go", () -> rows(rv).size() == 2);
+        assertNull(new Select().from(ChatV2.class).where("targetClientId = ?", "client_10").executeSingle());
+        assertEquals(0, new Select().from(Message.class).execute().size());
+    }
+}
