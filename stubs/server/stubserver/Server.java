@@ -111,6 +111,19 @@ public class Server {
 		synchronized (Store.class) { return Api.inviteParent(classId, parentId, null); }
 	}
 
+	/** The backend's own to-do reminders (types no request here makes, e.g. 1/10 profile, 13 report): sender is a user or class id. */
+	public static void remind(int userId, int taskType, String title, int senderId) {
+		synchronized (Store.class) {
+			JSONObject sender = Store.get("users", senderId);
+			Api.task(userId, taskType, title, title, sender != null ? sender : Store.need("classes", senderId, "班级"), 0);
+		}
+	}
+
+	/** A notice from the backend to a user (tab 通知). */
+	public static void notice(int userId, String title, String content) {
+		synchronized (Store.class) { Api.notice(userId, title, content); }
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("stand-in server on http://127.0.0.1:" + port + "/ (files in " + files + ")");

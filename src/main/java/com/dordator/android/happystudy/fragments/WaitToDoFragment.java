@@ -212,7 +212,7 @@ public class WaitToDoFragment extends BaseAppFragment implements UITableViewDele
                             Bundle b = new Bundle();
                             b.putString("Client_id", SpfHelper.getInstance(getActivity())
                                     .getMyClientId());
-                            b.putString("id", "" + SpfHelper.getInstance(getActivity())
+                            b.putInt("id", SpfHelper.getInstance(getActivity())
                                     .getMyUserId());
                             b.putInt("fromType", 2);
                             // Types 1 and 10 open the user's own profile only for user types 40
@@ -298,7 +298,7 @@ public class WaitToDoFragment extends BaseAppFragment implements UITableViewDele
                             b.putInt("id",
                                     object
                                             .getInteger("send_notice_id"));
-                            startActivity(ClassReportActivity.class, "学习课报");
+                            startActivity(ClassReportActivity.class, "学习课报", b);
                             break;
                         case 14: {
                             Bundle bd14 = new Bundle();
