@@ -226,21 +226,19 @@ public class NotificationReceiver extends PushBroadcastReceiver {
 			//学习课报，这里传的id，需要取详情
 			intent = new Intent(context, ClassReportActivity.class);
 			b = new Bundle();
-			// Type "12" passes "id" as an int, while "12-1" and "12-2" pass it as a string under
-			// the same key.
 			b.putInt("id",Integer.parseInt( send_notice_id));
 			b.putString("activityTitle", "学习课报");
 			intent.putExtras(b);
 		}else if(info_type.equals("12-1")){
 			intent = new Intent(context, ClassReportActivity.class);
 			b = new Bundle();
-			b.putString("id",send_notice_id);
+			b.putInt("id",Integer.parseInt( send_notice_id));
 			b.putString("activityTitle", "学习课报");
 			intent.putExtras(b);
 		}else if(info_type.equals("12-2")){
 			intent = new Intent(context, ClassReportActivity.class);
 			b = new Bundle();
-			b.putString("id",send_notice_id);
+			b.putInt("id",Integer.parseInt( send_notice_id));
 			b.putString("activityTitle", "学习课报");
 			intent.putExtras(b);
 		} else if(info_type.equals("17")){
