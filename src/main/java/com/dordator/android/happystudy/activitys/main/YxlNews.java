@@ -100,10 +100,13 @@ public class YxlNews extends BaseAppActivity implements UITableViewDelegate, Obs
         String user_id = "" + SpfHelper.getInstance(this).getMyUserId();
         egRequestParams.addBodyParameter("first", "" + first);
         egRequestParams.addBodyParameter("count", "" + count);
+        final int from = first;
 
         HttpUtil.post(this, url, egRequestParams, new HttpUtil.Ok() {
             @Override
             public void success(String reponse) {
+                // 定位回来时会再刷新一次：两次都从 0 起时只用先到的那一页
+                if (from != first) return;
                 JSONArray listMid = JSON.parseArray(reponse);
                 if (null != listMid && listMid.size() > 0) {
                     first += 10;
