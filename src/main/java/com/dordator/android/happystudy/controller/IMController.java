@@ -716,6 +716,8 @@ public class IMController extends Observable {
 						.equals(msgData.getFrom())) {
 					chat = getInstance(ct).addChat(msgData.getFrom());
 				}
+				// 同步历史里自己发的单聊消息没有接收方，发送时已存过
+				if (chat == null) return;
 				chat.targetName = customValue(msgData.getCustomData(), "name");
 				chat.logo_path = customValue(msgData.getCustomData(), "photoUrl");
 			}

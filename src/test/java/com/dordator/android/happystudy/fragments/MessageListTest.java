@@ -7,6 +7,7 @@ import com.activeandroid.query.Select;
 import com.dordator.android.happystudy.AppTest;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.main.MainActivity;
+import com.dordator.android.happystudy.activitys.message.ChatActivity;
 import com.dordator.android.happystudy.im.Peer;
 import com.dordator.android.happystudy.im.bean.Message;
 import com.dordator.android.happystudy.im.model.ChatV2;
@@ -84,5 +85,27 @@ public class MessageListTest extends AppTest {
         waitUntil("the row to go", () -> rows(rv).size() == 2);
         assertNull(new Select().from(ChatV2.class).where("targetClientId = ?", "client_10").executeSingle());
         assertEquals(0, new Select().from(Message.class).execute().size());
+    }
+    @Test
+    public void aConversationRowOpensTheChatAndSurvivesSigningInAgain() throws Exception {
+        MainActivity main = follow(signIn("13900000020", "123456"));
+        RecyclerView rv = list(main);
+        Peer mother = new Peer(21, "刘妈妈", 40);
+        mother.im.sendMessage("client_20", "你好", mother.card(), true);
+        waitUntil("the chat", () -> rows(rv).size() == 3);
+        rv.getChildAt(2).performClick();
+        ChatActivity chat = follow(nextStarted(main));
+        RecyclerView messages = ((com.dordator.android.weight.listViews.RecyclerView) chat.findViewById(R.id.listView)).getRecyclerView();
+        assertTrue(rows(messages).get(0).contains("你好"));
+        type(chat, R.id.edtContent, "你好呀");
+        click(chat, R.id.btnSend);
+        waitUntil("the answer at the other client", () -> mother.got.size() == 1);
+
+        // signing in again syncs the history, the user's own messages too
+        MainActivity again = follow(signIn("13900000020", "123456"));
+        RecyclerView rv2 = list(again);
+        waitUntil("the list", () -> rows(rv2).size() >= 3);
+        assertEquals(3, rows(rv2).size());
+        assertEquals("刘妈妈", rows(rv2).get(2).get(0));
     }
 }
