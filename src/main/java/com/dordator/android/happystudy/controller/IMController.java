@@ -513,7 +513,8 @@ public class IMController extends Observable {
 						   {
 							   for (FriendModel model:friendModels)
 							   {
-								   chat.logo_path=model.getLogo_path();
+								   if (model.getClient_id() != null && model.getClient_id().equals(chat.targetClientId))
+									   chat.logo_path=model.getLogo_path();
 							   }
 						   }
 					   }

@@ -62,6 +62,10 @@ public class MessageListTest extends AppTest {
         waitUntil("the second chat", () -> rows(rv).size() == 4);
         assertEquals(List.of("刘妈妈", "你好"), rows(rv).get(2).subList(0, 2));
         assertEquals(List.of("王老师", "明天见"), rows(rv).get(3).subList(0, 2));
+        // each row keeps its own person's picture (the friend's from the contacts)
+        Fragment1 f1 = (Fragment1) main.getSupportFragmentManager().findFragmentByTag("消息");
+        assertEquals("seed/p21.png", f1.list.get(2).logo_path);
+        assertEquals("seed/p10.png", f1.list.get(3).logo_path);
 
         // a new task shows after a pull to refresh
         Server.inviteParent(40, 20);
