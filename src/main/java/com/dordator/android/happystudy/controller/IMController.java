@@ -749,16 +749,11 @@ public class IMController extends Observable {
 			if (msgData.getFileType() == null) {
 				msg.setType(3);
 			} else {
-				// Callers pass only null or "1" as file type, so this yields 1. Image content then
-				// becomes the sender's "url" value when present.
+				// Callers pass only null or "1" as file type, so this yields 1. The image is kept
+				// as a local file, as live ones are ("url" is a path on the sender's device).
 				msg.setType(Integer.parseInt(msgData.getFileType()));
 
-				msg.setContent(msgData.getMessage());
-				if (msgData.getCustomData() != null) {
-					if (msgData.getCustomData().containsKey("url")) {
-						msg.setContent(customValue(msgData.getCustomData(), "url"));
-					}
-				}
+				msg.setContent(FileUtils.saveFileCache(msgData.getContent(), ct.getExternalCacheDir().getPath(), msgData.getMsgId() + ".png"));
 
 			}
 

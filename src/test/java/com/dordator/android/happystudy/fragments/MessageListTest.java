@@ -8,6 +8,7 @@ import com.dordator.android.happystudy.AppTest;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.main.MainActivity;
 import com.dordator.android.happystudy.activitys.message.ChatActivity;
+import com.dordator.android.happystudy.activitys.message.ChatTest;
 import com.dordator.android.happystudy.im.Peer;
 import com.dordator.android.happystudy.im.bean.Message;
 import com.dordator.android.happystudy.im.model.ChatV2;
@@ -16,11 +17,14 @@ import com.dordator.android.weight.listViews.pullloadview.UITableView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Server;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,5 +115,19 @@ public class MessageListTest extends AppTest {
         waitUntil("the list", () -> rows(rv2).size() >= 3);
         assertEquals(3, rows(rv2).size());
         assertEquals("刘妈妈", rows(rv2).get(2).get(0));
+    }
+    @Test
+    public void messagesThatCameWhileSignedOutShowOnceAfterSignIn() throws Exception {
+        Peer mother = new Peer(21, "刘妈妈", 40);
+        mother.im.sendMessage("client_20", "在吗", mother.card(), true);
+        mother.im.sendBinary("client_20", ChatTest.PNG, "1", mother.card(), true);
+        MainActivity main = follow(signIn("13900000020", "123456"));
+        RecyclerView rv = list(main);
+        waitUntil("the chat", () -> rows(rv).size() == 3);
+        waitUntil("both messages", () -> new Select().from(Message.class).execute().size() == 2);
+        waitUntil("the synced history too", () -> true);
+        assertEquals(2, new Select().from(Message.class).execute().size());
+        Message picture = new Select().from(Message.class).where("type = 1").executeSingle();
+        assertArrayEquals(ChatTest.PNG, Files.readAllBytes(new File(picture.getContent()).toPath()));
     }
 }

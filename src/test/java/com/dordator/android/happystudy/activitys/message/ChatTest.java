@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** ChatActivity: one to one from a contact's detail screen, and the class group chat. */
 public class ChatTest extends AppTest {
 
-    static final byte[] PNG = Base64.getDecoder().decode(
+    public static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     static RecyclerView messages(Activity chat) {
