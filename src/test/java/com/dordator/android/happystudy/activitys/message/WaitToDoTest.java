@@ -3,8 +3,10 @@ package com.dordator.android.happystudy.activitys.message;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioGroup;
 
 import com.dordator.android.happystudy.AppTest;
 import com.dordator.android.happystudy.R;
@@ -100,6 +102,10 @@ public class WaitToDoTest extends AppTest {
         // the row goes only when the server has deleted it (info_type 1 tasks, 2 notices)
         waitUntil("the task to go", () -> row(tasks, "宝贝资料待完善") == null);
 
+        // the 通知 segment turns the pager to the notices
+        RadioGroup segments = todo.findViewById(R.id.controlView);
+        segments.getChildAt(1).performClick();
+        waitUntil("the notices page", () -> ((ViewPager) todo.findViewById(R.id.pager)).getCurrentItem() == 1);
         waitUntil("the notice", () -> shows(notices, "周六停课一次"));
         delete(row(notices, "周六停课一次"));
         waitUntil("the notice to go", () -> row(notices, "周六停课一次") == null);
