@@ -72,7 +72,7 @@ class Report {
 		}
 		for (JSONObject cc : where("classChildren", "class_id", id)) {
 			JSONObject c = get("children", cc.getIntValue("child_id"));
-			if (c != null) a.add(obj("member_id", c.get("id"), "member_type", 50, "member_name", c.get("real_name"), "logo_path", c.get("logo_path")));
+			if (c != null) a.add(obj("member_id", c.get("id"), "member_type", 50, "member_name", cc.containsKey("member_name") ? cc.get("member_name") : c.get("real_name"), "logo_path", c.get("logo_path")));
 		}
 		return a;
 	}
@@ -146,7 +146,7 @@ class Report {
 
 	static Object add(Req r) {
 		JSONObject c = need("classes", r.i("course_id"), "班级");
-		if (c.getIntValue("info_state") != 1) throw new Fail("该班级已结课");
+		if (c.getIntValue("info_state") != 1 && !r.has("seed")) throw new Fail("该班级已结课");
 		JSONObject u = Api.user(r.i("add_user_id"));
 		long date = ms(r.s("report_date", ""));
 		if (date == 0) throw new Fail("请选择课报日期");

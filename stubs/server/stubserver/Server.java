@@ -111,6 +111,19 @@ public class Server {
 		synchronized (Store.class) { return Api.inviteParent(classId, parentId, null); }
 	}
 
+	/** The backend's own to-do reminders (types no request here makes, e.g. 1/10 profile, 13 report): sender is a user or class id. */
+	public static void remind(int userId, int taskType, String title, int senderId) {
+		synchronized (Store.class) {
+			JSONObject sender = Store.get("users", senderId);
+			Api.task(userId, taskType, title, title, sender != null ? sender : Store.need("classes", senderId, "班级"), 0);
+		}
+	}
+
+	/** A notice from the backend to a user (tab 通知). */
+	public static void notice(int userId, String title, String content) {
+		synchronized (Store.class) { Api.notice(userId, title, content); }
+	}
+
 	/** Test hook: the version VERSION_CHECK offers (download path under files/ or a full URL, and its notes). */
 	public static void setVersion(int code, String name, String url, String content) {
 		synchronized (Store.class) { Store.config.put("version", Store.obj("versionCode", code, "versionName", name, "url", url, "content", content)); }
