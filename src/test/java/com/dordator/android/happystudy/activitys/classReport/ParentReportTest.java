@@ -39,6 +39,19 @@ public class ParentReportTest extends ReportJobs {
     }
 
     @Test
+    public void anEndedClassTakesNoSigningAndNoHomework() throws Exception {
+        signIn("13900000020", "123456");
+        String title = java.time.LocalDate.now().minusDays(60).format(java.time.format.DateTimeFormatter.ofPattern("MM月dd日"));
+        ClassReportDetailActivity detail = openReport(42, title, "陈小明", 2);
+        assertEquals(View.GONE, detail.findViewById(R.id.addmenuoption).getVisibility());
+        View homework = page(detail, 2);
+        waitUntil("the homework", () -> texts(homework).contains("每天练习二十个字。"));
+        assertEquals(View.GONE, homework.findViewById(R.id.commit).getVisibility());
+        homework.findViewById(R.id.words).performClick();
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
     public void signingShowsTheStampAlsoWhenTheReportIsOpenedAgain() throws Exception {
         int id = publishedReport(40, 10, "2031-3-2");
         signIn("13900000021", "123456");

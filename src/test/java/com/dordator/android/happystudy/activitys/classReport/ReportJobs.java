@@ -14,13 +14,10 @@ import com.dordator.android.happystudy.AppTest;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.weight.listViews.RecyclerView;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -30,20 +27,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Helpers of the parent-side report and homework tests (not a test itself). */
 public abstract class ReportJobs extends AppTest {
-
-    /** Each test is a fresh process: the report pages kept as static instances start afresh too. */
-    @Before
-    public void resetPages() throws Exception {
-        for (String name : new String[]{"ReportParentFragment1", "ReportParentFragment2", "ReportParentFragment3", "ReportFragment1", "ReportFragment2", "ReportFragment3", "ReportFragment4"}) {
-            Class<?> c = Class.forName("com.dordator.android.happystudy.fragments." + name);
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
 
     /** The text of the latest toast, also of one shown as a view with an icon. */
     static String toast() {
@@ -119,9 +102,14 @@ public abstract class ReportJobs extends AppTest {
 
     /** A parent opens the class's 课报 from the class home and taps the report of `title` (MM月dd日) for child `name`. */
     static ClassReportDetailActivity openReport(int cls, String title, String name) throws Exception {
+        return openReport(cls, title, name, 1);
+    }
+
+    /** The same, with the class's state as the class home passes it (1 active, 2 ended). */
+    static ClassReportDetailActivity openReport(int cls, String title, String name, int infoState) throws Exception {
         Bundle b = new Bundle();
         b.putInt("id", cls);
-        b.putInt("info_state", 1);
+        b.putInt("info_state", infoState);
         ClassReportActivity list = launch(ClassReportActivity.class, b);
         RecyclerView rows = list.findViewById(R.id.listView);
         View[] found = new View[1];
