@@ -29,10 +29,11 @@ public class SignedOutElsewhereTest extends AppTest {
         assertTrue(spf.hasSignIn());
 
         new Peer(20, "陈爸爸", 40);
-        waitUntil("the kicked-off dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog[] dialog = new Dialog[1];
+        waitUntil("the kicked-off dialog", () -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.btn_ok) != null).findFirst().map(d -> dialog[0] = d).isPresent());
         assertFalse(spf.hasSignIn());
-        assertTrue(dialog.findViewById(R.id.btn_ok).performClick());
+        assertTrue(dialog[0].findViewById(R.id.btn_ok).performClick());
 
         assertTrue(main.isFinishing());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
