@@ -72,7 +72,7 @@ class Report {
 		}
 		for (JSONObject cc : where("classChildren", "class_id", id)) {
 			JSONObject c = get("children", cc.getIntValue("child_id"));
-			if (c != null) a.add(obj("member_id", c.get("id"), "member_type", 50, "member_name", c.get("real_name"), "logo_path", c.get("logo_path")));
+			if (c != null) a.add(obj("member_id", c.get("id"), "member_type", 50, "member_name", cc.containsKey("member_name") ? cc.get("member_name") : c.get("real_name"), "logo_path", c.get("logo_path")));
 		}
 		return a;
 	}
@@ -288,8 +288,6 @@ class Report {
 		JSONObject s = get("submissions", r.i("id"));
 		if (s == null) s = one("submissions", "home_work_id", r.i("id"), "children_id", r.i("children_id"));
 		if (s == null) throw new Fail("作业不存在");
-		JSONObject o = s.clone();
-		if (s.getIntValue("submit_type") == 1) o.put("content", s.getJSONArray("image_path").toJSONString());
-		return obj("homeWork", o);
+		return obj("homeWork", s);
 	}
 }

@@ -513,7 +513,8 @@ public class IMController extends Observable {
 						   {
 							   for (FriendModel model:friendModels)
 							   {
-								   chat.logo_path=model.getLogo_path();
+								   if (model.getClient_id() != null && model.getClient_id().equals(chat.targetClientId))
+									   chat.logo_path=model.getLogo_path();
 							   }
 						   }
 					   }
@@ -716,6 +717,8 @@ public class IMController extends Observable {
 						.equals(msgData.getFrom())) {
 					chat = getInstance(ct).addChat(msgData.getFrom());
 				}
+				// 同步历史里自己发的单聊消息没有接收方，发送时已存过
+				if (chat == null) return;
 				chat.targetName = customValue(msgData.getCustomData(), "name");
 				chat.logo_path = customValue(msgData.getCustomData(), "photoUrl");
 			}
@@ -746,16 +749,11 @@ public class IMController extends Observable {
 			if (msgData.getFileType() == null) {
 				msg.setType(3);
 			} else {
-				// Callers pass only null or "1" as file type, so this yields 1. Image content then
-				// becomes the sender's "url" value when present.
+				// Callers pass only null or "1" as file type, so this yields 1. The image is kept
+				// as a local file, as live ones are ("url" is a path on the sender's device).
 				msg.setType(Integer.parseInt(msgData.getFileType()));
 
-				msg.setContent(msgData.getMessage());
-				if (msgData.getCustomData() != null) {
-					if (msgData.getCustomData().containsKey("url")) {
-						msg.setContent(customValue(msgData.getCustomData(), "url"));
-					}
-				}
+				msg.setContent(FileUtils.saveFileCache(msgData.getContent(), ct.getExternalCacheDir().getPath(), msgData.getMsgId() + ".png"));
 
 			}
 
