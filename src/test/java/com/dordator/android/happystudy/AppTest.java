@@ -9,7 +9,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.happystudy.activitys.aboutMe.LoginActivity;
+import com.dordator.android.weight.listViews.RecyclerView;
+import com.dordator.android.weight.listViews.pullloadview.UITableView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,14 +22,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stubserver.Server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +63,11 @@ public abstract class AppTest {
         }
         System.setProperty("happystudy.server", "http://127.0.0.1:" + PORT + "/");
     }
+
+    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 9000));
+
+    /** A real 1×1 PNG. */
+    protected static final byte[] PNG = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     @Before
     public void resetSingletons() throws Exception {
@@ -131,5 +152,68 @@ public abstract class AppTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
+    }
+
+    /** What the stand-in server answers at a path (or a whole URL), as another user's app would ask: posting the form when given. */
+    protected static String http(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : "http://127.0.0.1:" + PORT + "/" + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A form of key, value pairs, the values encoded. */
+    protected static String form(String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        return body.toString();
+    }
+
+    /** One API call to the stand-in server; returns the reply. */
+    protected static JSONObject server(String route, String... kv) throws Exception {
+        return JSON.parseObject(http("api/" + route, form(kv)));
+    }
+
+    /** A call as UrlConfig names it, with a token: the data text; null when refused. */
+    protected static String api(String name, String... kv) throws Exception {
+        JSONObject reply = JSON.parseObject(http("api/" + name.toLowerCase(), kv.length == 0 ? "token=t" : "token=t&" + form(kv)));
+        return reply.getIntValue("state") == 200 ? reply.getString("data") : null;
+    }
+
+    /** A fresh account of type 40 or 30 (password 123456) registered on the server; returns its phone. */
+    protected static String newAccount(int type, String name) throws Exception {
+        String phone = "1370800" + String.format("%04d", NEXT.incrementAndGet() % 10000);
+        server("comm_get_code", "mobile", phone);
+        JSONObject r = server(type == 30 ? "user_teacher_register" : "user_parent_register", "mobile", phone,
+                "mobile_veri_code", Server.lastCode(phone), "password", "123456", "real_name", name);
+        assertEquals(r.toString(), 200, r.getIntValue("state"));
+        return phone;
+    }
+
+    /** Lays a list (the library's RecyclerView, a UITableView or a plain one) out tall enough for all rows and returns row i. */
+    protected static View row(View list, int i) {
+        android.support.v7.widget.RecyclerView r = list instanceof RecyclerView ? ((RecyclerView) list).getRecyclerView()
+                : list instanceof UITableView ? ((UITableView) list).getRecyclerView() : (android.support.v7.widget.RecyclerView) list;
+        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 1080, 8000);
+        return r.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A real PNG image of one colour, written where a camera, gallery or crop app would write it; returns its bytes. */
+    protected static byte[] writeImage(File f, int rgb) throws Exception {
+        BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) img.setRGB(x, y, rgb);
+        f.getParentFile().mkdirs();
+        ImageIO.write(img, "png", f);
+        return Files.readAllBytes(f.toPath());
     }
 }

@@ -7,12 +7,6 @@ import android.view.ViewGroup;
 import com.dordator.android.happystudy.AppTest;
 import com.dordator.android.weight.listViews.RecyclerView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,23 +15,11 @@ import static org.junit.Assert.assertTrue;
 /** Helpers of the address-book and people tests: rows of a list, and setting up the server as another user would. */
 public abstract class PeopleTest extends AppTest {
 
-    /** Posts one API call to the stand-in server, as another user's app would; returns the reply. */
-    protected static String api(String name, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/api/" + name).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(reply, reply.startsWith("{\"state\":200"));
-            return reply;
-        }
+    /** Posts one API call to the stand-in server, as another user's app would, which must be accepted; returns the reply. */
+    protected static String accepted(String name, String... kv) throws Exception {
+        String reply = http("api/" + name, form(kv));
+        assertTrue(reply, reply.startsWith("{\"state\":200"));
+        return reply;
     }
 
     /** The shown rows of a list once the screen is laid out. */

@@ -8,7 +8,6 @@ import com.dordator.android.happystudy.AppTest;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.main.MainActivity;
 import com.dordator.android.happystudy.activitys.message.ChatActivity;
-import com.dordator.android.happystudy.activitys.message.ChatTest;
 import com.dordator.android.happystudy.im.Peer;
 import com.dordator.android.happystudy.im.bean.Message;
 import com.dordator.android.happystudy.im.model.ChatV2;
@@ -120,7 +119,7 @@ public class MessageListTest extends AppTest {
     public void messagesThatCameWhileSignedOutShowOnceAfterSignIn() throws Exception {
         Peer mother = new Peer(21, "刘妈妈", 40);
         mother.im.sendMessage("client_20", "在吗", mother.card(), true);
-        mother.im.sendBinary("client_20", ChatTest.PNG, "1", mother.card(), true);
+        mother.im.sendBinary("client_20", PNG, "1", mother.card(), true);
         MainActivity main = follow(signIn("13900000020", "123456"));
         RecyclerView rv = list(main);
         waitUntil("the chat", () -> rows(rv).size() == 3);
@@ -128,6 +127,6 @@ public class MessageListTest extends AppTest {
         waitUntil("the synced history too", () -> true);
         assertEquals(2, new Select().from(Message.class).execute().size());
         Message picture = new Select().from(Message.class).where("type = 1").executeSingle();
-        assertArrayEquals(ChatTest.PNG, Files.readAllBytes(new File(picture.getContent()).toPath()));
+        assertArrayEquals(PNG, Files.readAllBytes(new File(picture.getContent()).toPath()));
     }
 }

@@ -7,20 +7,12 @@ import com.dordator.android.happystudy.AppTest;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.main.MainActivity;
 import com.dordator.android.happystudy.activitys.main.WelcomeActivity;
-import com.dordator.android.happystudy.base.UrlConfig;
 import com.dordator.android.happystudy.im.util.SpfHelper;
 import com.dordator.android.happystudy.weight.AndroidSegmentedControlView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.Server;
@@ -39,26 +31,6 @@ public class AccountTest extends AppTest {
     /** A phone number no account has yet. */
     public static String newPhone() {
         return "136" + String.format("%08d", SEQ.incrementAndGet());
-    }
-
-    /** A fresh account (password 123456) made on the server as another device would; returns its phone. */
-    public static String newAccount(int type) throws IOException {
-        String phone = newPhone();
-        post(UrlConfig.COMM_GET_CODE, "mobile=" + phone);
-        String reply = post(type == 30 ? UrlConfig.USER_TEACHER_REGISTER : UrlConfig.USER_PARENT_REGISTER,
-                "mobile=" + phone + "&password=123456&real_name=x&mobile_veri_code=" + Server.lastCode(phone));
-        assertTrue(reply, reply.contains("\"state\":200"));
-        return phone;
-    }
-
-    /** The body of a plain form POST (or a GET when form is null). */
-    public static String post(String url, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream o = c.getOutputStream()) { o.write(form.getBytes(StandardCharsets.UTF_8)); }
-        }
-        try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
     }
 
     /** Fills the register screen, asking for the code, and taps 注册. */
@@ -130,7 +102,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void forgottenPasswordIsResetAndOnlyTheNewOneLogsIn() throws Exception {
-        String phone = newAccount(40);
+        String phone = newAccount(40, "x");
         LoginActivity login = launch(LoginActivity.class, null);
         click(login, R.id.txtForgetPwd);
         ForgetPasswordActivity1 step1 = follow(nextStarted(login));
@@ -154,7 +126,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void wrongCodeIsToldAndStaysOnTheFirstStep() throws Exception {
-        String phone = newAccount(40);
+        String phone = newAccount(40, "x");
         ForgetPasswordActivity1 step1 = launch(ForgetPasswordActivity1.class, null);
         type(step1, R.id.et_tel, phone);
         click(step1, R.id.tv_send_yzm);

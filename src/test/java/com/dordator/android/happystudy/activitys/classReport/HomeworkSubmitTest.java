@@ -3,7 +3,6 @@ package com.dordator.android.happystudy.activitys.classReport;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -101,9 +100,7 @@ public class HomeworkSubmitTest extends ReportJobs {
         Intent gallery = shadowOf(pic).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         File photo = new File(pic.getCacheDir(), "apple.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        java.nio.file.Files.write(photo.toPath(), jpeg());
         shadowOf(pic).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(2, grid.getRecyclerView().getAdapter().getItemCount());
         click(pic, R.id.titlems);

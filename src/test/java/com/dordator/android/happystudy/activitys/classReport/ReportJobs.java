@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.happystudy.AppTest;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.weight.listViews.RecyclerView;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,17 +30,6 @@ public abstract class ReportJobs extends AppTest {
     static String toast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : lastToast() != null ? lastToast() : String.join("", texts(t.getView()));
-    }
-
-    /** What the stand-in server answers to one call, as UrlConfig names it: the data text; null when refused. */
-    static String api(String name, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder("token=t");
-        for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/api/" + name.toLowerCase()).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        JSONObject reply = JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-        return reply.getIntValue("state") == 200 ? reply.getString("data") : null;
     }
 
     /** A multipart call with one file part, as the app uploads: the data text. */
@@ -62,6 +49,13 @@ public abstract class ReportJobs extends AppTest {
         return JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("data");
     }
 
+    /** A real 64×48 JPEG, as a camera takes it. */
+    static byte[] jpeg() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
     static int publishedReport(int cls, int teacher, String date) throws Exception {
         return publishedReport(cls, teacher, date, false);
     }
@@ -78,14 +72,6 @@ public abstract class ReportJobs extends AppTest {
         api("SAVE_HOMEWORK", "id", hw, "content", "作业" + date);
         api("REPORT_KEBAO", "id", id);
         return Integer.parseInt(id);
-    }
-
-    /** Lays a list out tall enough for all rows and returns row i. */
-    static View row(RecyclerView list, int i) {
-        android.support.v7.widget.RecyclerView r = list.getRecyclerView();
-        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        r.layout(0, 0, 1080, 8000);
-        return r.findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** The first row showing `text`, waiting for it. */

@@ -106,9 +106,7 @@ public class TeacherReplyTest extends ReportJobs {
 
     @Test
     public void picturesShowOnTheirReplyScreen() throws Exception {
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-        int id = handIn("2031-5-2", 1, "我画了一个苹果", jpeg.toByteArray());
+        int id = handIn("2031-5-2", 1, "我画了一个苹果", jpeg());
         TeacherReplyPicActivity screen = open(TeacherReplyPicActivity.class, id);
         RecyclerView grid = screen.findViewById(R.id.recyclerView);
         waitUntil("the picture", () -> grid.getRecyclerView().getAdapter().getItemCount() == 1);

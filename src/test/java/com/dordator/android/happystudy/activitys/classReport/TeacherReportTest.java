@@ -34,17 +34,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-import static com.dordator.android.happystudy.activitys.mail.ClassHomeTest.api;
-import static com.dordator.android.happystudy.activitys.mail.ClassHomeTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The teacher's class reports: writing, filling, publishing and deleting, homework replies, feedback. */
 public class TeacherReportTest extends AppTest {
-
-    /** A real 1×1 PNG. */
-    static final byte[] PNG = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
     static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup();
@@ -82,10 +77,6 @@ public class TeacherReportTest extends AppTest {
     static Fragment find(ClassReportDetailActivity detail, Class<? extends Fragment> cls) {
         for (Fragment f : detail.getSupportFragmentManager().getFragments()) if (cls.isInstance(f) && f.getView() != null) return f;
         return null;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Adds a picture through the screen's gallery result, from a real image file. */

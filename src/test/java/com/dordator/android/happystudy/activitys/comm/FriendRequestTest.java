@@ -24,17 +24,17 @@ import static org.junit.Assert.assertTrue;
 public class FriendRequestTest extends PeopleTest {
 
     private static JSONObject task(String user, int sender) throws Exception {
-        return JSON.parseObject(api("message_task", "user_id", user)).getJSONArray("data").stream().map(o -> (JSONObject) o)
+        return JSON.parseObject(accepted("message_task", "user_id", user)).getJSONArray("data").stream().map(o -> (JSONObject) o)
                 .filter(t -> t.getIntValue("task_type") == 8 && t.getIntValue("send_notice_id") == sender).findFirst().orElse(null);
     }
 
     private static String contacts(String user) throws Exception {
-        return JSON.parseObject(api("contract_list", "id", user)).getString("data");
+        return JSON.parseObject(accepted("contract_list", "id", user)).getString("data");
     }
 
     @Test
     public void agreeingMakesBothContactsAndTheTeacherOpensAsAPerson() throws Exception {
-        api("friend_add", "user_id", "12", "friend_id", "22", "friend_user_type", "30");
+        accepted("friend_add", "user_id", "12", "friend_id", "22", "friend_user_type", "30");
         Intent toMain = signIn("13900000022", "123456");
         WaitToDoActivity todo = launch(WaitToDoActivity.class, null);
         layout(todo);
@@ -64,7 +64,7 @@ public class FriendRequestTest extends PeopleTest {
 
     @Test
     public void refusingMakesNoContacts() throws Exception {
-        api("friend_add", "user_id", "11", "friend_id", "22", "friend_user_type", "30");
+        accepted("friend_add", "user_id", "11", "friend_id", "22", "friend_user_type", "30");
         signIn("13900000022", "123456");
         JSONObject t = task("22", 11);
         Bundle b = new Bundle();

@@ -77,12 +77,12 @@ public class AddressBookTest extends PeopleTest {
 
     @Test
     public void unfollowsAnOrganisationATeacherAndAChild() throws Exception {
-        api("attention", "user_id", "22", "friend_id", "2");
-        api("attention", "user_id", "22", "friend_id", "10");
-        api("child_attion", "apply_user_id", "22", "child_id", "32", "apply_content", "", "apply_user_type", "40");
-        JSONObject task = JSON.parseObject(api("message_task", "user_id", "21")).getJSONArray("data").stream()
+        accepted("attention", "user_id", "22", "friend_id", "2");
+        accepted("attention", "user_id", "22", "friend_id", "10");
+        accepted("child_attion", "apply_user_id", "22", "child_id", "32", "apply_content", "", "apply_user_type", "40");
+        JSONObject task = JSON.parseObject(accepted("message_task", "user_id", "21")).getJSONArray("data").stream()
                 .map(o -> (JSONObject) o).filter(t -> t.getIntValue("task_type") == 15 && t.getIntValue("send_notice_id") == 22).findFirst().get();
-        api("child_attion_audit", "id", task.getString("link_id"), "audit_state", "1", "audit_user_id", "21");
+        accepted("child_attion_audit", "id", task.getString("link_id"), "audit_state", "1", "audit_user_id", "21");
         signIn("13900000022", "123456");
         AttionModel[] kept = {new AttionModel(2, AttionModel.TYPE_ORG), new AttionModel(10, AttionModel.TYPE_TEACHER), new AttionModel(32, AttionModel.TYPE_CHILD)};
         for (AttionModel m : kept) assertTrue(m.isExit());
@@ -97,7 +97,7 @@ public class AddressBookTest extends PeopleTest {
 
         for (AttionModel m : kept) assertFalse(m.isExit());
         for (String list : new String[]{"mail_mechanism_list", "mail_teacher_list", "contracts_child_list"}) {
-            assertEquals("[]", JSON.parseObject(api(list, "id", "22")).getString("data"));
+            assertEquals("[]", JSON.parseObject(accepted(list, "id", "22")).getString("data"));
         }
     }
 
@@ -125,7 +125,7 @@ public class AddressBookTest extends PeopleTest {
         ChatV2 c = (ChatV2) chat.getSerializableExtra("chat");
         assertEquals("client_11", c.targetClientId);
         assertEquals("11", c.targetId);
-        api("cancel_attion", "user_id", "22", "friend_id", "11");
+        accepted("cancel_attion", "user_id", "22", "friend_id", "11");
     }
 
     private static Bundle extras(int id) {

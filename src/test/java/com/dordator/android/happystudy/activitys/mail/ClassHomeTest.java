@@ -14,7 +14,6 @@ import com.dordator.android.happystudy.activitys.study.CourseListActivity;
 import com.dordator.android.happystudy.activitys.study.StudentDetailActivity;
 import com.dordator.android.happystudy.im.model.ChatV2;
 import com.dordator.android.weight.listViews.RecyclerView;
-import com.dordator.android.weight.listViews.pullloadview.UITableView;
 
 import org.junit.Test;
 
@@ -25,25 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The class home, its banner, and the class details with members. */
 public class ClassHomeTest extends AppTest {
-
-    /** Lays a list out tall enough for all rows and returns row i. */
-    public static View row(View list, int i) {
-        android.support.v7.widget.RecyclerView r = list instanceof RecyclerView ? ((RecyclerView) list).getRecyclerView()
-                : list instanceof UITableView ? ((UITableView) list).getRecyclerView() : (android.support.v7.widget.RecyclerView) list;
-        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        r.layout(0, 0, 1080, 8000);
-        return r.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    /** What the stand-in server answers to one call, as the app's UrlConfig names it: the data text. */
-    public static String api(String name, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder("token=t");
-        for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + PORT + "/api/" + name.toLowerCase()).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return com.alibaba.fastjson.JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("data");
-    }
 
     static ClazzMainActivity openClass(int id) {
         Bundle b = new Bundle();

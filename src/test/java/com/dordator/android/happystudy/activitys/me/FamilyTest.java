@@ -23,20 +23,11 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.imageio.ImageIO;
 
-import stubserver.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,38 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the profile, children and family-group jobs' tests. */
 public abstract class FamilyTest extends AppTest {
 
-    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 9000));
-
-    /** A request to the stand-in server as another device would send it; returns the reply. */
-    protected static JSONObject server(String route, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/api/" + route).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     protected static byte[] fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
-    }
-
-    /** A fresh account of type 40 or 30 registered on the server; returns its phone. */
-    protected static String newAccount(int type, String name) throws Exception {
-        String phone = "1370800" + String.format("%04d", NEXT.incrementAndGet() % 10000);
-        server("comm_get_code", "mobile", phone);
-        JSONObject r = server(type == 30 ? "user_teacher_register" : "user_parent_register", "mobile", phone,
-                "mobile_veri_code", Server.lastCode(phone), "password", "123456", "real_name", name);
-        assertEquals(r.toString(), 200, r.getIntValue("state"));
-        return phone;
     }
 
     /** The main screen on the tab 我的, as a user signed in with this phone sees it. */
@@ -118,15 +81,6 @@ public abstract class FamilyTest extends AppTest {
             if (texts(item(rv, i)).toString().contains(text)) return item(rv, i);
         }
         return null;
-    }
-
-    /** A real PNG image of one colour, written where a camera, gallery or crop app would write it. */
-    protected static byte[] writeImage(File f, int rgb) throws Exception {
-        BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) img.setRGB(x, y, rgb);
-        f.getParentFile().mkdirs();
-        ImageIO.write(img, "png", f);
-        return Files.readAllBytes(f.toPath());
     }
 
     /** The tapped entry of a sheet of choices (IosDialog) by its text. */

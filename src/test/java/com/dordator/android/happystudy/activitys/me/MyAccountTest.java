@@ -1,7 +1,6 @@
 package com.dordator.android.happystudy.activitys.me;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 
 import com.activeandroid.query.Select;
@@ -22,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import stubserver.Server;
 
-import static com.dordator.android.happystudy.activitys.aboutMe.AccountTest.newAccount;
 import static com.dordator.android.happystudy.activitys.aboutMe.AccountTest.newPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +45,7 @@ public class MyAccountTest extends AppTest {
 
     @Test
     public void passwordChangesAndTheStoredOneFollows() throws Exception {
-        String phone = newAccount(40);
+        String phone = newAccount(40, "x");
         ChangePwdActivity change = openChangePwd(phone);
         type(change, R.id.et_old_pwd, "123456");
         type(change, R.id.et_password, "abc987");
@@ -61,7 +59,7 @@ public class MyAccountTest extends AppTest {
 
     @Test
     public void wrongOldPasswordIsToldAndChangesNothing() throws Exception {
-        String phone = newAccount(30);
+        String phone = newAccount(30, "x");
         ChangePwdActivity change = openChangePwd(phone);
         type(change, R.id.et_old_pwd, "000000");
         type(change, R.id.et_password, "abc987");
@@ -75,7 +73,7 @@ public class MyAccountTest extends AppTest {
 
     @Test
     public void phoneChangesAndTheNewNumberLogsIn() throws Exception {
-        String phone = newAccount(40), newPhone = newPhone();
+        String phone = newAccount(40, "x"), newPhone = newPhone();
         signIn(phone, "123456");
         MySettingActivity setting = launch(MySettingActivity.class, null);
         click(setting, R.id.rlChangeTel);

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import com.dordator.android.happystudy.AppTest;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.comm.CommHtmlActivity;
-import com.dordator.android.happystudy.activitys.main.MainActivity;
 import com.dordator.android.happystudy.base.UrlConfig;
 
 import org.junit.Test;
@@ -22,7 +21,6 @@ import java.lang.reflect.Method;
 
 import stubserver.Server;
 
-import static com.dordator.android.happystudy.activitys.aboutMe.AccountTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +80,7 @@ public class SettingPagesTest extends AppTest {
         CommHtmlActivity help = open(R.id.rlHelp);
         assertEquals(UrlConfig.PARENT_HELP, loaded(help));
         assertEquals(View.GONE, help.toolbar.getVisibility());
-        String html = post(UrlConfig.PARENT_HELP, null);
+        String html = http(UrlConfig.PARENT_HELP, null);
         assertTrue(html.contains("yxlFunc.returnBack()") && html.contains("如何添加宝贝"));
 
         Object bridge = shadowOf((WebView) help.findViewById(R.id.webView)).getJavascriptInterface("yxlFunc");

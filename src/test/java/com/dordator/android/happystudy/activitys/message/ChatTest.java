@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
 import static com.dordator.android.happystudy.fragments.MessageListTest.rows;
@@ -36,9 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** ChatActivity: one to one from a contact's detail screen, and the class group chat. */
 public class ChatTest extends AppTest {
-
-    public static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     static RecyclerView messages(Activity chat) {
         return ((com.dordator.android.weight.listViews.RecyclerView) chat.findViewById(R.id.listView)).getRecyclerView();

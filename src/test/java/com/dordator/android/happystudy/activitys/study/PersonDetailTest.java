@@ -40,10 +40,10 @@ public class PersonDetailTest extends PeopleTest {
         waitUntil("the request sent", () -> "好友添加请求成功!".equals(lastToast()));
         click(detail, R.id.txtAdd);
         waitUntil("the second request refused", () -> "已发送过好友申请".equals(lastToast()));
-        JSONObject task = JSON.parseObject(api("message_task", "user_id", "20")).getJSONArray("data").stream().map(o -> (JSONObject) o)
+        JSONObject task = JSON.parseObject(accepted("message_task", "user_id", "20")).getJSONArray("data").stream().map(o -> (JSONObject) o)
                 .filter(t -> t.getIntValue("task_type") == 8 && t.getIntValue("send_notice_id") == 22).findFirst().get();
         assertEquals("赵爸爸", task.getString("send_notice_name"));
-        api("add_friend_sure", "id", task.getString("link_id"), "status", "2");
+        accepted("add_friend_sure", "id", task.getString("link_id"), "status", "2");
     }
 
     @Test
