@@ -195,10 +195,33 @@ public abstract class AppTest {
         return phone;
     }
 
+    /** The plain list inside one of the library's list views (RecyclerView, UITableView), or the view itself. */
+    protected static android.support.v7.widget.RecyclerView list(View v) {
+        return v instanceof RecyclerView ? ((RecyclerView) v).getRecyclerView()
+                : v instanceof UITableView ? ((UITableView) v).getRecyclerView() : (android.support.v7.widget.RecyclerView) v;
+    }
+
+    /** The plain list of the list view with this id on a screen, or under a view. */
+    protected static android.support.v7.widget.RecyclerView list(Activity a, int id) {
+        return list(a.findViewById(id));
+    }
+
+    protected static android.support.v7.widget.RecyclerView list(View parent, int id) {
+        return list(parent.findViewById(id));
+    }
+
+    /** The texts of each shown row, laid out as on a tall screen. */
+    protected static List<List<String>> rows(android.support.v7.widget.RecyclerView rv) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 4000);
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) out.add(texts(rv.getChildAt(i)));
+        return out;
+    }
+
     /** Lays a list (the library's RecyclerView, a UITableView or a plain one) out tall enough for all rows and returns row i. */
     protected static View row(View list, int i) {
-        android.support.v7.widget.RecyclerView r = list instanceof RecyclerView ? ((RecyclerView) list).getRecyclerView()
-                : list instanceof UITableView ? ((UITableView) list).getRecyclerView() : (android.support.v7.widget.RecyclerView) list;
+        android.support.v7.widget.RecyclerView r = list(list);
         r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         r.layout(0, 0, 1080, 8000);
         return r.findViewHolderForAdapterPosition(i).itemView;

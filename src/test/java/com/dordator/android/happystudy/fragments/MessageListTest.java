@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Server;
@@ -32,24 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** 消息 tab (Fragment1): the fixed rows, the conversations, deleting one. */
 public class MessageListTest extends AppTest {
 
-    /** The texts of each shown row, laid out as on a tall screen. */
-    public static List<List<String>> rows(RecyclerView rv) {
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 4000);
-        List<List<String>> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) out.add(texts(rv.getChildAt(i)));
-        return out;
-    }
-
-    static RecyclerView list(MainActivity main) {
-        return ((UITableView) main.findViewById(R.id.listView)).getRecyclerView();
-    }
-
     @Test
     public void listShowsTaskBadgeNewsAndChatsNewestFirst() throws Exception {
         Server.inviteParent(41, 20);
         MainActivity main = follow(signIn("13900000020", "123456"));
-        RecyclerView rv = list(main);
+        RecyclerView rv = list(main, R.id.listView);
         waitUntil("the task count", () -> rows(rv).get(0).size() == 4);
         List<String> notices = rows(rv).get(0);
         assertEquals("消息通知", notices.get(0));
@@ -79,7 +65,7 @@ public class MessageListTest extends AppTest {
     @Test
     public void longPressDeletesAConversationAndItsMessages() throws Exception {
         MainActivity main = follow(signIn("13900000020", "123456"));
-        RecyclerView rv = list(main);
+        RecyclerView rv = list(main, R.id.listView);
         Peer teacher = new Peer(10, "王老师", 30);
         teacher.im.sendMessage("client_20", "明天见", teacher.card(), true);
         waitUntil("the chat", () -> rows(rv).size() == 3);
@@ -96,13 +82,13 @@ public class MessageListTest extends AppTest {
     @Test
     public void aConversationRowOpensTheChatAndSurvivesSigningInAgain() throws Exception {
         MainActivity main = follow(signIn("13900000020", "123456"));
-        RecyclerView rv = list(main);
+        RecyclerView rv = list(main, R.id.listView);
         Peer mother = new Peer(21, "刘妈妈", 40);
         mother.im.sendMessage("client_20", "你好", mother.card(), true);
         waitUntil("the chat", () -> rows(rv).size() == 3);
         rv.getChildAt(2).performClick();
         ChatActivity chat = follow(nextStarted(main));
-        RecyclerView messages = ((com.dordator.android.weight.listViews.RecyclerView) chat.findViewById(R.id.listView)).getRecyclerView();
+        RecyclerView messages = list(chat, R.id.listView);
         assertTrue(rows(messages).get(0).contains("你好"));
         type(chat, R.id.edtContent, "你好呀");
         click(chat, R.id.btnSend);
@@ -110,7 +96,7 @@ public class MessageListTest extends AppTest {
 
         // signing in again syncs the history, the user's own messages too
         MainActivity again = follow(signIn("13900000020", "123456"));
-        RecyclerView rv2 = list(again);
+        RecyclerView rv2 = list(again, R.id.listView);
         waitUntil("the list", () -> rows(rv2).size() >= 3);
         assertEquals(3, rows(rv2).size());
         assertEquals("刘妈妈", rows(rv2).get(2).get(0));
@@ -121,7 +107,7 @@ public class MessageListTest extends AppTest {
         mother.im.sendMessage("client_20", "在吗", mother.card(), true);
         mother.im.sendBinary("client_20", PNG, "1", mother.card(), true);
         MainActivity main = follow(signIn("13900000020", "123456"));
-        RecyclerView rv = list(main);
+        RecyclerView rv = list(main, R.id.listView);
         waitUntil("the chat", () -> rows(rv).size() == 3);
         waitUntil("both messages", () -> new Select().from(Message.class).execute().size() == 2);
         waitUntil("the synced history too", () -> true);

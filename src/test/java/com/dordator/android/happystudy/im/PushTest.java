@@ -47,7 +47,7 @@ public class PushTest extends AppTest {
         assertTrue(tap.getStringExtra("custom_data").contains("12-1"));
         // the parent's reports of class 40 (one published in the seed)
         ClassReportActivity reports = follow(tap);
-        RecyclerView list = ((com.dordator.android.weight.listViews.RecyclerView) reports.findViewById(R.id.listView)).getRecyclerView();
+        RecyclerView list = list(reports, R.id.listView);
         waitUntil("the reports", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
     }
 

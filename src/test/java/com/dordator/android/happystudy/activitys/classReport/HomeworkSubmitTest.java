@@ -120,7 +120,7 @@ public class HomeworkSubmitTest extends ReportJobs {
         HomeWorkReplyActivity replies = launch(HomeWorkReplyActivity.class, b);
         View row = rowWith(replies.findViewById(R.id.listView), "陈小红");
         assertEquals("我画了一个苹果", ((TextView) row.findViewById(R.id.content)).getText().toString());
-        assertEquals(1, ((RecyclerView) row.findViewById(R.id.rec)).getRecyclerView().getAdapter().getItemCount());
+        assertEquals(1, list(row, R.id.rec).getAdapter().getItemCount());
         assertEquals("批复", ((TextView) row.findViewById(R.id.replay)).getText().toString());
     }
 

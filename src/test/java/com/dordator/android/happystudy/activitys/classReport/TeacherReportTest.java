@@ -41,6 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The teacher's class reports: writing, filling, publishing and deleting, homework replies, feedback. */
 public class TeacherReportTest extends AppTest {
 
+    /** A real 1×1 PNG. */
+    static final byte[] PNG = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
     static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup();
     }
@@ -158,7 +161,7 @@ public class TeacherReportTest extends AppTest {
         assertTrue(!sc.isFinishing());
         type(sc, R.id.content, "认识三原色");
         pickPicture(sc, row(sc.findViewById(R.id.recyclerView), 0));
-        assertEquals(2, ((RecyclerView) sc.findViewById(R.id.recyclerView)).getRecyclerView().getAdapter().getItemCount());
+        assertEquals(2, list(sc, R.id.recyclerView).getAdapter().getItemCount());
         button(sc).performClick();
         waitUntil("the saved content", sc::isFinishing);
         back(detail);
@@ -212,11 +215,11 @@ public class TeacherReportTest extends AppTest {
         shadowOf(pa).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(pa).getNextStartedActivityForResult().intent;
         shadowOf(pa).receiveResult(crop, Activity.RESULT_OK, null);
-        assertEquals(2, ((RecyclerView) pa.findViewById(R.id.recyclerView)).getRecyclerView().getAdapter().getItemCount());
+        assertEquals(2, list(pa, R.id.recyclerView).getAdapter().getItemCount());
         button(pa).performClick();
         waitUntil("the saved performance", pa::isFinishing);
         back(detail);
-        android.support.v7.widget.RecyclerView performs = ((com.dordator.android.weight.listViews.pullloadview.UITableView) p3.findViewById(R.id.listView)).getRecyclerView();
+        android.support.v7.widget.RecyclerView performs = list(p3, R.id.listView);
         waitUntil("the performance shown", () -> performs.getAdapter().getItemCount() == 1);
         View entry = row(performs, 0);
         assertEquals("上课很专心", text(entry, R.id.content));
@@ -238,7 +241,7 @@ public class TeacherReportTest extends AppTest {
         back(detail);
         waitUntil("the homework shown", () -> "删除".equals(text(p4, R.id.statu)));
         assertEquals("画一幅风景画", text(p4, R.id.content));
-        assertEquals(1, ((RecyclerView) p4.findViewById(R.id.photoListView)).getRecyclerView().getAdapter().getItemCount());
+        assertEquals(1, list(p4, R.id.photoListView).getAdapter().getItemCount());
         p4.findViewById(R.id.statu).performClick();
         waitUntil("the homework removed", () -> "添加".equals(text(p4, R.id.statu)));
     }
@@ -363,7 +366,7 @@ public class TeacherReportTest extends AppTest {
         View sub = row(rows, 0);
         assertEquals("我画好了", text(sub, R.id.content));
         assertEquals("陈小明", text(sub, R.id.name));
-        assertEquals(1, ((RecyclerView) sub.findViewById(R.id.rec)).getRecyclerView().getAdapter().getItemCount());
+        assertEquals(1, list(sub, R.id.rec).getAdapter().getItemCount());
         assertEquals("批复", text(sub, R.id.replay));
         sub.findViewById(R.id.replay).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -415,9 +418,9 @@ public class TeacherReportTest extends AppTest {
         View b1 = page(second, 0, ReportFragment1.class);
         waitUntil("the second report's study content", () -> "B的学习内容".equals(text(b1, R.id.content)));
         View b2 = page(second, 1, ReportFragment2.class);
-        waitUntil("the second report's attendance", () -> ((RecyclerView) b2.findViewById(R.id.recyclerView)).getRecyclerView().getAdapter().getItemCount() == 2);
+        waitUntil("the second report's attendance", () -> list(b2, R.id.recyclerView).getAdapter().getItemCount() == 2);
         View b3 = page(second, 2, ReportFragment3.class);
-        waitUntil("the second report's performance", () -> ((com.dordator.android.weight.listViews.pullloadview.UITableView) b3.findViewById(R.id.listView)).getRecyclerView().getAdapter().getItemCount() == 1
+        waitUntil("the second report's performance", () -> list(b3, R.id.listView).getAdapter().getItemCount() == 1
                 && "B的表现".equals(text(row(b3.findViewById(R.id.listView), 0), R.id.content)));
         View b4 = page(second, 3, ReportFragment4.class);
         waitUntil("the second report's homework", () -> "B的作业".equals(text(b4, R.id.content)));

@@ -44,7 +44,7 @@ public class ClazzActionTest extends PostsTest {
         signIn("13800000010", "123456");
         ActivityController<ClazzActionActivity> c = openDynamics(40);
         ClazzActionActivity dynamics = c.get();
-        assertNotNull(rowWith(feed(dynamics), "今天的静物素描课，孩子们都很认真！"));
+        assertNotNull(rowWith(list(dynamics, R.id.listView), "今天的静物素描课，孩子们都很认真！"));
 
         menu(dynamics, R.id.tb_ss);
         Intent next = nextStarted(dynamics);
@@ -55,7 +55,7 @@ public class ClazzActionTest extends PostsTest {
         waitUntil("the post sent", add::isFinishing);
 
         c.pause().resume();
-        RecyclerView rv = feed(dynamics);
+        RecyclerView rv = list(dynamics, R.id.listView);
         waitUntil("the post first", () -> size(rv) > 0 && "下周六带上水彩颜料".equals(text(row(rv, 0), R.id.content)));
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.delete).getVisibility());
         JSONObject fields = wall("{\"course_id\":40}").getJSONObject(0).getJSONObject("customFields");
@@ -77,7 +77,7 @@ public class ClazzActionTest extends PostsTest {
         signIn("13900000020", "123456");
         ClazzActionActivity dynamics = openDynamics(40).get();
         assertNull(dynamics.toolbar.getMenu().findItem(R.id.tb_ss));
-        assertEquals(View.GONE, rowWith(feed(dynamics), "今天的静物素描课，孩子们都很认真！").findViewById(R.id.delete).getVisibility());
+        assertEquals(View.GONE, rowWith(list(dynamics, R.id.listView), "今天的静物素描课，孩子们都很认真！").findViewById(R.id.delete).getVisibility());
 
         signIn("13800000010", "123456");
         assertNull(openDynamics(42).get().toolbar.getMenu().findItem(R.id.tb_ss));

@@ -2,7 +2,6 @@ package com.dordator.android.happystudy.activitys.mail;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import com.dordator.android.happystudy.activitys.comm.CommHtmlActivity;
 import com.dordator.android.happystudy.activitys.organization.OrganizationDetailActivity;
 import com.dordator.android.happystudy.activitys.study.ListJobTest;
 import com.dordator.android.happystudy.base.UrlConfig;
-import com.dordator.android.weight.listViews.pullloadview.UITableView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,26 +28,18 @@ public class OrganisationTest extends ListJobTest {
         return page(a, i, "MechanismFragment" + (i + 1));
     }
 
-    private static RecyclerView list(View page, int id) {
-        return ((UITableView) page.findViewById(id)).getRecyclerView();
-    }
-
     /** The followed organisations of parent 20: 阳光艺术培训中心. */
     private MailMechanismListActivity followed() {
         signIn("13900000020", "123456");
         MailMechanismListActivity list = launch(MailMechanismListActivity.class, extras("activityTitle", "机构"));
-        assertEquals("阳光艺术培训中心|用艺术点亮童年", waitRows(list, rv(list), 1).get(0));
+        assertEquals("阳光艺术培训中心|用艺术点亮童年", waitRows(list, list(list, R.id.listView), 1).get(0));
         return list;
-    }
-
-    private static RecyclerView rv(MailMechanismListActivity a) {
-        return ((com.dordator.android.weight.listViews.RecyclerView) a.findViewById(R.id.listView)).getRecyclerView();
     }
 
     @Test
     public void followedOrganisationShowsItsSixPages() throws Exception {
         MailMechanismListActivity followed = followed();
-        rv(followed).getChildAt(0).performClick();
+        list(followed, R.id.listView).getChildAt(0).performClick();
         Intent next = nextStarted(followed);
         assertEquals(2, next.getIntExtra("id", 0));
         MechanismActivity a = follow(next);
@@ -89,7 +79,7 @@ public class OrganisationTest extends ListJobTest {
     @Test
     public void detailsOfAFollowedOrganisationOpenItsCard() throws Exception {
         MailMechanismListActivity followed = followed();
-        assertTrue(rv(followed).getChildAt(0).performLongClick());
+        assertTrue(list(followed, R.id.listView).getChildAt(0).performLongClick());
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("查看详情", menu.getListView().getAdapter().getItem(1).toString());
         shadowOf(menu).clickOnItem(1);
@@ -133,12 +123,12 @@ public class OrganisationTest extends ListJobTest {
         assertEquals(View.GONE, card.findViewById(R.id.linAttation).getVisibility());
 
         MailMechanismListActivity followed = launch(MailMechanismListActivity.class, extras("activityTitle", "机构"));
-        List<String> rows = waitRows(followed, rv(followed), 1);
+        List<String> rows = waitRows(followed, list(followed, R.id.listView), 1);
         int i = rows.indexOf("启航英语学校|快乐学英语");
         assertTrue(rows.toString(), i >= 0);
         // and 取消关注 from the list undoes it
-        rv(followed).getChildAt(i).performLongClick();
+        list(followed, R.id.listView).getChildAt(i).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        waitUntil("the unfollow", () -> rv(followed).getAdapter().getItemCount() == rows.size() - 1);
+        waitUntil("the unfollow", () -> list(followed, R.id.listView).getAdapter().getItemCount() == rows.size() - 1);
     }
 }

@@ -7,7 +7,6 @@ import com.dordator.android.happystudy.AppTest;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.comm.CommHtmlActivity;
 import com.dordator.android.happystudy.base.UrlConfig;
-import com.dordator.android.weight.listViews.pullloadview.UITableView;
 
 import org.junit.Test;
 
@@ -16,7 +15,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import static com.dordator.android.happystudy.fragments.MessageListTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,11 +24,11 @@ public class NewsTest extends AppTest {
     @Test
     public void newsListOpensAnArticle() throws Exception {
         MainActivity main = follow(signIn("13900000021", "123456"));
-        RecyclerView messages = ((UITableView) main.findViewById(R.id.listView)).getRecyclerView();
+        RecyclerView messages = list(main, R.id.listView);
         waitUntil("the message list", () -> rows(messages).size() >= 2);
         messages.getChildAt(1).performClick();
         YxlNews news = follow(nextStarted(main));
-        RecyclerView list = ((UITableView) news.findViewById(R.id.listView)).getRecyclerView();
+        RecyclerView list = list(news, R.id.listView);
         waitUntil("the news", () -> rows(list).size() >= 2);
         waitUntil("the screen to settle", () -> true);
         List<List<String>> shown = rows(list);

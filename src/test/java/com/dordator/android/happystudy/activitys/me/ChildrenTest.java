@@ -19,7 +19,6 @@ import com.dordator.android.happystudy.activitys.study.BabyDoc;
 import com.dordator.android.happystudy.base.UrlConfig;
 import com.dordator.android.happystudy.im.util.SpfHelper;
 import com.dordator.android.happystudy.weight.MyDatePickerDialog;
-import com.dordator.android.weight.listViews.pullloadview.UITableView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -177,11 +176,10 @@ public class ChildrenTest extends FamilyTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         click(main, R.id.babyDoc);
         BabyDoc doc = follow(nextStarted(main));
-        RecyclerView records = ((UITableView) doc.findViewById(R.id.listView)).getRecyclerView();
+        RecyclerView records = list(doc, R.id.listView);
         waitUntil("the records", () -> row(records, "第一次完成水彩画。") != null);
         assertTrue(texts(row(records, "第一次完成水彩画。")).contains("陈小明"));
-        RecyclerView pictures = ((com.dordator.android.weight.listViews.RecyclerView) row(records, "第一次完成水彩画。")
-                .findViewById(R.id.rec)).getRecyclerView();
+        RecyclerView pictures = list(row(records, "第一次完成水彩画。"), R.id.rec);
         item(pictures, 0).performClick();
         Intent browse = nextStarted(doc);
         assertEquals(new ArrayList<>(Arrays.asList("seed/g1.png")), browse.getSerializableExtra("images"));

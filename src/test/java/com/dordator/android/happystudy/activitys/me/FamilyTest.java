@@ -58,11 +58,6 @@ public abstract class FamilyTest extends AppTest {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The list inside one of the app's list views. */
-    protected static RecyclerView list(Activity a, int id) {
-        return ((com.dordator.android.weight.listViews.RecyclerView) a.findViewById(id)).getRecyclerView();
-    }
-
     /** The row at a position of one of the app's list views, laid out as on a screen. */
     protected static View item(RecyclerView rv, int position) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

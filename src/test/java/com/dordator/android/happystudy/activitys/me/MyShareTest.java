@@ -25,7 +25,7 @@ public class MyShareTest extends PostsTest {
         Bundle b = new Bundle();
         b.putString("activityTitle", "我的分享");
         MyShareActivity share = launch(MyShareActivity.class, b);
-        RecyclerView rv = feed(share);
+        RecyclerView rv = list(share, R.id.listView);
         waitUntil("the shares", () -> size(rv) > 0);
 
         int mine = wall("{\"add_user_id\":11}").size();

@@ -23,22 +23,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 
-import static com.dordator.android.happystudy.fragments.MessageListTest.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** ChatActivity: one to one from a contact's detail screen, and the class group chat. */
 public class ChatTest extends AppTest {
-
-    static RecyclerView messages(Activity chat) {
-        return ((com.dordator.android.weight.listViews.RecyclerView) chat.findViewById(R.id.listView)).getRecyclerView();
-    }
 
     static void say(Activity chat, String text) {
         type(chat, R.id.edtContent, text);
@@ -72,7 +64,7 @@ public class ChatTest extends AppTest {
         assertEquals("client_21", stored.chat.targetClientId);
 
         friend.im.sendMessage("client_20", "好的", friend.card(), true);
-        RecyclerView list = messages(chat);
+        RecyclerView list = list(chat, R.id.listView);
         waitUntil("the answer in the open chat", () -> rows(list).size() == 2 && rows(list).get(1).contains("好的"));
 
         // a picture from the friend arrives as a file and shows as an image
@@ -104,7 +96,7 @@ public class ChatTest extends AppTest {
         Bundle b = new Bundle();
         b.putInt("id", 40);
         ClazzMainActivity home = launch(ClazzMainActivity.class, b);
-        RecyclerView tiles = ((com.dordator.android.weight.listViews.RecyclerView) home.findViewById(R.id.recyclerView)).getRecyclerView();
+        RecyclerView tiles = list(home, R.id.recyclerView);
         waitUntil("the class", () -> ((android.widget.TextView) home.findViewById(R.id.tv_className)).getText().length() > 0);
         rows(tiles);
         tiles.getChildAt(2).performClick();
@@ -116,7 +108,7 @@ public class ChatTest extends AppTest {
         assertEquals("大家好", sent.getMessage());
 
         parent.im.sendMessageToTopic("topic_40", "收到", parent.topicCard("少儿美术A班"));
-        RecyclerView list = messages(chat);
+        RecyclerView list = list(chat, R.id.listView);
         waitUntil("the member's message", () -> rows(list).stream().anyMatch(r -> r.contains("收到")));
     }
 
@@ -126,7 +118,7 @@ public class ChatTest extends AppTest {
         Bundle b = new Bundle();
         b.putInt("id", 42);
         ClazzMainActivity home = launch(ClazzMainActivity.class, b);
-        RecyclerView tiles = ((com.dordator.android.weight.listViews.RecyclerView) home.findViewById(R.id.recyclerView)).getRecyclerView();
+        RecyclerView tiles = list(home, R.id.recyclerView);
         waitUntil("the class", () -> ((android.widget.TextView) home.findViewById(R.id.tv_className)).getText().length() > 0);
         rows(tiles);
         tiles.getChildAt(2).performClick();

@@ -55,7 +55,7 @@ public class FamilyRequestsTest extends FamilyTest {
         RecyclerView[] tasks = new RecyclerView[1];
         for (Fragment f : todo.getSupportFragmentManager().getFragments()) {
             if (f.getArguments().getInt("index") == 0) {
-                tasks[0] = ((com.dordator.android.weight.listViews.RecyclerView) f.getView().findViewById(R.id.listView)).getRecyclerView();
+                tasks[0] = list(f.getView(), R.id.listView);
             }
         }
         waitUntil("the task", () -> row(tasks[0], shown) != null);

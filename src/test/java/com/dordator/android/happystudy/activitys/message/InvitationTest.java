@@ -9,7 +9,6 @@ import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.mail.ClazzDetailActivity;
 import com.dordator.android.happystudy.activitys.mail.MechanismActivity;
 import com.dordator.android.happystudy.activitys.study.ListJobTest;
-import com.dordator.android.weight.listViews.pullloadview.UITableView;
 
 import org.junit.Test;
 
@@ -27,17 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Answering invitations from the task list (消息通知 → 消息): an organisation's to a teacher, a class's to a parent. */
 public class InvitationTest extends ListJobTest {
 
-    private static RecyclerView rv(View v, int id) {
-        View list = v.findViewById(id);
-        return list instanceof UITableView ? ((UITableView) list).getRecyclerView()
-                : ((com.dordator.android.weight.listViews.RecyclerView) list).getRecyclerView();
-    }
-
     /** Taps the task whose texts contain `text` in the signed-in user's task list; returns the screen it opens. */
     private static Intent tapTask(String text) {
         WaitToDoActivity tasks = launch(WaitToDoActivity.class, extras("activityTitle", "消息通知"));
         View page = page(tasks, 0, "WaitToDoFragment");
-        RecyclerView list = rv(page, R.id.listView);
+        RecyclerView list = list(page, R.id.listView);
         waitRows(tasks, list, 1);
         List<String> rows = rows(tasks, list);
         for (int i = 0; i < rows.size(); i++) {
@@ -64,7 +57,7 @@ public class InvitationTest extends ListJobTest {
 
         MechanismActivity org = launch(MechanismActivity.class, extras("id", 3, "orgName", "启航英语学校"));
         View teachers = page(org, 0, "MechanismFragment1");
-        List<String> rows = waitRows(org, rv(teachers, R.id.gridView), 2);
+        List<String> rows = waitRows(org, list(teachers, R.id.gridView), 2);
         assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("张老师|")));
     }
 
@@ -77,7 +70,7 @@ public class InvitationTest extends ListJobTest {
         assertEquals(id, next.getIntExtra("link_id", 0));
         WelcomParentCkeckAcitivity answer = follow(next);
         waitUntil("the class", () -> texts(answer.findViewById(R.id.txtName)).contains("书法兴趣班"));
-        RecyclerView children = rv(answer.getWindow().getDecorView(), R.id.MybabyRecyclerView);
+        RecyclerView children = list(answer.getWindow().getDecorView(), R.id.MybabyRecyclerView);
         assertEquals("[陈小明, 陈小红]", waitRows(answer, children, 2).toString());
         children.getChildAt(1).findViewById(R.id.head).performClick();
         answer.findViewById(R.id.radagree).performClick();
@@ -86,7 +79,7 @@ public class InvitationTest extends ListJobTest {
         assertEquals("审核成功", lastToast());
 
         ClazzDetailActivity clazz = launch(ClazzDetailActivity.class, extras("classId", 42));
-        RecyclerView members = rv(clazz.getWindow().getDecorView(), R.id.recyclerView);
+        RecyclerView members = list(clazz.getWindow().getDecorView(), R.id.recyclerView);
         List<String> rows = waitRows(clazz, members, 3);
         assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.contains("陈小红")));
         assertFalse(rows.toString(), rows.stream().anyMatch(r -> r.contains("null")));
@@ -98,7 +91,7 @@ public class InvitationTest extends ListJobTest {
         signIn("13900000021", "123456");
         WelcomParentCkeckAcitivity answer = launch(WelcomParentCkeckAcitivity.class,
                 extras("activityTitle", "班级邀请", "link_id", id));
-        RecyclerView children = rv(answer.getWindow().getDecorView(), R.id.MybabyRecyclerView);
+        RecyclerView children = list(answer.getWindow().getDecorView(), R.id.MybabyRecyclerView);
         assertEquals("[刘天天]", waitRows(answer, children, 1).toString());
         answer.findViewById(R.id.radagree).performClick();
         click(answer, R.id.btnOk);
@@ -111,7 +104,7 @@ public class InvitationTest extends ListJobTest {
         click(answer, R.id.btnOk);
         waitUntil("the answer sent", answer::isFinishing);
         ClazzDetailActivity clazz = launch(ClazzDetailActivity.class, extras("classId", 42));
-        List<String> rows = waitRows(clazz, rv(clazz.getWindow().getDecorView(), R.id.recyclerView), 2);
+        List<String> rows = waitRows(clazz, list(clazz.getWindow().getDecorView(), R.id.recyclerView), 2);
         assertFalse(rows.toString(), rows.stream().anyMatch(r -> r.contains("刘天天")));
     }
 
@@ -128,8 +121,8 @@ public class InvitationTest extends ListJobTest {
         WelcomParentCkeckAcitivity answer = follow(tap);
         waitUntil("the invitation", () -> texts(answer.findViewById(R.id.txtSigin)).contains("英语启蒙班邀请您的孩子加入班级"));
         answer.findViewById(R.id.radunagree).performClick();
-        waitRows(answer, rv(answer.getWindow().getDecorView(), R.id.MybabyRecyclerView), 1);
-        rv(answer.getWindow().getDecorView(), R.id.MybabyRecyclerView).getChildAt(0).findViewById(R.id.head).performClick();
+        waitRows(answer, list(answer.getWindow().getDecorView(), R.id.MybabyRecyclerView), 1);
+        list(answer.getWindow().getDecorView(), R.id.MybabyRecyclerView).getChildAt(0).findViewById(R.id.head).performClick();
         click(answer, R.id.btnOk);
         waitUntil("the answer sent", answer::isFinishing);
     }

@@ -13,16 +13,13 @@ import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.classReport.ClassReportActivity;
 import com.dordator.android.happystudy.activitys.main.MainActivity;
 import com.dordator.android.happystudy.activitys.me.PersionDetailActivity;
-import com.dordator.android.weight.listViews.pullloadview.UITableView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
 
 import stubserver.Server;
 
-import static com.dordator.android.happystudy.fragments.MessageListTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +30,7 @@ public class WaitToDoTest extends AppTest {
     /** Signs in and opens 消息通知 from the message list, as a user does. */
     static WaitToDoActivity open(String phone) throws Exception {
         MainActivity main = follow(signIn(phone, "123456"));
-        RecyclerView list = ((UITableView) main.findViewById(R.id.listView)).getRecyclerView();
+        RecyclerView list = list(main, R.id.listView);
         waitUntil("the message list", () -> rows(list).size() >= 2);
         list.getChildAt(0).performClick();
         return follow(nextStarted(main));
@@ -43,7 +40,7 @@ public class WaitToDoTest extends AppTest {
     static RecyclerView page(WaitToDoActivity a, int index) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f.getArguments().getInt("index") == index) {
-                return ((com.dordator.android.weight.listViews.RecyclerView) f.getView().findViewById(R.id.listView)).getRecyclerView();
+                return list(f.getView(), R.id.listView);
             }
         }
         throw new AssertionError("no page " + index);

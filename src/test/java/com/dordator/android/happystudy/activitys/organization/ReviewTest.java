@@ -8,7 +8,6 @@ import android.widget.RatingBar;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.mail.MechanismActivity;
 import com.dordator.android.happystudy.activitys.study.ListJobTest;
-import com.dordator.android.weight.listViews.pullloadview.UITableView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +43,7 @@ public class ReviewTest extends ListJobTest {
     }
 
     private RecyclerView list() {
-        return ((UITableView) reviews.findViewById(R.id.listView)).getRecyclerView();
+        return list(reviews, R.id.listView);
     }
 
     @Test

@@ -13,9 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.happystudy.AppTest;
-import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.base.BaseAppActivity;
-import com.dordator.android.weight.listViews.pullloadview.UITableView;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,11 +28,6 @@ import static org.junit.Assert.assertTrue;
 /** Helpers of the post tests: feed rows, menus, sheet items, pictures, and posts and pages on the stand-in server. */
 public abstract class PostsTest extends AppTest {
 
-    /** The feed list of a screen (listView). */
-    protected static RecyclerView feed(Activity a) {
-        return ((UITableView) a.findViewById(R.id.listView)).getRecyclerView();
-    }
-
     /** Row i of a list, made and bound by the screen's own delegate. */
     protected static View row(RecyclerView rv, int i) {
         RecyclerView.Adapter a = rv.getAdapter();
@@ -45,11 +38,7 @@ public abstract class PostsTest extends AppTest {
 
     /** Row i of a list wrapped by the library's RecyclerView (the image grids, pickers). */
     protected static View cell(View parent, int id, int i) {
-        return row(grid(parent, id), i);
-    }
-
-    protected static RecyclerView grid(View parent, int id) {
-        return ((com.dordator.android.weight.listViews.RecyclerView) parent.findViewById(id)).getRecyclerView();
+        return row(list(parent, id), i);
     }
 
     protected static View root(Activity a) {

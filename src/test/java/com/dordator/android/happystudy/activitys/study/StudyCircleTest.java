@@ -44,7 +44,7 @@ public class StudyCircleTest extends PostsTest {
         Bundle b = new Bundle();
         b.putString("activityTitle", "学习圈");
         StudyCircleActivity circle = launch(StudyCircleActivity.class, b);
-        waitUntil("the first page", () -> size(feed(circle)) > 0);
+        waitUntil("the first page", () -> size(list(circle, R.id.listView)) > 0);
         return circle;
     }
 
@@ -52,7 +52,7 @@ public class StudyCircleTest extends PostsTest {
     public void parentBrowsesTheCircleAndOpensAPostALinkAndAPicture() throws Exception {
         signIn("13900000020", "123456");
         StudyCircleActivity circle = openCircle();
-        RecyclerView rv = feed(circle);
+        RecyclerView rv = list(circle, R.id.listView);
 
         // a class post of a followed teacher: class name, teacher, picture
         View classPost = rowWith(rv, "今天的静物素描课，孩子们都很认真！");
@@ -95,7 +95,7 @@ public class StudyCircleTest extends PostsTest {
         menu(circle, R.id.tb_ss);
         ShadowActivity.IntentForResult started = shadowOf(circle).getNextStartedActivityForResult();
         CircleAddActivity add = follow(started.intent);
-        RecyclerView children = grid(root(add), R.id.MybabyRecyclerView);
+        RecyclerView children = list(root(add), R.id.MybabyRecyclerView);
         waitUntil("the parent's children", () -> size(children) == 2);
 
         type(add, R.id.edtContent, "周末去看了画展");
@@ -105,16 +105,16 @@ public class StudyCircleTest extends PostsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         File photo = picture(new File(add.getCacheDir(), "gallery/show.jpg"));
         shadowOf(add).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertEquals(2, size(grid(root(add), R.id.recyclerView)));
+        assertEquals(2, size(list(root(add), R.id.recyclerView)));
         assertTrue(row(children, 1).findViewById(R.id.head).performClick());
         assertTrue(add.toolbar.findViewById(R.id.addmenuoption).performClick());
         waitUntil("the post sent", add::isFinishing);
 
         shadowOf(circle).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        waitUntil("the post first on the feed", () -> size(feed(circle)) > 0 && "周末去看了画展".equals(text(row(feed(circle), 0), R.id.content)));
-        View first = row(feed(circle), 0);
+        waitUntil("the post first on the feed", () -> size(list(circle, R.id.listView)) > 0 && "周末去看了画展".equals(text(row(list(circle, R.id.listView), 0), R.id.content)));
+        View first = row(list(circle, R.id.listView), 0);
         assertEquals("陈爸爸", text(first, R.id.name));
-        assertEquals(1, size(grid(first, R.id.recyclerImages)));
+        assertEquals(1, size(list(first, R.id.recyclerImages)));
         JSONObject fields = wall("{\"add_user_id\":20}").getJSONObject(0).getJSONObject("customFields");
         assertEquals("31", fields.getString("children_id"));
         assertEquals("0", fields.getString("info_type"));
@@ -150,13 +150,13 @@ public class StudyCircleTest extends PostsTest {
     public void aPostNeedsTextOrAPictureAndAParentsChild() throws Exception {
         signIn("13900000021", "123456");
         CircleAddActivity add = launch(CircleAddActivity.class, null);
-        waitUntil("the parent's child", () -> size(grid(root(add), R.id.MybabyRecyclerView)) == 1);
+        waitUntil("the parent's child", () -> size(list(root(add), R.id.MybabyRecyclerView)) == 1);
         int before = wall("{\"add_user_id\":21}").size();
         type(add, R.id.edtContent, "今天学了新单词");
         assertTrue(add.toolbar.findViewById(R.id.addmenuoption).performClick());
         assertEquals("请选择一个孩子!", lastToast());
         type(add, R.id.edtContent, "");
-        assertTrue(row(grid(root(add), R.id.MybabyRecyclerView), 0).findViewById(R.id.head).performClick());
+        assertTrue(row(list(root(add), R.id.MybabyRecyclerView), 0).findViewById(R.id.head).performClick());
         assertTrue(add.toolbar.findViewById(R.id.addmenuoption).performClick());
         assertEquals("请上传图片或者说两句!", lastToast());
         shadowOf(Looper.getMainLooper()).idle();
@@ -169,11 +169,11 @@ public class StudyCircleTest extends PostsTest {
         String mine = newPost(22, "赵爸爸的第一条分享");
         signIn("13900000022", "123456");
         StudyCircleActivity circle = openCircle();
-        assertEquals(View.GONE, rowWith(feed(circle), "欢迎来到忆学乐学习圈！分享孩子成长的每一刻。").findViewById(R.id.delete).getVisibility());
-        View row = rowWith(feed(circle), "赵爸爸的第一条分享");
+        assertEquals(View.GONE, rowWith(list(circle, R.id.listView), "欢迎来到忆学乐学习圈！分享孩子成长的每一刻。").findViewById(R.id.delete).getVisibility());
+        View row = rowWith(list(circle, R.id.listView), "赵爸爸的第一条分享");
         assertTrue(row.findViewById(R.id.delete).performClick());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the row gone", () -> rowWith(feed(circle), "赵爸爸的第一条分享") == null);
+        waitUntil("the row gone", () -> rowWith(list(circle, R.id.listView), "赵爸爸的第一条分享") == null);
         for (Object p : wall("{\"add_user_id\":22}")) assertNotEquals(mine, ((JSONObject) p).getString("id"));
     }
 
@@ -182,7 +182,7 @@ public class StudyCircleTest extends PostsTest {
         for (int i = 0; i < 11; i++) newPost(12, "张老师的分享" + i);
         signIn("13800000012", "123456");
         StudyCircleActivity circle = openCircle();
-        RecyclerView rv = feed(circle);
+        RecyclerView rv = list(circle, R.id.listView);
         assertEquals(10, size(rv));
         rv.scrollBy(0, 100000);
         waitUntil("the second page", () -> size(rv) > 10);
