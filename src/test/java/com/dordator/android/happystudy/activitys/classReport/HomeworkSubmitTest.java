@@ -186,12 +186,4 @@ public class HomeworkSubmitTest extends ReportJobs {
         String path = handedIn(start, movie, 2).getString("content");
         assertArrayEquals(video, served(path));
     }
-
-    static void clickText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) clickText(((android.view.ViewGroup) root).getChildAt(i), text);
-        }
-    }
 }

@@ -2,7 +2,6 @@ package com.dordator.android.happystudy.activitys.mail;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.TabHost;
@@ -104,7 +103,7 @@ public class AddressBookTest extends PeopleTest {
     @Test
     public void followsATeacherWhoThenShowsUnderTeachers() throws Exception {
         signIn("13900000022", "123456");
-        TeacherDetailActivity detail = launch(TeacherDetailActivity.class, extras(11));
+        TeacherDetailActivity detail = launch(TeacherDetailActivity.class, extras("id", 11));
         waitUntil("the teacher", () -> texts(detail.getWindow().getDecorView()).contains("李老师（ID:100011）"));
         View follow = detail.findViewById(R.id.fouce);
         assertEquals(View.VISIBLE, follow.getVisibility());
@@ -128,9 +127,4 @@ public class AddressBookTest extends PeopleTest {
         accepted("cancel_attion", "user_id", "22", "friend_id", "11");
     }
 
-    private static Bundle extras(int id) {
-        Bundle b = new Bundle();
-        b.putInt("id", id);
-        return b;
-    }
 }

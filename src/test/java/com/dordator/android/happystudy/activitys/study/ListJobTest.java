@@ -1,7 +1,6 @@
 package com.dordator.android.happystudy.activitys.study;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -56,13 +55,4 @@ public abstract class ListJobTest extends AppTest {
         throw new AssertionError("no page " + name);
     }
 
-    protected static Bundle extras(Object... kv) {
-        Bundle b = new Bundle();
-        for (int i = 0; i < kv.length; i += 2) {
-            if (kv[i + 1] instanceof Integer) b.putInt((String) kv[i], (Integer) kv[i + 1]);
-            else if (kv[i + 1] instanceof Float) b.putFloat((String) kv[i], (Float) kv[i + 1]);
-            else b.putString((String) kv[i], (String) kv[i + 1]);
-        }
-        return b;
-    }
 }

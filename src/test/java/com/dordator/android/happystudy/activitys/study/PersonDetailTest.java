@@ -17,16 +17,10 @@ import static org.junit.Assert.assertTrue;
 /** A parent's and a student's detail screens. */
 public class PersonDetailTest extends PeopleTest {
 
-    private static Bundle extras(int id) {
-        Bundle b = new Bundle();
-        b.putInt("id", id);
-        return b;
-    }
-
     @Test
     public void parentDetailShowsChildrenAndSendsAFriendRequest() throws Exception {
         signIn("13900000022", "123456");
-        ParentDetailActivity detail = launch(ParentDetailActivity.class, extras(20));
+        ParentDetailActivity detail = launch(ParentDetailActivity.class, extras("id", 20));
         waitUntil("the parent", () -> texts(detail.findViewById(R.id.name)).contains("陈爸爸（ID：100020）"));
         assertEquals("13900000020", texts(detail.findViewById(R.id.tel)).get(0));
         View child = row(detail, detail.findViewById(R.id.qrRecyclerview), "监护人");
@@ -49,7 +43,7 @@ public class PersonDetailTest extends PeopleTest {
     @Test
     public void studentDetailShowsRelativesWhoOpenTheirDetail() throws Exception {
         signIn("13900000022", "123456");
-        Bundle b = extras(32);
+        Bundle b = extras("id", 32);
         b.putInt("from", 2);
         StudentDetailActivity detail = launch(StudentDetailActivity.class, b);
         waitUntil("the student", () -> texts(detail.findViewById(R.id.name)).contains("刘天天（ID：500032）"));
