@@ -135,6 +135,9 @@ public abstract class AppTest {
         LoginActivity login = launch(LoginActivity.class, null);
         type(login, R.id.edtName, phone);
         type(login, R.id.edtPwd, password);
+        // the host keeps one list of started activities: drop what earlier screens started, so the
+        // next one is the sign-in's own and is waited for
+        while (shadowOf(login).getNextStartedActivity() != null) ;
         click(login, R.id.btnLogin);
         return nextStarted(login);
     }
