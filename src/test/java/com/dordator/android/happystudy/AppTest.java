@@ -81,12 +81,19 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the condition holds: replies arrive from other threads. */
+    /**
+     * Runs the main looper until the condition holds: replies arrive from other threads. A condition
+     * that throws (a row not shown yet) is not yet true; it is thrown again when time runs out.
+     */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (RuntimeException e) {
+                if (System.currentTimeMillis() >= end) throw e;
+            }
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             try {
                 Thread.sleep(20);
