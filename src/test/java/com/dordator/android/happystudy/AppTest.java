@@ -1,6 +1,9 @@
 package com.dordator.android.happystudy;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.arrownock.push.AnPush;
 import com.dordator.android.happystudy.activitys.aboutMe.LoginActivity;
 import com.dordator.android.weight.listViews.RecyclerView;
 import com.dordator.android.weight.listViews.pullloadview.UITableView;
@@ -19,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,6 +208,19 @@ public abstract class AppTest {
                 "mobile_veri_code", Server.lastCode(phone), "password", "123456", "real_name", name);
         assertEquals(r.toString(), 200, r.getIntValue("state"));
         return phone;
+    }
+
+    /** Pushes a payload as the backend builds it on a channel; returns what tapping the notification would start. */
+    protected static Intent push(String channel, String infoType, int linkId, String sender, int senderId) throws Exception {
+        org.json.JSONObject payload = new org.json.JSONObject().put("android", new org.json.JSONObject().put("alert", sender + "的消息"))
+                .put("info_type", infoType).put("link_id", "" + linkId).put("send_notice_logo", "")
+                .put("send_notice_name", sender).put("send_notice_id", "" + senderId).put("content", "");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        waitUntil("the push registration", () -> AnPush.send(channel, payload));
+        waitUntil("the notification", () -> shadowOf(nm).size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        return shadowOf(n.contentIntent).getSavedIntent();
     }
 
     /** The plain list inside one of the library's list views (RecyclerView, UITableView), or the view itself. */

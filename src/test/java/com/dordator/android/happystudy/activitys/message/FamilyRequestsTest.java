@@ -2,16 +2,12 @@ package com.dordator.android.happystudy.activitys.message;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-import com.arrownock.push.AnPush;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.me.FamilyTest;
 import com.dordator.android.happystudy.activitys.study.BabyDetailActivity;
@@ -19,7 +15,6 @@ import com.dordator.android.happystudy.activitys.study.ChildParentApplyActivity;
 import com.dordator.android.happystudy.activitys.study.StudentDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -101,15 +96,7 @@ public class FamilyRequestsTest extends FamilyTest {
         signIn(parent, "123456");
         // what the server would push to the parent with the task
         JSONObject task = server("message_task", "user_id", "" + idOf(parent)).getJSONArray("data").getJSONObject(0);
-        org.json.JSONObject push = new org.json.JSONObject().put("info_type", "15").put("link_id", task.getString("link_id"))
-                .put("send_notice_logo", task.getString("send_notice_logo")).put("send_notice_name", "杨爸爸")
-                .put("send_notice_id", task.getString("send_notice_id"));
-        assertTrue(AnPush.send(null, push));
-        waitUntil("the notification", () -> shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
-        Notification n = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        ChildAttionActivity answer = follow(shadowOf(n.contentIntent).getSavedIntent());
+        ChildAttionActivity answer = follow(push(null, "15", task.getIntValue("link_id"), "杨爸爸", task.getIntValue("send_notice_id")));
         assertEquals("杨爸爸", text(answer, R.id.txtName));
         ((android.widget.RadioGroup) answer.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
         click(answer, R.id.btnOk);

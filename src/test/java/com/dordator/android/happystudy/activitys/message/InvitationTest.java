@@ -1,6 +1,5 @@
 package com.dordator.android.happystudy.activitys.message;
 
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,14 +13,11 @@ import org.junit.Test;
 
 import java.util.List;
 
-import com.arrownock.push.PushBroadcastReceiver;
-
 import stubserver.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Answering invitations from the task list (消息通知 → 消息): an organisation's to a teacher, a class's to a parent. */
 public class InvitationTest extends ListJobTest {
@@ -112,11 +108,7 @@ public class InvitationTest extends ListJobTest {
     public void aClassInvitationPushOpensTheAnswer() throws Exception {
         int id = Server.inviteParent(41, 21);
         signIn("13900000021", "123456");
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        new com.dordator.android.happystudy.im.NotificationReceiver().onReceive(app, new Intent(PushBroadcastReceiver.ACTION_MSG_ARRIVAL)
-                .putExtra("payload", "{\"info_type\":\"17\",\"link_id\":\"" + id + "\",\"send_notice_logo\":\"seed/class41.png\",\"send_notice_name\":\"英语启蒙班\",\"send_notice_id\":\"41\"}"));
-        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Intent tap = push(null, "17", id, "英语启蒙班", 41);
         assertEquals(WelcomParentCkeckAcitivity.class.getName(), tap.getComponent().getClassName());
         WelcomParentCkeckAcitivity answer = follow(tap);
         waitUntil("the invitation", () -> texts(answer.findViewById(R.id.txtSigin)).contains("英语启蒙班邀请您的孩子加入班级"));
