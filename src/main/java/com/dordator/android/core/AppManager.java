@@ -20,6 +20,11 @@ public class AppManager {
         activities.remove(activity);
     }
 
+    /** 打开中的 Activity，按创建顺序，最后一个在前台 */
+    public List<Activity> getActivities() {
+        return activities;
+    }
+
     public void finishAllActivity() {
         for (Activity activity : new ArrayList<>(activities)) {
             activity.finish();

@@ -29,7 +29,6 @@ public abstract class BaseAppActivity extends BaseToolBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mToolbarManager = new ToolbarManager(toolbar);
-        ((BaseAppApplication) getApplication()).getActiveActivityList().add(this);
         init();
     }
 
@@ -38,7 +37,6 @@ public abstract class BaseAppActivity extends BaseToolBarActivity {
 
     @Override
     protected void onDestroy() {
-        ((BaseAppApplication) getApplication()).getActiveActivityList().remove(this);
         dismissLoadingDialog();
         super.onDestroy();
     }

@@ -1,5 +1,7 @@
 package com.dordator.android.happystudy.base;
 
+import android.app.Activity;
+
 import com.activeandroid.ActiveAndroid;
 import com.arrownock.live.AnLive;
 import com.arrownock.push.AnPush;
@@ -9,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 进程的 Application：初始化数据库和推送，保存定位结果和打开中的 BaseAppActivity。
+ * 进程的 Application：初始化数据库和推送，保存定位结果，列出打开中的 BaseAppActivity。
  */
 public class BaseAppApplication extends App {
 
@@ -20,8 +22,6 @@ public class BaseAppApplication extends App {
     public double latlng_x;
     public double latlng_y;
 
-    private final List<BaseAppActivity> activeActivityList = new ArrayList<>();
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -29,8 +29,14 @@ public class BaseAppApplication extends App {
         anPush = AnPush.getInstance(this);
     }
 
-    /** 最后一个是当前在前台的 Activity */
+    /** AppManager 里的 BaseAppActivity，最后一个是当前在前台的 Activity */
     public List<BaseAppActivity> getActiveActivityList() {
-        return activeActivityList;
+        List<BaseAppActivity> list = new ArrayList<>();
+        for (Activity activity : getAppManager().getActivities()) {
+            if (activity instanceof BaseAppActivity) {
+                list.add((BaseAppActivity) activity);
+            }
+        }
+        return list;
     }
 }
