@@ -1,6 +1,7 @@
 package com.dordator.android.happystudy.base;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -97,19 +98,22 @@ public abstract class BaseAppActivity extends BaseToolBarActivity {
     }
 
     public void startActivity(Class<?> cls, String title, Bundle extras) {
-        startActivity(buildIntent(cls, title, extras));
+        startActivity(buildIntent(this, cls, title, extras));
     }
 
     public void startActivityForResult(Class<?> cls, String title, Bundle extras) {
-        startActivityForResult(buildIntent(cls, title, extras), REQUEST_CODE);
+        startActivityForResult(buildIntent(this, cls, title, extras), REQUEST_CODE);
     }
 
-    private Intent buildIntent(Class<?> cls, String title, Bundle extras) {
-        Intent intent = new Intent(this, cls);
+    /** 标题为 null 时不放，extras 里已有的标题保留（BaseAppFragment 也用它） */
+    static Intent buildIntent(Context context, Class<?> cls, String title, Bundle extras) {
+        Intent intent = new Intent(context, cls);
         if (extras != null) {
             intent.putExtras(extras);
         }
-        intent.putExtra(ACTIVITY_TITLE, title);
+        if (title != null) {
+            intent.putExtra(ACTIVITY_TITLE, title);
+        }
         return intent;
     }
 

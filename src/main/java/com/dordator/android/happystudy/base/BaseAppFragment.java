@@ -1,6 +1,5 @@
 package com.dordator.android.happystudy.base;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -55,22 +54,11 @@ public abstract class BaseAppFragment extends Fragment {
     }
 
     public void startActivity(Class<?> cls, String title, Bundle extras) {
-        startActivity(buildIntent(cls, title, extras));
+        startActivity(BaseAppActivity.buildIntent(getActivity(), cls, title, extras));
     }
 
     /** 经由 Fragment 启动，结果回到本 Fragment 的 onActivityResult */
     public void startActivityForResult(Class<?> cls, String title, Bundle extras) {
-        startActivityForResult(buildIntent(cls, title, extras), BaseAppActivity.REQUEST_CODE);
-    }
-
-    private Intent buildIntent(Class<?> cls, String title, Bundle extras) {
-        Intent intent = new Intent(getActivity(), cls);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
-        if (title != null) {
-            intent.putExtra(BaseAppActivity.ACTIVITY_TITLE, title);
-        }
-        return intent;
+        startActivityForResult(BaseAppActivity.buildIntent(getActivity(), cls, title, extras), BaseAppActivity.REQUEST_CODE);
     }
 }
