@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,10 +113,7 @@ public class HomeworkSubmitTest extends ReportJobs {
 
         // the teacher's list of submissions shows the text and the picture
         signIn("13800000011", "123456");
-        Bundle b = new Bundle();
-        b.putString("report_id", "" + report);
-        b.putString("course_id", "41");
-        HomeWorkReplyActivity replies = launch(HomeWorkReplyActivity.class, b);
+        HomeWorkReplyActivity replies = launch(HomeWorkReplyActivity.class, extras("report_id", "" + report, "course_id", "41"));
         View row = rowWith(replies.findViewById(R.id.listView), "陈小红");
         assertEquals("我画了一个苹果", ((TextView) row.findViewById(R.id.content)).getText().toString());
         assertEquals(1, list(row, R.id.rec).getAdapter().getItemCount());

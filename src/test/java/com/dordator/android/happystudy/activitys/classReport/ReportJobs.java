@@ -1,7 +1,6 @@
 package com.dordator.android.happystudy.activitys.classReport;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -93,10 +92,7 @@ public abstract class ReportJobs extends AppTest {
 
     /** The same, with the class's state as the class home passes it (1 active, 2 ended). */
     static ClassReportDetailActivity openReport(int cls, String title, String name, int infoState) throws Exception {
-        Bundle b = new Bundle();
-        b.putInt("id", cls);
-        b.putInt("info_state", infoState);
-        ClassReportActivity list = launch(ClassReportActivity.class, b);
+        ClassReportActivity list = launch(ClassReportActivity.class, extras("id", cls, "info_state", infoState));
         RecyclerView rows = list.findViewById(R.id.listView);
         View[] found = new View[1];
         waitUntil("the report row", () -> {

@@ -1,7 +1,6 @@
 package com.dordator.android.happystudy.activitys.classReport;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -53,10 +52,7 @@ public class TeacherReplyTest extends ReportJobs {
     }
 
     private HomeWorkReplyActivity submissions() {
-        Bundle b = new Bundle();
-        b.putString("report_id", "" + report);
-        b.putString("course_id", "41");
-        return launch(HomeWorkReplyActivity.class, b);
+        return launch(HomeWorkReplyActivity.class, extras("report_id", "" + report, "course_id", "41"));
     }
 
     /** Teacher 11 taps the child's row among the submissions: the reply screen of its form opens on it. */

@@ -1,6 +1,5 @@
 package com.dordator.android.happystudy.activitys.comm;
 
-import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,10 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CircleDetailHtmlTest extends PostsTest {
 
     static CircleDetailHtmlActivity open(String id) {
-        Bundle b = new Bundle();
-        b.putString("id", id);
-        b.putString("activityTitle", "详情");
-        return launch(CircleDetailHtmlActivity.class, b);
+        return launch(CircleDetailHtmlActivity.class, extras("id", id, "activityTitle", "详情"));
     }
 
     /** The page as loaded now; its script tells the bridge the like state, as the page does on load. */

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.os.Bundle;
 import android.view.SurfaceView;
 import android.widget.ImageView;
 
@@ -38,12 +37,7 @@ public class ScanTest extends PeopleTest {
 
     /** The QR code PersionQRcodeActivity shows for a person, as its starters pass it. */
     private static Bitmap code(String type, String id) {
-        Bundle b = new Bundle();
-        b.putString("real_name", "某人");
-        b.putString("logo_path", "seed/x.png");
-        b.putString("user_type", type);
-        b.putString("user_id", id);
-        PersionQRcodeActivity qr = launch(PersionQRcodeActivity.class, b);
+        PersionQRcodeActivity qr = launch(PersionQRcodeActivity.class, extras("real_name", "某人", "logo_path", "seed/x.png", "user_type", type, "user_id", id));
         return ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.imgQRcode)).getDrawable()).getBitmap();
     }
 

@@ -2,7 +2,6 @@ package com.dordator.android.happystudy.activitys.mail;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,10 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The class home, its banner, and the class details with members. */
 public class ClassHomeTest extends AppTest {
 
-    static ClazzMainActivity openClass(int id) {
-        Bundle b = new Bundle();
-        b.putInt("id", id);
-        ClazzMainActivity a = launch(ClazzMainActivity.class, b);
+    /** The class home of class id, its detail loaded. */
+    public static ClazzMainActivity openClass(int id) {
+        ClazzMainActivity a = launch(ClazzMainActivity.class, extras("id", id));
         TextView name = a.findViewById(R.id.tv_className);
         waitUntil("the class detail", () -> name.getText().length() > 0);
         return a;
@@ -103,9 +101,7 @@ public class ClassHomeTest extends AppTest {
     @Test
     public void classDetailsListMembersThatOpenTheirPages() throws Exception {
         signIn("13800000010", "123456");
-        Bundle b = new Bundle();
-        b.putInt("classId", 40);
-        ClazzDetailActivity a = launch(ClazzDetailActivity.class, b);
+        ClazzDetailActivity a = launch(ClazzDetailActivity.class, extras("classId", 40));
         RecyclerView members = a.findViewById(R.id.recyclerView);
         waitUntil("the members", () -> members.getRecyclerView().getAdapter().getItemCount() == 3);
         waitUntil("the class detail", () -> "少儿美术A班".equals(((TextView) a.findViewById(R.id.clazzName)).getText().toString()));

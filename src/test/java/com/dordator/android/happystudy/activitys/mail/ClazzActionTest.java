@@ -2,7 +2,6 @@ package com.dordator.android.happystudy.activitys.mail;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -27,10 +26,7 @@ public class ClazzActionTest extends PostsTest {
 
     /** Class home → tile 0 班级动态, as the user goes; the controller drives its return. */
     static ActivityController<ClazzActionActivity> openDynamics(int classId) {
-        Bundle b = new Bundle();
-        b.putInt("id", classId);
-        ClazzMainActivity home = launch(ClazzMainActivity.class, b);
-        waitUntil("the class", () -> ((android.widget.TextView) home.findViewById(R.id.tv_className)).length() > 0);
+        ClazzMainActivity home = ClassHomeTest.openClass(classId);
         assertTrue(cell(root(home), R.id.recyclerView, 0).performClick());
         Intent next = nextStarted(home);
         assertEquals(ClazzActionActivity.class.getName(), next.getComponent().getClassName());

@@ -142,9 +142,7 @@ public class ChildrenTest extends FamilyTest {
         int me = SpfHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getMyUserId();
         JSONObject child = server("user_baby_add", "create_user_id", "" + me, "real_name", "褚小树",
                 "relation_children", "爸爸", "relation_parent", "监护人").getJSONObject("data");
-        Bundle extras = new Bundle();
-        extras.putInt("id", child.getIntValue("id"));
-        BabyDetailActivity detail = launch(BabyDetailActivity.class, extras);
+        BabyDetailActivity detail = launch(BabyDetailActivity.class, extras("id", child.getIntValue("id")));
         RecyclerView group = list(detail, R.id.qrRecyclerview);
         waitUntil("the family group", () -> row(group, "爸爸") != null && detail.findViewById(R.id.addralation).isShown());
 

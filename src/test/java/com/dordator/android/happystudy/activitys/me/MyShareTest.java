@@ -1,7 +1,6 @@
 package com.dordator.android.happystudy.activitys.me;
 
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -22,9 +21,7 @@ public class MyShareTest extends PostsTest {
         newPost(11, "李老师分享：自然拼读卡片");
         newPost(11, "李老师分享：课堂小游戏");
         signIn("13800000011", "123456");
-        Bundle b = new Bundle();
-        b.putString("activityTitle", "我的分享");
-        MyShareActivity share = launch(MyShareActivity.class, b);
+        MyShareActivity share = launch(MyShareActivity.class, extras("activityTitle", "我的分享"));
         RecyclerView rv = list(share, R.id.listView);
         waitUntil("the shares", () -> size(rv) > 0);
 

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -151,9 +150,7 @@ public class ProfileTest extends FamilyTest {
     @Test
     public void teacherQrCodeFromTheTeacherScreenSaysTeacher() throws Exception {
         signIn("13900000022", "123456");
-        Bundle extras = new Bundle();
-        extras.putInt("id", 11);
-        TeacherDetailActivity teacher = launch(TeacherDetailActivity.class, extras);
+        TeacherDetailActivity teacher = launch(TeacherDetailActivity.class, extras("id", 11));
         waitUntil("the teacher", () -> texts(teacher.getWindow().getDecorView()).toString().contains("李老师"));
         click(teacher, R.id.qrcode);
         PersionQRcodeActivity card = follow(nextStarted(teacher));

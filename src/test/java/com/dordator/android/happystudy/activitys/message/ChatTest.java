@@ -3,7 +3,6 @@ package com.dordator.android.happystudy.activitys.message;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,6 +12,7 @@ import com.arrownock.im.callback.AnIMMessageCallbackData;
 import com.arrownock.im.callback.AnIMTopicMessageCallbackData;
 import com.dordator.android.happystudy.AppTest;
 import com.dordator.android.happystudy.R;
+import com.dordator.android.happystudy.activitys.mail.ClassHomeTest;
 import com.dordator.android.happystudy.activitys.mail.ClazzMainActivity;
 import com.dordator.android.happystudy.activitys.study.ParentDetailActivity;
 import com.dordator.android.happystudy.im.Peer;
@@ -46,10 +46,7 @@ public class ChatTest extends AppTest {
     public void parentChatsWithAFriendInTextAndPictures() throws Exception {
         Peer friend = new Peer(21, "刘妈妈", 40);
         signIn("13900000020", "123456");
-        Bundle b = new Bundle();
-        b.putString("Client_id", "client_21");
-        b.putInt("id", 21);
-        ParentDetailActivity detail = launch(ParentDetailActivity.class, b);
+        ParentDetailActivity detail = launch(ParentDetailActivity.class, extras("Client_id", "client_21", "id", 21));
         waitUntil("the profile", () -> texts(detail.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("刘妈妈")));
         click(detail, R.id.btnChat);
         ChatActivity chat = follow(nextStarted(detail));
@@ -93,13 +90,8 @@ public class ChatTest extends AppTest {
         Peer parent = new Peer(20, "陈爸爸", 40);
         parent.im.sendMessageToTopic("topic_40", "老师好", parent.topicCard("少儿美术A班"));
         signIn("13800000010", "123456");
-        Bundle b = new Bundle();
-        b.putInt("id", 40);
-        ClazzMainActivity home = launch(ClazzMainActivity.class, b);
-        RecyclerView tiles = list(home, R.id.recyclerView);
-        waitUntil("the class", () -> ((android.widget.TextView) home.findViewById(R.id.tv_className)).getText().length() > 0);
-        rows(tiles);
-        tiles.getChildAt(2).performClick();
+        ClazzMainActivity home = ClassHomeTest.openClass(40);
+        row(home.findViewById(R.id.recyclerView), 2).performClick();
         ChatActivity chat = follow(nextStarted(home));
 
         say(chat, "大家好");
@@ -115,13 +107,8 @@ public class ChatTest extends AppTest {
     @Test
     public void anEndedClassHasNoGroupChat() throws Exception {
         signIn("13800000010", "123456");
-        Bundle b = new Bundle();
-        b.putInt("id", 42);
-        ClazzMainActivity home = launch(ClazzMainActivity.class, b);
-        RecyclerView tiles = list(home, R.id.recyclerView);
-        waitUntil("the class", () -> ((android.widget.TextView) home.findViewById(R.id.tv_className)).getText().length() > 0);
-        rows(tiles);
-        tiles.getChildAt(2).performClick();
+        ClazzMainActivity home = ClassHomeTest.openClass(42);
+        row(home.findViewById(R.id.recyclerView), 2).performClick();
         assertEquals("该班级已结课，不能进行群聊！", lastToast());
         assertNull(shadowOf(home).getNextStartedActivity());
     }

@@ -2,7 +2,6 @@ package com.dordator.android.happystudy.activitys.message;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -37,9 +36,7 @@ public class FamilyRequestsTest extends FamilyTest {
     }
 
     static StudentDetailActivity student(int child) {
-        Bundle extras = new Bundle();
-        extras.putInt("id", child);
-        StudentDetailActivity s = launch(StudentDetailActivity.class, extras);
+        StudentDetailActivity s = launch(StudentDetailActivity.class, extras("id", child));
         waitUntil("the child's page", () -> text(s, R.id.parents).startsWith("亲友"));
         return s;
     }
@@ -59,9 +56,7 @@ public class FamilyRequestsTest extends FamilyTest {
     }
 
     static String fans(int child) {
-        Bundle extras = new Bundle();
-        extras.putInt("id", child);
-        BabyDetailActivity detail = launch(BabyDetailActivity.class, extras);
+        BabyDetailActivity detail = launch(BabyDetailActivity.class, extras("id", child));
         waitUntil("the child's page", () -> text(detail, R.id.fensi).length() > 0);
         return text(detail, R.id.fensi);
     }
@@ -131,9 +126,7 @@ public class FamilyRequestsTest extends FamilyTest {
         click(answer, R.id.btnOk);
         waitUntil("the answer", answer::isFinishing);
 
-        Bundle extras = new Bundle();
-        extras.putInt("id", child);
-        BabyDetailActivity detail = launch(BabyDetailActivity.class, extras);
+        BabyDetailActivity detail = launch(BabyDetailActivity.class, extras("id", child));
         RecyclerView group = list(detail, R.id.qrRecyclerview);
         waitUntil("the new relative", () -> row(group, "舅舅") != null);
     }

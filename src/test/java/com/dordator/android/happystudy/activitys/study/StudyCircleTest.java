@@ -10,7 +10,6 @@ import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.happystudy.activitys.main.MainActivity;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -41,9 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StudyCircleTest extends PostsTest {
 
     static StudyCircleActivity openCircle() {
-        Bundle b = new Bundle();
-        b.putString("activityTitle", "学习圈");
-        StudyCircleActivity circle = launch(StudyCircleActivity.class, b);
+        StudyCircleActivity circle = launch(StudyCircleActivity.class, extras("activityTitle", "学习圈"));
         waitUntil("the first page", () -> size(list(circle, R.id.listView)) > 0);
         return circle;
     }
