@@ -80,7 +80,12 @@ public class ClassHomeTest extends AppTest {
     @Test
     public void teacherChangesTheBanner() throws Exception {
         signIn("13800000010", "123456");
+        // the home shows the stored banner through its own CLASS_SETTING call; a choice made before that
+        // reply is back can be overwritten by it, so the choice waits for it
+        server("class_setting", "id", "40", "background_image_path", "2");
         ClazzMainActivity a = openClass(40);
+        View banner = a.findViewById(R.id.class_banner);
+        waitUntil("the stored banner", () -> shadowOf(banner.getBackground()).getCreatedFromResId() == R.drawable.class_banner_02);
         click(a, R.id.btn_app_tools);
         Intent pick = shadowOf(a).getNextStartedActivity();
         ClazzSettingActivity setting = follow(pick);
@@ -89,7 +94,6 @@ public class ClassHomeTest extends AppTest {
         assertEquals(1, shadowOf(setting).getResultCode());
         assertEquals("3", shadowOf(setting).getResultIntent().getStringExtra("back_ground"));
         shadowOf(a).receiveResult(pick, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
-        View banner = a.findViewById(R.id.class_banner);
         waitUntil("the chosen banner", () -> shadowOf(banner.getBackground()).getCreatedFromResId() == R.drawable.class_banner_03);
 
         // the class home shows the stored banner when opened again
