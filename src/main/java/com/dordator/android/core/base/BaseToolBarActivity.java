@@ -88,6 +88,8 @@ public abstract class BaseToolBarActivity extends BaseActivity {
         toolbar.setTitleTextColor(Color.parseColor("#FFFFFF"));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // 标题只在 txtTitle 里显示，Toolbar 自己不再显示 activity 的 label
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         onCreateCustomToolBar(toolbar);
     }
 

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +38,8 @@ public class SignInTest extends AppTest {
         for (int i = 0; i < 4; i++) {
             assertTrue(texts(tabs.getChildTabViewAt(i)).contains(names[i]));
         }
+        // the title shows once, in the screen's own title view, not again as the toolbar's label
+        assertEquals(1, Collections.frequency(texts(main.toolbar), "忆学乐"));
     }
 
     @Test
