@@ -55,6 +55,14 @@ public class StudyCircleTest extends PostsTest {
         View classPost = rowWith(rv, "今天的静物素描课，孩子们都很认真！");
         assertNotNull(classPost);
         assertEquals("少儿美术A班[王老师]", text(classPost, R.id.name));
+        // its like and comment counts have room beside their icons
+        classPost.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        classPost.layout(0, 0, 1080, classPost.getMeasuredHeight());
+        assertEquals(Arrays.asList("1", "1"), Arrays.asList(text(classPost, R.id.support), text(classPost, R.id.comment)));
+        for (int id : new int[]{R.id.support, R.id.zan, R.id.comment, R.id.reply}) {
+            View v = classPost.findViewById(id);
+            assertTrue(v.getWidth() > 0 && v.getRight() <= classPost.findViewById(R.id.rl).getWidth());
+        }
         assertTrue(cell(classPost, R.id.recyclerImages, 0).performClick());
         Intent browser = nextStarted(circle);
         assertEquals(ImageBrowserActivity.class.getName(), browser.getComponent().getClassName());
