@@ -114,10 +114,13 @@ public class BabyDoc extends BaseAppActivity implements UITableViewDelegate, Obs
         params.addBodyParameter("first", first+"");
 
         params.addBodyParameter("count", count+"");
+        final int from = first;
 
         HttpUtil.post(this, UrlConfig.APP_GROWTH_DOC, params, new HttpUtil.Ok() {
             @Override
             public void success(String data) {
+                // 定位回来时会再刷新一次：两次都从 0 起时只用先到的那一页
+                if (from != first) return;
                JSONArray midList = JSON.parseArray(data);
                 if(midList!=null&&midList.size()>0){
                     // The offset moves by a fixed 10, matching count, only when the page has

@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.comm.CommHtmlActivity;
@@ -176,6 +177,11 @@ public class ChildrenTest extends FamilyTest {
         BabyDoc doc = follow(nextStarted(main));
         RecyclerView records = list(doc, R.id.listView);
         waitUntil("the records", () -> row(records, "第一次完成水彩画。") != null);
+        // each of the server's records once, also after the location fix reloads the list
+        int kept = JSON.parseArray(api("APP_GROWTH_DOC", "client_user_id", "20", "first", "0", "count", "10")).size();
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil("the reload", () -> System.currentTimeMillis() > settled);
+        assertEquals(kept, records.getAdapter().getItemCount());
         assertTrue(texts(row(records, "第一次完成水彩画。")).contains("陈小明"));
         RecyclerView pictures = list(row(records, "第一次完成水彩画。"), R.id.rec);
         item(pictures, 0).performClick();
