@@ -89,10 +89,10 @@ public class ChildAddActivity extends BaseAppActivity implements CropHandler {
         // The address is never typed. Tapping the field opens the map picker instead.
         setEditTextReadOnly(etAddress);
         setCustomView(R.layout.menu_add);
-        // An "id" extra means an existing child is edited. Without extras, id stays 0 and submit
+        // An "id" extra means an existing child is edited. Without it, id stays 0 and submit
         // leaves out the "id" parameter.
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
+        if (bundle != null && bundle.containsKey("id")) {
             id = bundle.getInt("id");
             getData();
         }
@@ -215,7 +215,7 @@ public class ChildAddActivity extends BaseAppActivity implements CropHandler {
             showCustomToast("请输入监护关系");
             return;
         }
-        // When id is 0 (no extras were given), no "id" parameter is sent.
+        // When id is 0 (no id extra was given), no "id" parameter is sent.
         if (id > 0) {
             params.addBodyParameter("id", id + "");
         }

@@ -24,6 +24,7 @@ import com.dordator.android.happystudy.weight.MyDatePickerDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +73,9 @@ public class ChildrenTest extends FamilyTest {
         BabyManageActivity manage = follow(nextStarted(main));
         shadowOf(manage).clickMenuItem(R.id.tb_ss);
         Intent toAdd = nextStarted(manage);
+        int dialogs = ShadowDialog.getShownDialogs().size();
         ChildAddActivity add = follow(toAdd);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // an empty form: no child is loaded
 
         cropPhoto(add, R.id.txtSave, false, 0x0000ff);
         waitUntil("the photo uploaded", () -> "上传成功!".equals(lastToast()));
@@ -100,6 +103,7 @@ public class ChildrenTest extends FamilyTest {
         click(add, R.id.addmenuoption);
         waitUntil("the child saved", add::isFinishing);
         giveBack(manage, toAdd, add);
+        assertFalse(ShadowToast.showedToast("宝贝不存在"));
 
         BabyDetailActivity detail = openChild(manage, "冯小雨");
         assertEquals("   女    ", text(detail, R.id.sex));
