@@ -495,6 +495,14 @@ class Api {
 		return ids.stream().map(i -> get("classes", (Integer) i)).filter(c -> c != null).collect(Collectors.toList());
 	}
 
+	/** Client ids of a class topic's members: the users whose login lists the topic in channels. */
+	static List<String> topicMembers(String topic) {
+		synchronized (Store.class) {
+			return t("users").stream().filter(u -> classesOf(u.getIntValue("id")).stream().anyMatch(c -> topic.equals(c.getString("arrownock_id"))))
+					.map(u -> u.getString("client_id")).collect(Collectors.toList());
+		}
+	}
+
 	static Object parentBabies(Req r) {
 		return arr(where("relations", "user_id", r.i("parent_id")).stream().map(x -> {
 			JSONObject c = get("children", x.getIntValue("child_id"));

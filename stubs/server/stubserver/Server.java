@@ -130,12 +130,18 @@ public class Server {
 	}
 
 	public static void main(String[] args) throws IOException {
-		int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		int port = listen(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("stand-in server on http://127.0.0.1:" + port + "/ (files in " + files + ")");
 	}
 
-	/** Starts the server (port 0 = a free port) with the store loaded from the seed; returns the port. */
+	/** Starts the server in-process (port 0 = a free port); the IM hub of the process takes each class topic's members from the store. */
 	public static synchronized int start(int port) throws IOException {
+		com.arrownock.im.AnIM.setTopicMembers(Api::topicMembers);
+		return listen(port);
+	}
+
+	/** Starts the server with the store loaded from the seed; returns the port. */
+	private static synchronized int listen(int port) throws IOException {
 		if (running != null) return running.getAddress().getPort();
 		files = Files.createTempDirectory("happystudy-files");
 		png = makePng();

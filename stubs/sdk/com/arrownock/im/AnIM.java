@@ -17,6 +17,7 @@ import com.arrownock.im.callback.IAnIMHistoryCallback;
 import com.arrownock.im.callback.IAnIMPushBindingCallback;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Function;
 
 public class AnIM {
     /** Error code of the OFFLINE status sent to a client when another one connects with its client id. */
@@ -41,6 +43,8 @@ public class AnIM {
     private static final Map<String, List<AnIMMessage>> offlineTopic = new HashMap<>();
     private static final Map<String, List<AnIMMessage>> history = new HashMap<>();
     private static final Map<String, String> pushBindings = new HashMap<>();
+    /** The members the backend sets for a topic (client ids); kept across hub restarts. */
+    private static Function<String, Collection<String>> topicMembers;
 
     private final Set<String> synced = new HashSet<>();
     private AnIMCallbackAdapter callback;
@@ -62,6 +66,11 @@ public class AnIM {
                 pushBindings.clear();
             }
         }
+    }
+
+    /** Hands the hub the backend's topic membership: who belongs to a topic besides those who have talked in it. */
+    public static void setTopicMembers(Function<String, Collection<String>> members) {
+        topicMembers = members;
     }
 
     public void setCallback(AnIMCallbackAdapter callback) {
@@ -133,23 +142,26 @@ public class AnIM {
             throw new ArrownockException("No receiver", INVALID_ARGUMENT);
         }
         final String from = clientId;
+        Function<String, Collection<String>> backend = topicMembers;
+        Collection<String> setMembers = topicId == null || backend == null ? Collections.<String>emptyList() : backend.apply(topicId);
         final AnIMMessage m = new AnIMMessage(UUID.randomUUID().toString(), topicId, from, text, data, fileType,
                 customData == null ? null : new HashMap<>(customData), System.currentTimeMillis());
         synchronized (AnIM.class) {
             if (!isOnline()) {
                 throw new ArrownockException("Not connected", NOT_CONNECTED);
             }
-            List<String> receivers = new ArrayList<>();
+            Set<String> receivers = new LinkedHashSet<>();
             if (topicId == null) {
                 receivers.add(to);
             } else {
-                // The members of a topic are the clients that have talked in it.
+                // The members of a topic are the ones the backend sets and the clients that have talked in it.
                 Set<String> members = topics.get(topicId);
                 if (members == null) {
                     topics.put(topicId, members = new LinkedHashSet<>());
                 }
                 members.add(from);
                 receivers.addAll(members);
+                receivers.addAll(setMembers);
                 receivers.remove(from);
             }
             add(history, from, m);

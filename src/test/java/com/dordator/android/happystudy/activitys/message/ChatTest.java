@@ -89,18 +89,22 @@ public class ChatTest extends AppTest {
     public void classMembersTalkInTheClassGroupChat() throws Exception {
         Peer parent = new Peer(20, "陈爸爸", 40);
         parent.im.sendMessageToTopic("topic_40", "老师好", parent.topicCard("少儿美术A班"));
+        Peer quiet = new Peer(21, "刘妈妈", 40); // a parent of the class who has never written in it
         signIn("13800000010", "123456");
         ClazzMainActivity home = ClassHomeTest.openClass(40);
         row(home.findViewById(R.id.recyclerView), 2).performClick();
         ChatActivity chat = follow(nextStarted(home));
+        RecyclerView list = list(chat, R.id.listView);
+        waitUntil("the message written before the teacher signed in", () -> rows(list).stream().anyMatch(r -> r.contains("老师好")));
 
         say(chat, "大家好");
-        AnIMTopicMessageCallbackData sent = last(parent, AnIMTopicMessageCallbackData.class);
-        assertEquals("topic_40", sent.getTopic());
-        assertEquals("大家好", sent.getMessage());
+        for (Peer member : new Peer[]{parent, quiet}) {
+            AnIMTopicMessageCallbackData sent = last(member, AnIMTopicMessageCallbackData.class);
+            assertEquals("topic_40", sent.getTopic());
+            assertEquals("大家好", sent.getMessage());
+        }
 
         parent.im.sendMessageToTopic("topic_40", "收到", parent.topicCard("少儿美术A班"));
-        RecyclerView list = list(chat, R.id.listView);
         waitUntil("the member's message", () -> rows(list).stream().anyMatch(r -> r.contains("收到")));
     }
 
