@@ -4,10 +4,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.dordator.android.core.injector.annotation.ContentView;
 import com.dordator.android.core.injector.annotation.ViewInject;
 import com.dordator.android.happystudy.R;
+import com.dordator.android.happystudy.activitys.organization.OrganizationDetailActivity;
 import com.dordator.android.happystudy.base.BaseAppActivity;
 import com.dordator.android.happystudy.fragments.MechanismFragment1;
 import com.dordator.android.happystudy.fragments.MechanismFragment2;
@@ -19,7 +22,7 @@ import com.dordator.android.weight.viewpagerindicator.TabPageIndicator;
 
 /**
  * 机构主页：标题为机构名（activityTitle），六个分页，每页的参数是本页 extras（id, orgName, grade）的副本，
- * 因为 MechanismFragment5 会改写自己的参数。
+ * 因为 MechanismFragment5 会改写自己的参数。工具栏的“详情”打开机构名片（关注、电话、简介、二维码），参数同本页。
  */
 @ContentView(R.layout.activity_mechanism)
 public class MechanismActivity extends BaseAppActivity {
@@ -54,5 +57,20 @@ public class MechanismActivity extends BaseAppActivity {
             }
         });
         indicator.setViewPager(pager);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        mToolbarManager.createMenu(R.menu.menu_org_look_detail);
+        toolbar.getMenu().findItem(R.id.tb_ok).setTitle("详情");
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.tb_ok) {
+            startActivity(OrganizationDetailActivity.class, null, getIntent().getExtras());
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -2,12 +2,17 @@ package com.dordator.android.happystudy.activitys.mail;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.comm.CommHtmlActivity;
+import com.dordator.android.happystudy.activitys.comm.SearchActivity;
+import com.dordator.android.happystudy.activitys.main.MainActivity;
 import com.dordator.android.happystudy.activitys.organization.OrganizationDetailActivity;
 import com.dordator.android.happystudy.activitys.study.ListJobTest;
 import com.dordator.android.happystudy.base.UrlConfig;
@@ -21,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** An organisation's home (six pages) and its card, reached from the followed organisations and from a class. */
+/** An organisation's home (six pages) and its card, reached from the followed organisations, from a class and from search. */
 public class OrganisationTest extends ListJobTest {
 
     private static View page(MechanismActivity a, int i) {
@@ -113,20 +118,36 @@ public class OrganisationTest extends ListJobTest {
     }
 
     @Test
-    public void theCardFollowsAnOrganisation() {
-        signIn("13900000022", "123456");
-        OrganizationDetailActivity card = launch(OrganizationDetailActivity.class, extras("activityTitle", "启航英语学校", "id", 3));
+    public void anOrganisationFoundBySearchIsFollowedFromItsCard() throws Exception {
+        MainActivity main = follow(signIn("13900000022", "123456"));
+        click(main, R.id.rl_title_search);
+        SearchActivity search = follow(nextStarted(main));
+        type(search, R.id.edtKey, "启航");
+        click(search, R.id.btnOk);
+        RecyclerView found = list(search, R.id.reyListView);
+        assertTrue(waitRows(search, found, 1).get(0).startsWith("启航英语学校"));
+        found.getChildAt(0).performClick();
+        MechanismActivity home = follow(nextStarted(search));
+        MenuItem details = home.toolbar.getMenu().findItem(R.id.tb_ok);
+        assertEquals("详情", details.getTitle().toString());
+        home.onOptionsItemSelected(details);
+        Intent toCard = nextStarted(home);
+        assertEquals(3, toCard.getIntExtra("id", 0));
+        OrganizationDetailActivity card = follow(toCard);
         waitUntil("the card", () -> texts(card.findViewById(R.id.orgName)).contains("启航英语学校"));
         assertEquals(View.VISIBLE, card.findViewById(R.id.linAttation).getVisibility());
         click(card, R.id.linAttation);
         waitUntil("the follow", () -> "关注成功!".equals(lastToast()));
         assertEquals(View.GONE, card.findViewById(R.id.linAttation).getVisibility());
 
-        MailMechanismListActivity followed = launch(MailMechanismListActivity.class, extras("activityTitle", "机构"));
+        // 通讯录 → 机构 now lists it, and 取消关注 there undoes it
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        waitUntil("the address book", () -> main.getSupportFragmentManager().findFragmentByTag("通讯录") != null);
+        main.getSupportFragmentManager().findFragmentByTag("通讯录").getView().findViewById(R.id.mechanism).performClick();
+        MailMechanismListActivity followed = follow(nextStarted(main));
         List<String> rows = waitRows(followed, list(followed, R.id.listView), 1);
         int i = rows.indexOf("启航英语学校|快乐学英语");
         assertTrue(rows.toString(), i >= 0);
-        // and 取消关注 from the list undoes it
         list(followed, R.id.listView).getChildAt(i).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitUntil("the unfollow", () -> list(followed, R.id.listView).getAdapter().getItemCount() == rows.size() - 1);
