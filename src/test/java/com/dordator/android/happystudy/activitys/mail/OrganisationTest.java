@@ -142,8 +142,12 @@ public class OrganisationTest extends ListJobTest {
 
         // 通讯录 → 机构 now lists it, and 取消关注 there undoes it
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        waitUntil("the address book", () -> main.getSupportFragmentManager().findFragmentByTag("通讯录") != null);
-        main.getSupportFragmentManager().findFragmentByTag("通讯录").getView().findViewById(R.id.mechanism).performClick();
+        View[] group = new View[1];
+        waitUntil("the 机构 group", () -> {
+            layout(main);
+            return (group[0] = main.findViewById(R.id.mechanism)) != null;
+        });
+        group[0].performClick();
         MailMechanismListActivity followed = follow(nextStarted(main));
         List<String> rows = waitRows(followed, list(followed, R.id.listView), 1);
         int i = rows.indexOf("启航英语学校|快乐学英语");
