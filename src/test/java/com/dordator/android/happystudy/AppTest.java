@@ -108,6 +108,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the looper a while longer, for replies still on their way. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 400;
+        waitUntil("a quiet moment", () -> System.currentTimeMillis() > end);
+    }
+
     protected static <T extends Activity> T launch(Class<T> cls, Bundle extras) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls);
         if (extras != null) intent.putExtras(extras);

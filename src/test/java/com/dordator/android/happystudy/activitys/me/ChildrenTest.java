@@ -183,8 +183,7 @@ public class ChildrenTest extends FamilyTest {
         waitUntil("the records", () -> row(records, "第一次完成水彩画。") != null);
         // each of the server's records once, also after the location fix reloads the list
         int kept = JSON.parseArray(api("APP_GROWTH_DOC", "client_user_id", "20", "first", "0", "count", "10")).size();
-        long settled = System.currentTimeMillis() + 1000;
-        waitUntil("the reload", () -> System.currentTimeMillis() > settled);
+        settle();
         assertEquals(kept, records.getAdapter().getItemCount());
         assertTrue(texts(row(records, "第一次完成水彩画。")).contains("陈小明"));
         RecyclerView pictures = list(row(records, "第一次完成水彩画。"), R.id.rec);

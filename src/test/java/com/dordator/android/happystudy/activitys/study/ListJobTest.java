@@ -38,12 +38,6 @@ public abstract class ListJobTest extends AppTest {
         return rows(a, list);
     }
 
-    /** Runs the looper a while longer, for replies still on their way. */
-    protected static void settle() {
-        long end = System.currentTimeMillis() + 400;
-        waitUntil("a quiet moment", () -> System.currentTimeMillis() > end);
-    }
-
     /** Opens page i (a fragment of class `name`) of a screen's R.id.pager and returns the page's view. */
     protected static View page(android.support.v4.app.FragmentActivity a, int i, String name) {
         android.support.v4.view.ViewPager pager = a.findViewById(R.id.pager);
