@@ -168,6 +168,12 @@ public class StudyCircleActivity extends BaseAppActivity implements UITableViewD
                 holder.reply.setVisibility(View.GONE);
                 holder.rl.setVisibility(View.GONE);
             } else {
+                holder.time.setVisibility(View.VISIBLE);
+                holder.support.setVisibility(View.VISIBLE);
+                holder.comment.setVisibility(View.VISIBLE);
+                holder.zan.setVisibility(View.VISIBLE);
+                holder.reply.setVisibility(View.VISIBLE);
+                holder.rl.setVisibility(View.VISIBLE);
                 holder.support.setText(postAll.getString("likeCount"));
                 holder.comment.setText(postAll.getString("commentCount"));
                 // If created_at fails to parse, `c` keeps the current time, so the row shows now

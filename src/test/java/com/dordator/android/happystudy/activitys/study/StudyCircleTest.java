@@ -87,6 +87,17 @@ public class StudyCircleTest extends PostsTest {
         CommHtmlActivity linkPage = follow(web);
         assertEquals("https://example.com/yxl/summer-safety.html",
                 shadowOf((WebView) linkPage.findViewById(R.id.webView)).getLastLoadedUrl());
+        // a row holder that showed the link card shows a post's time, counts and icons again
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        int linkAt = 0, postAt = 0;
+        while (!texts(row(rv, linkAt)).contains("暑期安全小贴士，家长必读")) linkAt++;
+        while (!texts(row(rv, postAt)).contains("今天的静物素描课，孩子们都很认真！")) postAt++;
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(rv, adapter.getItemViewType(linkAt));
+        adapter.bindViewHolder(reused, linkAt);
+        adapter.bindViewHolder(reused, postAt);
+        for (int id : new int[]{R.id.time, R.id.support, R.id.zan, R.id.comment, R.id.reply, R.id.rl})
+            assertEquals(View.VISIBLE, reused.itemView.findViewById(id).getVisibility());
+        assertEquals(Arrays.asList("1", "1"), Arrays.asList(text(reused.itemView, R.id.support), text(reused.itemView, R.id.comment)));
 
         // friends' and followed users' posts only: not an organisation he doesn't follow
         assertNotNull(rowWith(rv, "小明今天自己完成了一幅画。"));
