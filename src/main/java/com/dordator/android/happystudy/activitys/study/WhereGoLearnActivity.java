@@ -170,6 +170,7 @@ public class WhereGoLearnActivity extends BaseAppActivity implements UITableView
                     // id and org_name come from the row object captured when this item was bound.
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", object.getInteger("id"));
+                    bundle.putFloat("grade", object.getFloat("grade"));
                     bundle.putString("orgName",object.getString("org_name"));
                     startActivity(MechanismActivity.class,object.getString("org_name"), bundle);
                 }

@@ -46,6 +46,7 @@ public class NearbyTest extends ListJobTest {
         assertEquals(MechanismActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("id", 0));
         assertEquals("启航英语学校", next.getStringExtra("orgName"));
+        assertEquals(5.0f, next.getFloatExtra("grade", 0), 0.01f);
     }
 
     private static int at(List<String> rows, String start) {
