@@ -46,7 +46,9 @@ public class NearbyTest extends ListJobTest {
         assertEquals(MechanismActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("id", 0));
         assertEquals("启航英语学校", next.getStringExtra("orgName"));
-        assertEquals(5.0f, next.getFloatExtra("grade", 0), 0.01f);
+        // grade too, from the row: 阳光艺术培训中心's seeded reviews, which no test adds to, average 4.3
+        list(a, R.id.listView).getChildAt(at(rows, "阳光艺术培训中心")).performClick();
+        assertEquals(4.3f, nextStarted(a).getFloatExtra("grade", 0), 0.01f);
     }
 
     private static int at(List<String> rows, String start) {
