@@ -49,13 +49,16 @@ public abstract class PostsTest extends AppTest {
         return rv.getAdapter().getItemCount();
     }
 
+    /** The position of the first row showing the text, or -1. */
+    protected static int positionWith(RecyclerView rv, String text) {
+        for (int i = 0; i < size(rv); i++) if (texts(row(rv, i)).contains(text)) return i;
+        return -1;
+    }
+
     /** The first row showing the text, or null. */
     protected static View rowWith(RecyclerView rv, String text) {
-        for (int i = 0; i < size(rv); i++) {
-            View v = row(rv, i);
-            if (texts(v).contains(text)) return v;
-        }
-        return null;
+        int i = positionWith(rv, text);
+        return i < 0 ? null : row(rv, i);
     }
 
     /** Taps a toolbar menu item as the user does. */

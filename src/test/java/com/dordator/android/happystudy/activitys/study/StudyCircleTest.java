@@ -89,9 +89,8 @@ public class StudyCircleTest extends PostsTest {
                 shadowOf((WebView) linkPage.findViewById(R.id.webView)).getLastLoadedUrl());
         // a row holder that showed the link card shows a post's time, counts and icons again
         RecyclerView.Adapter adapter = rv.getAdapter();
-        int linkAt = 0, postAt = 0;
-        while (!texts(row(rv, linkAt)).contains("暑期安全小贴士，家长必读")) linkAt++;
-        while (!texts(row(rv, postAt)).contains("今天的静物素描课，孩子们都很认真！")) postAt++;
+        int linkAt = positionWith(rv, "暑期安全小贴士，家长必读");
+        int postAt = positionWith(rv, "今天的静物素描课，孩子们都很认真！");
         RecyclerView.ViewHolder reused = adapter.createViewHolder(rv, adapter.getItemViewType(linkAt));
         adapter.bindViewHolder(reused, linkAt);
         adapter.bindViewHolder(reused, postAt);
