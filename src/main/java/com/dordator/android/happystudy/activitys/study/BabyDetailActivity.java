@@ -42,9 +42,9 @@ import java.util.List;
 
 /**
  * Detail page for one child. It shows the child's profile, the relatives group (qList) in a
- * 4-column grid and photos in a 3-column grid. The profile is loaded into child by getData. The
- * click, long-click and menu handlers below read child, so they depend on that load having
- * succeeded.
+ * 4-column grid and photos in a 3-column grid. The profile is loaded into child by getData. Until
+ * that load has succeeded, child is null and the handlers below that read it do nothing (the
+ * long-click menu offers only "view profile").
  */
 @ContentView(R.layout.activity_baby_detail)
 public class BabyDetailActivity extends BaseAppActivity {
@@ -128,7 +128,7 @@ public class BabyDetailActivity extends BaseAppActivity {
                     public boolean onLongClick(View view) {
                         List<String> listItems = new ArrayList<String>();
                         listItems.add("查看资料");
-                        if(child.getString("create_user_id").equals(SpfHelper.getInstance(BabyDetailActivity.this).getMyUserId()+"")&&
+                        if(child!=null&&child.getString("create_user_id").equals(SpfHelper.getInstance(BabyDetailActivity.this).getMyUserId()+"")&&
                                 !child.getString("create_user_id").equals(obj.getInteger("id")+"")){
                             listItems.add("删除亲友团");
                         }
@@ -293,6 +293,7 @@ public class BabyDetailActivity extends BaseAppActivity {
 
     @Event(R.id.qrcode)
     private void onRqClick(View view) {
+        if (child == null) return;
         Bundle bundle = new Bundle();
         bundle.putString("real_name", child.getString("real_name"));
         bundle.putString("logo_path", child.getString("logo_path"));
@@ -392,9 +393,9 @@ public class BabyDetailActivity extends BaseAppActivity {
 
     @Event(R.id.head)
     private void onHeadClick(View view) {
-        // Only the child's creator can open the editor. For anyone else, tapping the head does
-        // nothing.
-        if(child.getString("create_user_id").equals(SpfHelper.getInstance(this).getMyUserId()+"")){
+        // Only the child's creator can open the editor. For anyone else, or before the profile has
+        // loaded, tapping the head does nothing.
+        if(child!=null&&child.getString("create_user_id").equals(SpfHelper.getInstance(this).getMyUserId()+"")){
             Bundle b = new Bundle();
             b.putInt("id", id);
             startActivityForResult(ChildAddActivity.class, "编辑", b);

@@ -70,11 +70,12 @@ public class ParentDetailActivity extends BaseAppActivity{
     private JSONArray childList;
     private  int isFriend = 0;
     /**
-     * This relies on object and parent having been filled by getData's response. The target id
-     * comes from the "id" extra, not from the response.
+     * Does nothing until getData's response has filled object and parent. The target id comes
+     * from the "id" extra, not from the response.
      */
     @Event(R.id.btnChat)
     private void onChat(View view){
+        if (parent == null) return;
 //                设置聊天列表的头像和标题
         String client_id = object.getString("client_id");
         ChatV2 chat = new ChatV2();
@@ -240,6 +241,7 @@ public class ParentDetailActivity extends BaseAppActivity{
     }
     @Event(R.id.txtAdd)
     private void onAddFriendClick(View view){
+        if (object == null) return;
         String userId="" + SpfHelper.getInstance(this).getMyUserId();
         String arrownock_user_id =SpfHelper.getInstance(this).getUserArrownockId();
         EGRequestParams para = new EGRequestParams();
@@ -249,7 +251,7 @@ public class ParentDetailActivity extends BaseAppActivity{
                 para.addBodyParameter("arrownock_user_id", arrownock_user_id);
                 para.addBodyParameter("user_type", SpfHelper.getInstance(this).getUserType()+"");
                 // The friend's arrownock id also comes from the top-level response, so this tap
-                // needs getData to have finished.
+                // does nothing until getData has finished.
                 para.addBodyParameter("friend_arrownock_id", object.getString("arrownock_id"));
 
                 para.addBodyParameter("friend_id",id+"");
@@ -296,6 +298,7 @@ public class ParentDetailActivity extends BaseAppActivity{
 
     @Event(R.id.txtQRCode)
     private void onRqClick(View view){
+        if (parent == null) return;
         Bundle bundle = new Bundle();
         bundle.putString("real_name", parent.getString("real_name"));
         bundle.putString("logo_path", parent.getString("logo_path"));

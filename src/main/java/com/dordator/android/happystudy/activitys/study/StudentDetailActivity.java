@@ -405,7 +405,7 @@ public class StudentDetailActivity extends BaseAppActivity {
      */
     @Event(R.id.parents)
     private void onParentsClick(View v) {
-        if (isRelation == 0 && isRelationApply == 0) {
+        if (child != null && isRelation == 0 && isRelationApply == 0) {
             Bundle bundle = new Bundle();
             bundle.putString("child", child.toJSONString());
             startActivity(ChildParentApplyActivity.class, "申请加入亲友团", bundle);
@@ -418,8 +418,9 @@ public class StudentDetailActivity extends BaseAppActivity {
      */
     @Event(R.id.qrcode)
     private void onRqClick(View v){
-        // This expects child to have been filled by getData. The id is sent as text, and
-        // fastjson's getIntValue turns a missing id into "0".
+        // Does nothing until getData has filled child. The id is sent as text, and fastjson's
+        // getIntValue turns a missing id into "0".
+        if (child==null) return;
         Bundle bundle=new Bundle();
         bundle.putString("real_name",child.getString("real_name"));
         bundle.putString("logo_path",child.getString("logo_path"));

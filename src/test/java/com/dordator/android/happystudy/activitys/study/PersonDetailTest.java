@@ -10,11 +10,14 @@ import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.PeopleTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A parent's and a student's detail screens. */
+/** A parent's, a student's and a child's detail screens. */
 public class PersonDetailTest extends PeopleTest {
 
     @Test
@@ -55,5 +58,23 @@ public class PersonDetailTest extends PeopleTest {
         assertEquals(21, parent.getIntExtra("id", 0));
         ParentDetailActivity relative = follow(parent);
         waitUntil("the relative", () -> texts(relative.findViewById(R.id.name)).contains("刘妈妈（ID：100021）"));
+    }
+
+    /** Taps on a detail screen whose person the server did not send do nothing (and do not crash it). */
+    @Test
+    public void tapsOnADetailThatDidNotLoadDoNothing() {
+        signIn("13900000022", "123456");
+        tapAll(launch(ParentDetailActivity.class, extras("id", 9999)), "用户不存在", R.id.btnChat, R.id.txtAdd, R.id.txtQRCode);
+        tapAll(launch(StudentDetailActivity.class, extras("id", 9999)), "宝贝不存在", R.id.qrcode, R.id.parents);
+        tapAll(launch(BabyDetailActivity.class, extras("id", 9999)), "宝贝不存在", R.id.qrcode, R.id.head);
+    }
+
+    private static void tapAll(android.app.Activity detail, String refused, int... ids) {
+        waitUntil("the detail refused", () -> refused.equals(lastToast()));
+        ShadowToast.reset();
+        for (int id : ids) click(detail, id);
+        settle();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertNull(lastToast());
     }
 }
