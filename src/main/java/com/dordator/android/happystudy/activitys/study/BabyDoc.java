@@ -171,8 +171,10 @@ public class BabyDoc extends BaseAppActivity implements UITableViewDelegate, Obs
        // image_path holds a JSON array of relative image paths. fastjson returns null for a null
        // string, which the check below handles.
        final JSONArray array= JSON.parseArray(sPic);
+        holder.rec.setVisibility(View.GONE);
         if(array!=null){
-            // The nested grid is made visible and populated only when there is at least one image.
+            // The nested grid is made visible and populated only when there is at least one image;
+            // it is hidden above, so a reused row shows no pictures of an earlier entry.
             if(array.size()>0){
                 holder.rec.setVisibility(View.VISIBLE);
                 holder.rec.setDataSource(array);

@@ -177,6 +177,11 @@ public class ChildrenTest extends FamilyTest {
         MainActivity main = follow(signIn("13900000020", "123456"));
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // a record of 陈小明 without pictures, as a class report's 课堂表现 files it
+        String report = api("ADD_REPORT", "course_id", "40", "report_date", "2031-4-1", "add_user_id", "10");
+        String perform = JSON.parseArray(api("CLAZZ_STU", "report_id", report)).stream().map(o -> (JSONObject) o)
+                .filter(p -> p.getIntValue("children_id") == 30).findFirst().get().getString("id");
+        api("COURSE_PERFORM_ADD", "id", perform, "content", "认真听讲，没有拍照。");
         click(main, R.id.babyDoc);
         BabyDoc doc = follow(nextStarted(main));
         RecyclerView records = list(doc, R.id.listView);
@@ -191,5 +196,14 @@ public class ChildrenTest extends FamilyTest {
         Intent browse = nextStarted(doc);
         assertEquals(new ArrayList<>(Arrays.asList("seed/g1.png")), browse.getSerializableExtra("images"));
         follow(browse);
+
+        // a row that showed pictures shows none when reused for the record without any
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = records.getAdapter();
+        int pictured = records.getChildAdapterPosition(row(records, "第一次完成水彩画。"));
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(records, adapter.getItemViewType(pictured));
+        adapter.bindViewHolder(reused, pictured);
+        adapter.bindViewHolder(reused, records.getChildAdapterPosition(row(records, "认真听讲，没有拍照。")));
+        assertEquals(android.view.View.GONE, reused.itemView.findViewById(R.id.rec).getVisibility());
+        api("DELETE_REPORT", "id", report);
     }
 }
