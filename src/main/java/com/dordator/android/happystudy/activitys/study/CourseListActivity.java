@@ -209,8 +209,8 @@ public class CourseListActivity extends BaseAppActivity implements UITableViewDe
     }
     private void getData(String formatDate){
         // Empties the current array at once, so a day tapped before the response arrives matches
-        // nothing.
-        courseList.clear();
+        // nothing. A reply that parsed to no array left courseList null.
+        if(courseList!=null)courseList.clear();
         EGRequestParams para = new EGRequestParams();
         String url="";
         // A positive classId from the extras selects the per-course endpoint and sends no month,
