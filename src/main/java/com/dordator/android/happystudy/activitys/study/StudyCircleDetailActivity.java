@@ -71,8 +71,9 @@ public class StudyCircleDetailActivity extends BaseAppActivity {
     }
 
     private void initView(CircleModel model) {
-        // The post body is HTML, rendered directly in the WebView.
-        content.loadData(model.getContent(), "text/html", "utf-8");
+        // The post body is HTML, rendered directly in the WebView; with a base URL its % and # are
+        // read as text, not as URL escapes and a fragment.
+        content.loadDataWithBaseURL(null, model.getContent(), "text/html", "utf-8", null);
         name.setText(model.getMood_user_name());
         getData(model.getPostId());
     }

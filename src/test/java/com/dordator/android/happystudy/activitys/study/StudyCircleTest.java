@@ -19,10 +19,12 @@ import com.dordator.android.happystudy.activitys.comm.CircleDetailHtmlActivity;
 import com.dordator.android.happystudy.activitys.comm.CommHtmlActivity;
 import com.dordator.android.happystudy.activitys.comm.ImageBrowserActivity;
 import com.dordator.android.happystudy.base.UrlConfig;
+import com.dordator.android.happystudy.models.CircleModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -202,5 +204,18 @@ public class StudyCircleTest extends PostsTest {
         rv.scrollBy(0, 100000);
         waitUntil("the second page", () -> size(rv) > 10);
         for (int i = 0; i < 11; i++) assertNotNull(rowWith(rv, "张老师的分享" + i));
+    }
+
+    @Test
+    public void aPostsBodyWithPercentAndHashReachesItsPageWhole() {
+        CircleModel post = new CircleModel();
+        post.setPostId("0");
+        post.setContent("<p>满分100%，#1 名</p>");
+        android.os.Bundle b = new android.os.Bundle();
+        b.putSerializable("model", post);
+        StudyCircleDetailActivity page = launch(StudyCircleDetailActivity.class, b);
+        ShadowWebView.LoadDataWithBaseURL shown = shadowOf((WebView) page.findViewById(R.id.content)).getLastLoadDataWithBaseURL();
+        assertNotNull("the body was not loaded as HTML text", shown);
+        assertEquals("<p>满分100%，#1 名</p>", shown.data);
     }
 }
