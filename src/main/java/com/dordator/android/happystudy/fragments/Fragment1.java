@@ -78,6 +78,12 @@ public class Fragment1 extends BaseAppFragment implements UITableViewDelegate, O
 
     }
 
+    @Override
+    public void onDestroyView() {
+        IMController.getInstance(getActivity()).deleteObserver(this);
+        super.onDestroyView();
+    }
+
     protected void init(View view) {
 
         //加监听
@@ -297,6 +303,7 @@ public class Fragment1 extends BaseAppFragment implements UITableViewDelegate, O
         // Positions 0 and 1 are always the two fixed rows, because filter adds them first.
         final ChatV2 chat = list.get(position);
         if (chat.isGD()) {
+            holder.itemView.setOnLongClickListener(null);
             holder.txtMainTitle.setText(chat.targetName);
             holder.txtMark.setText(chat.newMessage);
             holder.imgArrowMore.setVisibility(View.VISIBLE);

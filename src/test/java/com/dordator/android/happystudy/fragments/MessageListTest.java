@@ -8,12 +8,15 @@ import com.dordator.android.happystudy.AppTest;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.main.MainActivity;
 import com.dordator.android.happystudy.activitys.message.ChatActivity;
+import com.dordator.android.happystudy.controller.IMController;
 import com.dordator.android.happystudy.im.Peer;
 import com.dordator.android.happystudy.im.bean.Message;
 import com.dordator.android.happystudy.im.model.ChatV2;
 import com.dordator.android.weight.listViews.pullloadview.UITableView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -71,6 +74,12 @@ public class MessageListTest extends AppTest {
         waitUntil("the chat", () -> rows(rv).size() == 3);
         ChatV2 chat = new Select().from(ChatV2.class).where("targetClientId = ?", "client_10").executeSingle();
         assertEquals(1, chat.messages().size());
+        // a holder that showed the chat and then the fixed 消息通知 row offers no chat menu there
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(rv, adapter.getItemViewType(2));
+        adapter.bindViewHolder(reused, 2);
+        adapter.bindViewHolder(reused, 0);
+        assertNull(shadowOf(reused.itemView).getOnLongClickListener());
 
         assertTrue(rv.getChildAt(2).performLongClick());
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -79,6 +88,15 @@ public class MessageListTest extends AppTest {
         assertNull(new Select().from(ChatV2.class).where("targetClientId = ?", "client_10").executeSingle());
         assertEquals(0, new Select().from(Message.class).execute().size());
     }
+    @Test
+    public void aClosedMessageTabNoLongerListensForChats() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, signIn("13900000020", "123456")).setup();
+        IMController im = IMController.getInstance(main.get());
+        assertEquals(1, im.countObservers());
+        main.pause().stop().destroy();
+        assertEquals(0, im.countObservers());
+    }
+
     @Test
     public void aConversationRowOpensTheChatAndSurvivesSigningInAgain() throws Exception {
         MainActivity main = follow(signIn("13900000020", "123456"));
