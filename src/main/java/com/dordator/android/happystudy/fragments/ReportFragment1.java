@@ -45,10 +45,6 @@ import java.util.Observer;
 @ContentView(R.layout.fragment_report1)
 public class ReportFragment1 extends BaseAppFragment implements Observer {
 
-    /**
-     * A single instance is kept for the whole process and handed out by getInstance.
-     */
-    private static ReportFragment1 fragment;
     @ViewInject(R.id.head)
     private ImageView head;
     @ViewInject(R.id.name)
@@ -69,14 +65,16 @@ public class ReportFragment1 extends BaseAppFragment implements Observer {
     private int id;
 
     /**
-     * Every call after the first returns the same fragment. Its fields keep the values read from
-     * the arguments in the last init.
+     * Every call returns a new fragment, so each report page reads its own arguments.
      */
     public static Fragment getInstance() {
-        if (fragment == null) {
-            fragment = new ReportFragment1();
-        }
-        return fragment;
+        return new ReportFragment1();
+    }
+
+    @Override
+    public void onDestroyView() {
+        ReportObsover.getInstances().deleteObserver(this);
+        super.onDestroyView();
     }
 
     /**
@@ -189,6 +187,7 @@ public class ReportFragment1 extends BaseAppFragment implements Observer {
 
             @Override
             public void success(String responseInfo) {
+                if (getActivity() == null) return;
                 JSONObject object = JSON.parseObject(responseInfo);
                 String add_user_logo = object.getString("add_user_logo");
                 if (!StringUtils.isEmpty(add_user_logo)) {
@@ -266,13 +265,13 @@ public class ReportFragment1 extends BaseAppFragment implements Observer {
     }
 
     /**
-     * Called through ReportObsover. Visibility here follows activity.state alone; info_state and
-     * courseState are not checked.
+     * Called through ReportObsover. Visibility here follows activity.state and info_state, as in
+     * init; courseState is not checked.
      */
     @Override
     public void update(Observable observable, Object o) {
         int state = activity.state;
-        if (state == 0) {
+        if (state == 0 && info_state == 1) {
             this.state.setVisibility(View.VISIBLE);
         } else {
             this.state.setVisibility(View.GONE);

@@ -42,10 +42,6 @@ import java.util.Observer;
  */
 @ContentView(R.layout.fragment_report2)
 public class ReportFragment2 extends BaseAppFragment implements UITableViewDelegate, Observer {
-    /**
-     * A single instance is kept for the whole process and handed out by getInstance.
-     */
-    private static ReportFragment2 fragment;
     @ViewInject(R.id.recyclerView)
     private RecyclerView recyclerView;
     private int id;
@@ -68,10 +64,13 @@ public class ReportFragment2 extends BaseAppFragment implements UITableViewDeleg
     private int info_state;
 
     public static Fragment getInstance() {
-        if (fragment == null) {
-            fragment = new ReportFragment2();
-        }
-        return fragment;
+        return new ReportFragment2();
+    }
+
+    @Override
+    public void onDestroyView() {
+        ReportObsover.getInstances().deleteObserver(this);
+        super.onDestroyView();
     }
 
     /**
@@ -212,12 +211,12 @@ public class ReportFragment2 extends BaseAppFragment implements UITableViewDeleg
 
     /**
      * courseState takes the host's state, so later binds lock rows by it. Setting the data source
-     * again triggers those binds.
+     * again triggers those binds. Publishing is offered as in init.
      */
     @Override
     public void update(Observable observable, Object o) {
         courseState = activity.state;
-        if (courseState == 0) {
+        if (courseState == 0 && info_state == 1) {
             publish.setVisibility(View.VISIBLE);
         } else {
             publish.setVisibility(View.GONE);

@@ -47,11 +47,6 @@ import java.util.Observer;
 @ContentView(R.layout.fragment_report3)
 public class ReportFragment3 extends BaseAppFragment implements Observer {
 
-    /**
-     * Shared by every getInstance call, so all callers get the same fragment and the same
-     * arguments until the process ends.
-     */
-    private static ReportFragment3 fragment;
     @ViewInject(R.id.listView)
     private UITableView recyclerView;
     private int report_id;
@@ -75,13 +70,16 @@ public class ReportFragment3 extends BaseAppFragment implements Observer {
     @ViewInject(R.id.course_add_date)
     private TextView course_add_date;
     /**
-     * Creates the instance only on the first call and returns it unchanged afterwards.
+     * Creates a new instance on every call.
      */
     public static Fragment getInstance() {
-        if (fragment == null) {
-            fragment = new ReportFragment3();
-        }
-        return fragment;
+        return new ReportFragment3();
+    }
+
+    @Override
+    public void onDestroyView() {
+        ReportObsover.getInstances().deleteObserver(this);
+        super.onDestroyView();
     }
 
 
@@ -102,7 +100,8 @@ public class ReportFragment3 extends BaseAppFragment implements Observer {
         // The host must be a ClassReportDetailActivity. Its state field later decides whether rows
         // offer deletion.
         activity= (ClassReportDetailActivity) getActivity();
-        // Registered on every init, so update() runs whenever ReportObsover notifies.
+        // Registered on every init and dropped with the view, so update() runs whenever
+        // ReportObsover notifies while the page is shown.
         ReportObsover.getInstances().addObserver(this);
         if (null != bundle) {
             id = bundle.getInt("id");
@@ -332,6 +331,7 @@ public class ReportFragment3 extends BaseAppFragment implements Observer {
                 // Replaces the field instead of filling the old array. That is why setDataSource
                 // must be called again below.
                 list = JSON.parseArray(result);
+                if (list == null) list = new JSONArray();
                 // An empty or unparsable result hides the list instead of showing an empty one.
                 if(list==null||list.size()==0){
                     recyclerView.setVisibility(View.GONE);

@@ -43,11 +43,6 @@ import java.util.Observer;
  */
 @ContentView(R.layout.fragment_report4)
 public class ReportFragment4 extends BaseAppFragment implements Observer {
-    /**
-     * Shared by every getInstance call, so all callers get the same fragment until the process
-     * ends.
-     */
-    private static ReportFragment4 fragment;
     @ViewInject(R.id.head)
     private ImageView head;
     @ViewInject(R.id.name)
@@ -78,10 +73,13 @@ public class ReportFragment4 extends BaseAppFragment implements Observer {
 
     ClassReportDetailActivity activity;
     public static Fragment getInstance() {
-        if (fragment == null) {
-            fragment = new ReportFragment4();
-        }
-        return fragment;
+        return new ReportFragment4();
+    }
+
+    @Override
+    public void onDestroyView() {
+        ReportObsover.getInstances().deleteObserver(this);
+        super.onDestroyView();
     }
 
     @Override

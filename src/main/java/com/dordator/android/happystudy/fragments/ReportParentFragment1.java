@@ -37,17 +37,11 @@ import java.util.ArrayList;
  */
 @ContentView(R.layout.fragment_parent_report1)
 public class ReportParentFragment1 extends BaseAppFragment implements UITableViewDelegate {
-    private static ReportParentFragment1 fragment;
-
     /**
-     * After the first call this always returns the same instance, so arguments and view state set
-     * by one caller carry over to later callers.
+     * Every call returns a new instance, so each caller sets its own arguments.
      */
     public  static Fragment getInstance() {
-        if (fragment==null){
-            fragment=new ReportParentFragment1();
-        }
-        return fragment;
+        return new ReportParentFragment1();
     }
 
     @ViewInject(R.id.recyclerView)

@@ -38,17 +38,11 @@ import java.util.ArrayList;
 @ContentView(R.layout.fragment_parent_report2)
 public class ReportParentFragment2 extends BaseAppFragment {
 
-    private static ReportParentFragment2 fragment;
-
     /**
-     * After the first call this always returns the same instance, so arguments given by the first
-     * caller stay in effect.
+     * Every call returns a new instance, so each caller sets its own arguments.
      */
     public static Fragment getInstance() {
-        if (fragment == null) {
-            fragment = new ReportParentFragment2();
-        }
-        return fragment;
+        return new ReportParentFragment2();
     }
 
     @ViewInject(R.id.recyclerView)

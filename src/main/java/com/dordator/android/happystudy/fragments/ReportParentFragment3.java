@@ -42,11 +42,6 @@ import java.util.ArrayList;
 
 @ContentView(R.layout.fragment_parent_report3)
 public class ReportParentFragment3 extends BaseAppFragment {
-    /**
-     * One shared instance is handed out, so field values and the arguments bundle carry over to
-     * every caller of getInstance.
-     */
-    private static ReportParentFragment3 fragment;
     @ViewInject(R.id.recyclerView)
     private RecyclerView recyclerView;
     @ViewInject(R.id.photoListView)
@@ -79,13 +74,10 @@ public class ReportParentFragment3 extends BaseAppFragment {
 
 
     /**
-     * Returns the shared instance and creates it only on the first call.
+     * Creates a new instance on every call.
      */
     public static Fragment getInstance() {
-        if (fragment == null) {
-            fragment = new ReportParentFragment3();
-        }
-        return fragment;
+        return new ReportParentFragment3();
     }
 
     @Override

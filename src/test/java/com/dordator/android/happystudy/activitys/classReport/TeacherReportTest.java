@@ -21,6 +21,7 @@ import com.dordator.android.happystudy.fragments.ReportFragment2;
 import com.dordator.android.happystudy.fragments.ReportFragment3;
 import com.dordator.android.happystudy.fragments.ReportFragment4;
 import com.dordator.android.happystudy.fragments.ReportFragment5;
+import com.dordator.android.happystudy.utils.ReportObsover;
 import com.dordator.android.happystudy.weight.MyDatePickerDialog;
 import com.dordator.android.weight.listViews.RecyclerView;
 
@@ -399,13 +400,15 @@ public class TeacherReportTest extends AppTest {
         report(47, "A的学习内容", "A的作业", "A的表现");
         report(48, "B的学习内容", "B的作业", "B的表现");
         signIn("13800000010", "123456");
+        int listening = ReportObsover.getInstances().countObservers();
         ActivityController<ClassReportActivity> list = reportList(40, 1);
         ActivityController<ClassReportDetailActivity> first = open(list.get(), 47);
         View a1 = page(first.get(), 0, ReportFragment1.class);
         waitUntil("the first report", () -> "A的学习内容".equals(text(a1, R.id.content)));
         // the first report's screen stays below, as after a delete from the detail
         first.pause().stop();
-        ClassReportDetailActivity second = open(list.get(), 48).get();
+        ActivityController<ClassReportDetailActivity> shown = open(list.get(), 48);
+        ClassReportDetailActivity second = shown.get();
         View b1 = page(second, 0, ReportFragment1.class);
         waitUntil("the second report's study content", () -> "B的学习内容".equals(text(b1, R.id.content)));
         View b2 = page(second, 1, ReportFragment2.class);
@@ -415,5 +418,22 @@ public class TeacherReportTest extends AppTest {
                 && "B的表现".equals(text(row(b3.findViewById(R.id.listView), 0), R.id.content)));
         View b4 = page(second, 3, ReportFragment4.class);
         waitUntil("the second report's homework", () -> "B的作业".equals(text(b4, R.id.content)));
+        // closed report screens leave no page listening for report changes
+        shown.pause().stop().destroy();
+        first.destroy();
+        assertEquals(listening, ReportObsover.getInstances().countObservers());
+    }
+
+    @Test
+    public void leavingBeforeThePicturedStudyContentArrivesIsQuiet() throws Exception {
+        int id = Integer.parseInt(api("ADD_REPORT", "course_id", "40", "report_date", day(49, "yyyy-M-d"), "add_user_id", "10"));
+        api("STUDY_CONTENT", "id", "" + id, "content", "有图的学习内容", "image_path", "[\"seed/post1.png\"]");
+        signIn("13800000010", "123456");
+        ActivityController<ClassReportDetailActivity> detail = open(reportList(40, 1).get(), 49);
+        View p1 = page(detail.get(), 0, ReportFragment1.class);
+        waitUntil("the study content", () -> "有图的学习内容".equals(text(p1, R.id.content)));
+        // back on the screen it asks again, and the user leaves before the answer
+        detail.pause().resume().pause().stop().destroy();
+        settle();
     }
 }
