@@ -179,8 +179,8 @@ public class NotificationReceiver extends PushBroadcastReceiver {
 
 	/**
 	 * Reads routing fields from the payload root, not from "android". A missing key stops reading
-	 * at that field, and later fields keep their empty or zero defaults. An empty info_type falls
-	 * through to MainActivity.
+	 * at that field, and later fields keep their empty or zero defaults; a missing, empty or
+	 * non-numeric link_id reads as 0. An empty info_type falls through to MainActivity.
 	 */
 	private Intent getIntentByPayload(Context context,JSONObject payload) {
 		Bundle b;
@@ -192,7 +192,7 @@ public class NotificationReceiver extends PushBroadcastReceiver {
 		String content="";
 		try {
 			info_type=payload.getString("info_type");
-			link_id=Integer.parseInt(payload.getString("link_id"));
+			link_id=payload.optInt("link_id");
 			send_notice_logo=payload.getString("send_notice_logo");
 			send_notice_name=payload.getString("send_notice_name");
 			send_notice_id=payload.getString("send_notice_id");
