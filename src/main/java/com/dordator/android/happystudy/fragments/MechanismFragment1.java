@@ -186,28 +186,37 @@ public class MechanismFragment1 extends BaseAppFragment implements UITableViewDe
          * 学历认证，职业认证，实名认证，就职认证
          */
         int xlrz_state = jsonObject.getIntValue("xlrz_state");
-        // Each badge is made visible only when its state is nonzero; this method never hides one.
+        // Each badge is visible only when its state is nonzero, and hidden otherwise, as holders
+        // are recycled.
         if(xlrz_state != 0) {
             holder.iv1.setVisibility(View.VISIBLE);
             holder.iv1.setImageResource(R.drawable.xlrz);
+        } else {
+            holder.iv1.setVisibility(View.GONE);
         }
 
         int jsrz_state = jsonObject.getIntValue("jsrz_state");
         if(jsrz_state != 0) {
             holder.iv2.setVisibility(View.VISIBLE);
             holder.iv2.setImageResource(R.drawable.jszgrz);
+        } else {
+            holder.iv2.setVisibility(View.GONE);
         }
 
         int zyzr_state = jsonObject.getIntValue("zyzr_state");
         if(zyzr_state != 0) {
             holder.iv3.setVisibility(View.VISIBLE);
             holder.iv3.setImageResource(R.drawable.zyrz);
+        } else {
+            holder.iv3.setVisibility(View.GONE);
         }
 
         int smrz_state = jsonObject.getIntValue("smrz_state");
         if(smrz_state != 0) {
             holder.iv4.setVisibility(View.VISIBLE);
             holder.iv4.setImageResource(R.drawable.sfrz);
+        } else {
+            holder.iv4.setVisibility(View.GONE);
         }
 
         //item点击事件

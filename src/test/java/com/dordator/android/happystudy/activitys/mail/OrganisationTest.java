@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.comm.CommHtmlActivity;
 import com.dordator.android.happystudy.activitys.comm.SearchActivity;
@@ -16,10 +18,12 @@ import com.dordator.android.happystudy.activitys.main.MainActivity;
 import com.dordator.android.happystudy.activitys.organization.OrganizationDetailActivity;
 import com.dordator.android.happystudy.activitys.study.ListJobTest;
 import com.dordator.android.happystudy.base.UrlConfig;
+import com.dordator.android.happystudy.fragments.MechanismFragment1;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +60,23 @@ public class OrganisationTest extends ListJobTest {
         Intent teacher = nextStarted(a);
         assertEquals(TeacherDetailActivity.class.getName(), teacher.getComponent().getClassName());
         assertEquals(10, teacher.getIntExtra("id", 0));
+
+        // a teacher row holder that showed 王老师's badges shows none for a teacher without any
+        RecyclerView grid = list(teachers, R.id.gridView);
+        Field field = MechanismFragment1.class.getDeclaredField("list");
+        field.setAccessible(true);
+        JSONArray shown = (JSONArray) field.get(a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MechanismFragment1).findFirst().get());
+        JSONObject plain = (JSONObject) shown.getJSONObject(0).clone();
+        for (String k : new String[]{"xlrz_state", "jsrz_state", "zyzr_state", "smrz_state"}) plain.put(k, 0);
+        shown.add(plain);
+        RecyclerView.ViewHolder reused = grid.getAdapter().createViewHolder(grid, grid.getAdapter().getItemViewType(0));
+        grid.getAdapter().bindViewHolder(reused, 0);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.iv1).getVisibility());
+        grid.getAdapter().bindViewHolder(reused, 1);
+        for (int id : new int[]{R.id.iv1, R.id.iv2, R.id.iv3, R.id.iv4})
+            assertEquals(View.GONE, reused.itemView.findViewById(id).getVisibility());
+        shown.remove(plain);
 
         View classes = page(a, 1);
         rows = waitRows(a, list(classes, R.id.listView), 2);
