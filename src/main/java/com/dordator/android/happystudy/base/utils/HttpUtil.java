@@ -276,7 +276,8 @@ public class HttpUtil {
     }
     /**
      * Despite its name this sends a POST. It sends the app_key string resource as "key" instead of
-     * token and version, yet still reads the reply as ResultModel.
+     * token and version, and reads the reply's meta/response envelope like the other key-based
+     * variants.
      */
     public static void getPosts(final BaseAppActivity activity,String urlString, EGRequestParams params, final Ok onOk){
 
@@ -304,12 +305,12 @@ public class HttpUtil {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             LogUtil.d(responseInfo.result);
-                            ResultModel baseModel= JSON.parseObject(responseInfo.result,ResultModel.class);
-                            if(baseModel.getState()==200){
-                                onOk.success(baseModel.getData());
+                            JSONObject obj= JSON.parseObject(responseInfo.result);
+                            if(obj.getJSONObject("meta").getInteger("code")==200){
+                                onOk.success(obj.getString("response"));
                             }else
                             {
-                                activity.showCustomToast(baseModel.getMessage());
+                                activity.showCustomToast("获取失败!");
                             }
 
                             onOk.complete("");

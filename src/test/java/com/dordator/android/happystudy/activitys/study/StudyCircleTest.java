@@ -19,6 +19,7 @@ import com.dordator.android.happystudy.activitys.comm.CircleDetailHtmlActivity;
 import com.dordator.android.happystudy.activitys.comm.CommHtmlActivity;
 import com.dordator.android.happystudy.activitys.comm.ImageBrowserActivity;
 import com.dordator.android.happystudy.base.UrlConfig;
+import com.dordator.android.happystudy.base.utils.HttpUtil;
 import com.dordator.android.happystudy.models.CircleModel;
 
 import org.junit.Test;
@@ -217,5 +218,19 @@ public class StudyCircleTest extends PostsTest {
         ShadowWebView.LoadDataWithBaseURL shown = shadowOf((WebView) page.findViewById(R.id.content)).getLastLoadDataWithBaseURL();
         assertNotNull("the body was not loaded as HTML text", shown);
         assertEquals("<p>满分100%，#1 名</p>", shown.data);
+    }
+
+    @Test
+    public void aWallQueryFromAScreenHandsThePostsOn() {
+        signIn("13900000020", "123456");
+        StudyCircleActivity circle = openCircle();
+        String[] got = new String[2];
+        HttpUtil.getPosts(circle, UrlConfig.ARROWNOCK_POST_QUERY, null, new HttpUtil.Ok() {
+            public void success(String content) { got[0] = content; }
+            public void complete(String error) { got[1] = error; }
+        });
+        waitUntil("the reply", () -> got[1] != null);
+        assertNotNull("the posts", got[0]);
+        assertTrue(JSONObject.parseObject(got[0]).getJSONArray("posts").size() > 0);
     }
 }
