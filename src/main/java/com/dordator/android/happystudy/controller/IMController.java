@@ -381,8 +381,8 @@ public class IMController extends Observable {
 
 
 	/**
-	 * Pages of up to 100, as with offline history. While leftCount > 0 the whole call repeats with
-	 * the same arguments.
+	 * Pages of up to 100, as with offline history, newest first. While leftCount > 0 the next page
+	 * is asked for before the oldest message of this one.
 	 */
 	public void syncHistory() {
 		anIM.syncHistory(currentClientId, 100, -1L, new IAnIMHistoryCallback() {
@@ -390,7 +390,7 @@ public class IMController extends Observable {
 			public void onSuccess(List<AnIMMessage> data, int leftCount) {
 				handleOfflineHistory(data);
 				if (leftCount > 0) {
-					syncHistory();
+					anIM.syncHistory(currentClientId, 100, data.get(data.size() - 1).getTimestamp(), this);
 				}
 			}
 
@@ -521,12 +521,11 @@ public class IMController extends Observable {
 				   }
 				}
 
-				// Newest last message first. When either chat has no last message, compare returns
-				// 1.
+				// Newest last message first; chats with no last message go last.
 				Collections.sort(data, new Comparator<ChatV2>() {
 					@Override
 					public int compare(ChatV2 lhs, ChatV2 rhs) {
-						int ret = 1;
+						int ret = lhs.lastMessage() != null ? -1 : rhs.lastMessage() != null ? 1 : 0;
 						if (lhs.lastMessage() != null && rhs.lastMessage() != null) {
 							long timeLeft = lhs.lastMessage().getTime();
 							long timeRight = rhs.lastMessage().getTime();

@@ -114,6 +114,14 @@ public class Friend extends Model {
 		if (exisit == null) {
 			this.save();
 		} else {
+			exisit.arrownock_id = arrownock_id;
+			exisit.friend_id = friend_id;
+			exisit.user_id = user_id;
+			exisit.friend_user_type = friend_user_type;
+			exisit.real_name = real_name;
+			exisit.mobile = mobile;
+			exisit.uuid = uuid;
+			exisit.logo_path = logo_path;
 			exisit.save();
 		}
 	}
