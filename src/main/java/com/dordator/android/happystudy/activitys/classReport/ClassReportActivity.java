@@ -248,6 +248,8 @@ public class ClassReportActivity extends BaseAppActivity implements UITableViewD
             // that offers the publish entry in the long-press menu.
             if (jsonObject.getIntValue("course_state") == 0) {
                 holder.icon_new_tag.setVisibility(View.VISIBLE);
+            } else {
+                holder.icon_new_tag.setVisibility(View.GONE);
             }
 
             // Only the report's author gets the long-press menu. The ids are compared as strings,
@@ -306,6 +308,8 @@ public class ClassReportActivity extends BaseAppActivity implements UITableViewD
                         return true;
                     }
                 });
+            } else {
+                holder.itemView.setOnLongClickListener(null);
             }
         } else {
             //家长

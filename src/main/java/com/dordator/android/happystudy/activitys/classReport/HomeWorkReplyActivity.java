@@ -139,6 +139,8 @@ public class HomeWorkReplyActivity extends BaseAppActivity implements UITableVie
                     });
                 }
             });
+        } else {
+            h.rec.setVisibility(View.GONE);
         }
         // Only the string "1" counts as replied. Any other value hides the reply block.
         if (jsonObject.getString("replay_state").equals("1")) {
@@ -154,6 +156,9 @@ public class HomeWorkReplyActivity extends BaseAppActivity implements UITableVie
             h.txtMark.setText(jsonObject.getString("replay_content"));
             h.replayView.setVisibility(View.VISIBLE);
             h.replay.setText("已批复");
+            // A row reused from an unreplied entry drops that entry's reply taps.
+            h.itemView.setOnClickListener(null);
+            h.replay.setOnClickListener(null);
         }else
         {
             h.replayView.setVisibility(View.GONE);
@@ -240,6 +245,7 @@ public class HomeWorkReplyActivity extends BaseAppActivity implements UITableVie
      */
     private void getData() {
         homeworkList.clear();
+        recyclerView.setDataSource(homeworkList);
         EGRequestParams params = new EGRequestParams();
         params.addBodyParameter("id", report_id);
         params.addBodyParameter("user_id", SpfHelper.getInstance(this).getMyUserId() + "");

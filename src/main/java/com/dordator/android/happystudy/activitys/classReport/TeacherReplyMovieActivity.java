@@ -164,8 +164,11 @@ public class TeacherReplyMovieActivity extends BaseAppActivity {
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
 
-        // A new MediaPlayer is created on every play. The completion listener releases it and
-        // shows the placeholder image again.
+        // A new MediaPlayer is created on every play, after the one still playing is released. The
+        // completion listener releases it and shows the placeholder image again.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
 
         // prepare() runs synchronously. If an IOException occurs, playback does not start and the
@@ -196,8 +199,10 @@ public class TeacherReplyMovieActivity extends BaseAppActivity {
             showCustomToast("请输入评价内容！");
         } else {
             EGRequestParams para = new EGRequestParams();
-            // homeWork is set only after getData() succeeds. Until then this line has no id to
-            // read.
+            // homeWork is set only after getData() succeeds. Until then there is no id to reply to.
+            if (homeWork == null) {
+                return;
+            }
             para.addBodyParameter("id", homeWork.getIntValue("id") + "");
             para.addBodyParameter("replay_content", sContent);
             para.addBodyParameter("replay_user_id", SpfHelper.getInstance(this).getMyUserId() + "");
@@ -219,6 +224,16 @@ public class TeacherReplyMovieActivity extends BaseAppActivity {
 
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops a video still playing when the screen closes.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }

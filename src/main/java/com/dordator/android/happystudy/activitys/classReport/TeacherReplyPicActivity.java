@@ -123,7 +123,10 @@ public class TeacherReplyPicActivity extends BaseAppActivity implements UITableV
         } else {
             EGRequestParams para = new EGRequestParams();
             // homeWork is null until getData() succeeds, so a commit before then has no id to
-            // read.
+            // reply to.
+            if (homeWork == null) {
+                return;
+            }
             para.addBodyParameter("id", homeWork.getIntValue("id") + "");
             para.addBodyParameter("replay_content", sContent);
             para.addBodyParameter("replay_user_id", SpfHelper.getInstance(this).getMyUserId() + "");

@@ -148,6 +148,7 @@ public class TeacherReplySoundActivity extends BaseAppActivity {
         // A file kept from an earlier download is replayed without fetching again. file stays null
         // until a download succeeds.
         if(file != null && file.exists()){//本地存在播放音乐
+            play.setEnabled(false);
             playSound();
         }else{
             String target = resolveDownloadTarget(sound);
@@ -155,7 +156,7 @@ public class TeacherReplySoundActivity extends BaseAppActivity {
                 return;
             }
             // Disabled so a second tap cannot start another download or player. It is re-enabled
-            // in the completion listener.
+            // in the completion listener, or when the download fails.
             play.setEnabled(false);
             showCustomToast("下载中...");
             HttpUtils utils = new HttpUtils();
@@ -163,7 +164,7 @@ public class TeacherReplySoundActivity extends BaseAppActivity {
             utils.download(UrlConfig.BASE_IMAGE_PATH + sound, target, new RequestCallBack<File>() {
                 @Override
                 public void onFailure(HttpException e,String s) {
-
+                    play.setEnabled(true);
                 }
 
                 @Override
@@ -259,6 +260,9 @@ public class TeacherReplySoundActivity extends BaseAppActivity {
         }else{
             EGRequestParams para = new EGRequestParams();
             // homeWork is assigned only in the detail request's success callback.
+            if(homeWork == null){
+                return;
+            }
             para.addBodyParameter("id", ""+homeWork.getIntValue("id"));
             para.addBodyParameter("replay_content", sContent);
             para.addBodyParameter("replay_user_id", ""+SpfHelper.getInstance(this).getMyUserId());

@@ -89,6 +89,9 @@ public class TeacherReplyWordActivity extends BaseAppActivity {
             EGRequestParams para = new EGRequestParams();
             // The reply uses the id inside the fetched record, not the id from the extras.
             // homeWork is assigned only once the detail request succeeds.
+            if(homeWork==null){
+                return;
+            }
             para.addBodyParameter("id", ""+homeWork.getIntValue("id"));
             para.addBodyParameter("replay_content", sContent);
             para.addBodyParameter("replay_user_id", ""+SpfHelper.getInstance(this).getMyUserId());

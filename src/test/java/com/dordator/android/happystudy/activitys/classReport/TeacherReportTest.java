@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -300,6 +301,26 @@ public class TeacherReportTest extends AppTest {
         confirm();
         waitUntil("deleted from the list", () -> "删除成功 ！".equals(lastToast()));
         assertEquals(null, onDay(40, 44));
+    }
+
+    @Test
+    public void aRowReusedForAnotherTeachersPublishedReportShowsItAsIs() throws Exception {
+        api("ADD_REPORT", "course_id", "40", "report_date", day(50, "yyyy-M-d"), "add_user_id", "10");
+        api("REPORT_KEBAO", "id", api("ADD_REPORT", "course_id", "40", "report_date", day(51, "yyyy-M-d"), "add_user_id", "11"));
+        signIn("13800000010", "123456");
+        ClassReportActivity list = reportList(40, 1).get();
+        android.support.v7.widget.RecyclerView rv = list(list, R.id.listView);
+        int own = rv.getChildAdapterPosition(rowOf(list, day(50, "MM月dd日")));
+        int others = rv.getChildAdapterPosition(rowOf(list, day(51, "MM月dd日")));
+        android.support.v7.widget.RecyclerView.Adapter adapter = rv.getAdapter();
+        android.support.v7.widget.RecyclerView.ViewHolder reused = adapter.createViewHolder(rv, adapter.getItemViewType(own));
+        adapter.bindViewHolder(reused, own);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.icon_new_tag).getVisibility());
+        // the holder of his own unpublished report shows the other teacher's published one: not new, no menu
+        adapter.bindViewHolder(reused, others);
+        assertEquals("李老师", text(reused.itemView, R.id.add_user_name));
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.icon_new_tag).getVisibility());
+        assertNull(shadowOf(reused.itemView).getOnLongClickListener());
     }
 
     @Test
