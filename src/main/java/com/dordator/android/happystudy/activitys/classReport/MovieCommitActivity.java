@@ -105,6 +105,7 @@ public class MovieCommitActivity extends BaseAppActivity {
         // recorder again.
         path=null;
         delete.setVisibility(View.INVISIBLE);
+        default_img.setVisibility(View.VISIBLE);
         if (mp!=null)
         {
             mp.stop();

@@ -127,7 +127,13 @@ public class MovieInputActivity extends BaseAppActivity {
                     // start until delete re-enables it.
                     play.setEnabled(false);
                     if (mediaRecorder != null) {
-                        mediaRecorder.stop(); // stop the recording
+                        try {
+                            mediaRecorder.stop(); // stop the recording
+                        } catch (RuntimeException e) {
+                            // A press too short to record anything, or a take whose prepare or
+                            // start failed.
+                            e.printStackTrace();
+                        }
                         mediaRecorder.release(); // release the recorder object
                         mediaRecorder = null;
                     }
@@ -138,6 +144,17 @@ public class MovieInputActivity extends BaseAppActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A take still held when the screen closes ends here, with its countdown.
+        handler.removeMessages(MUSIC_WHAT);
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
     }
 
     private void getReady() {

@@ -90,8 +90,10 @@ public class SoundCommitActivity extends BaseAppActivity {
                 startActivityForResult(SoundInputActivity.class, "", null);
             } else {
                 // Only the handler sets isStop, after playback has reached the end, so this branch
-                // restarts a player that has already finished once.
+                // restarts a player that has already finished once: a finished player is stopped
+                // before it can be prepared again.
                 if (isStop) {
+                    mediaPlayer.stop();
                     mediaPlayer.prepare();
                     mediaPlayer.seekTo(0);
                     mediaPlayer.start();
@@ -101,6 +103,10 @@ public class SoundCommitActivity extends BaseAppActivity {
                     // joined here.
                     myPlayFile = new File(path + File.separator + name);
                     if (myPlayFile != null && myPlayFile.exists()) {
+                        // A tap while the recording still plays replaces the player.
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(myPlayFile.getPath());
                         mediaPlayer.prepare();
@@ -123,6 +129,8 @@ public class SoundCommitActivity extends BaseAppActivity {
         // Clearing path makes the next play tap open the recorder again.
         path = "";
         name = "";
+        // The next recording plays on a new player.
+        isStop = false;
         if (myPlayFile != null && myPlayFile.exists()) {
             myPlayFile.delete();
         }
@@ -161,9 +169,9 @@ public class SoundCommitActivity extends BaseAppActivity {
                             handler.removeMessages(MUSIC_WHAT);
                             break;
                         }
-                        // The loop ends only when the position equals the duration read at start
-                        // exactly. Otherwise it polls again after 1000 ms.
-                        if (duration == mediaPlayer.getCurrentPosition()) {
+                        // The loop ends once the player has stopped playing, i.e. reached the end.
+                        // Otherwise it polls again after 1000 ms.
+                        if (!mediaPlayer.isPlaying()) {
                             play.setEnabled(true);
                             isStop = true;
                             seekBar.setProgress(0);

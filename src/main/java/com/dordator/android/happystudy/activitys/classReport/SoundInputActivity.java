@@ -69,8 +69,13 @@ public class SoundInputActivity extends BaseAppActivity {
                     stop();
                     delete.setVisibility(View.VISIBLE);
                     select.setVisibility(View.VISIBLE);
-                    if (myRecAudioFile != null) {
-                        mMediaRecorder01.stop();
+                    if (mMediaRecorder01 != null) {
+                        try {
+                            mMediaRecorder01.stop();
+                        } catch (RuntimeException ex) {
+                            // A press too short to record anything, or a take that never started.
+                            ex.printStackTrace();
+                        }
                         mMediaRecorder01.release();
                         mMediaRecorder01 = null;
                     }
@@ -95,8 +100,8 @@ public class SoundInputActivity extends BaseAppActivity {
 
     @Event(R.id.delete)
     private void onDelete(View view) {
-        if (myPlayFile != null && myPlayFile.exists()) {
-            myPlayFile.delete();
+        if (myRecAudioFile != null && myRecAudioFile.exists()) {
+            myRecAudioFile.delete();
         }
         delete.setVisibility(View.INVISIBLE);
         select.setVisibility(View.INVISIBLE);
@@ -108,6 +113,10 @@ public class SoundInputActivity extends BaseAppActivity {
 
     @Event(R.id.select)
     private void onSelect(View view) {
+        // Nothing was recorded, e.g. with no storage mounted.
+        if (myRecAudioFile == null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         // Path and name go back separately, and SoundCommitActivity joins them with
         // File.separator.
@@ -171,6 +180,17 @@ public class SoundInputActivity extends BaseAppActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A take still held when the screen closes ends here, with its countdown.
+        handler.removeMessages(MUSIC_WHAT);
+        if (mMediaRecorder01 != null) {
+            mMediaRecorder01.release();
+            mMediaRecorder01 = null;
+        }
+    }
 
     private void getReady() {
         sdCardExit = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);

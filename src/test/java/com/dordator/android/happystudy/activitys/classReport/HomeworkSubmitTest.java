@@ -3,8 +3,10 @@ package com.dordator.android.happystudy.activitys.classReport;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,17 +18,26 @@ import com.dordator.android.happystudy.R;
 import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A parent hands in homework from the report's homework page: pictures and text, text, voice, video. */
@@ -76,6 +87,26 @@ public class HomeworkSubmitTest extends ReportJobs {
             out.write(bytes);
         }
         return bytes;
+    }
+
+    /** Taps `opener` on a commit screen, records on the recorder it opens and hands the take back (its file holding `what`). */
+    private static void recordOn(Activity commit, int opener, String what) throws Exception {
+        click(commit, opener);
+        Intent recorder = nextStarted(commit);
+        Activity input = follow(recorder);
+        hold(input.findViewById(R.id.play));
+        click(input, R.id.select);
+        Intent result = shadowOf(input).getResultIntent();
+        String name = result.getStringExtra("name");
+        record(name == null ? new File(result.getStringExtra("path")) : new File(result.getStringExtra("path"), name), what);
+        shadowOf(commit).receiveResult(recorder, shadowOf(input).getResultCode(), result);
+    }
+
+    /** A commit screen, with storage mounted and whatever it plays lasting 1.5 s. */
+    private static <T extends Activity> T playing(Class<T> cls) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        return launch(cls, null);
     }
 
     private static byte[] served(String path) throws Exception {
@@ -181,5 +212,69 @@ public class HomeworkSubmitTest extends ReportJobs {
         click(movie, R.id.commit);
         String path = handedIn(start, movie, 2).getString("content");
         assertArrayEquals(video, served(path));
+    }
+
+    @Test
+    public void aVoiceRecordingPlaysAgainAndIsRecordedAnewAfterDeleting() throws Exception {
+        SoundCommitActivity sound = playing(SoundCommitActivity.class);
+        recordOn(sound, R.id.play, "AMR voice");
+        click(sound, R.id.play);
+        MediaPlayer first = TeacherReplyTest.player(sound);
+        // tapped again while it plays, the recording starts over on one player
+        click(sound, R.id.play);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        // as a device's player does, this one throws on a call its state does not allow
+        shadowOf(TeacherReplyTest.player(sound)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // played to the end, it plays again
+        click(sound, R.id.play);
+        assertTrue(TeacherReplyTest.player(sound).isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(sound, R.id.delete);
+        recordOn(sound, R.id.play, "AMR voice again");
+        click(sound, R.id.play);
+        assertTrue(TeacherReplyTest.player(sound).isPlaying());
+    }
+
+    @Test
+    public void aVideoDeletedWhilePlayingCanBeRecordedAgain() throws Exception {
+        MovieCommitActivity movie = playing(MovieCommitActivity.class);
+        recordOn(movie, R.id.default_img, "3gp video");
+        click(movie, R.id.default_img);
+        assertEquals(View.INVISIBLE, movie.findViewById(R.id.default_img).getVisibility());
+        click(movie, R.id.delete);
+        assertEquals(View.VISIBLE, movie.findViewById(R.id.default_img).getVisibility());
+        click(movie, R.id.default_img);
+        assertEquals(MovieInputActivity.class.getName(), nextStarted(movie).getComponent().getClassName());
+    }
+
+    @Test
+    public void recordersDeleteTheirTakeAndLeaveNothingRunningWhenClosed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = Environment.getExternalStorageDirectory();
+        // a deleted voice take leaves no file behind
+        SoundInputActivity voice = launch(SoundInputActivity.class, null);
+        List<String> before = Arrays.asList(dir.list());
+        hold(voice.findViewById(R.id.play));
+        List<String> taken = new ArrayList<>(Arrays.asList(dir.list()));
+        taken.removeAll(before);
+        assertEquals(1, taken.size());
+        click(voice, R.id.delete);
+        assertFalse(new File(dir, taken.get(0)).exists());
+        // a screen closed while its button is held ends the take and its two-minute countdown
+        for (Class<? extends Activity> cls : List.of(SoundInputActivity.class, MovieInputActivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls).setup();
+            c.get().findViewById(R.id.play).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            c.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+            assertNotEquals(cls.getSimpleName(), "录制最长时间为两分钟，结束录制！", toast());
+        }
+        // with no storage nothing is recorded, and nothing can be selected
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        SoundInputActivity none = launch(SoundInputActivity.class, null);
+        hold(none.findViewById(R.id.play));
+        assertEquals("请插入SD Card", toast());
+        click(none, R.id.select);
+        assertNull(shadowOf(none).getResultIntent());
     }
 }
