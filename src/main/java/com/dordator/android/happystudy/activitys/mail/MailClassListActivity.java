@@ -121,9 +121,11 @@ public class MailClassListActivity extends BaseAppActivity implements UITableVie
         } else {
             myViewHolder.subTitle.setText("班主任很懒，什么都没留下~~");
         }
-        // info_state 2 shows the tag image on the row.
+        // info_state 2 shows the tag image on the row; other rows hide it, as holders are reused.
         if (object.getIntValue("info_state") == 2) {
             myViewHolder.imageTag.setVisibility(View.VISIBLE);
+        } else {
+            myViewHolder.imageTag.setVisibility(View.GONE);
         }
         myViewHolder.clazz.setText(clazzName);
 

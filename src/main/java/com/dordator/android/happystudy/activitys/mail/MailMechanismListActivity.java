@@ -129,8 +129,6 @@ public class MailMechanismListActivity extends BaseAppActivity implements UITabl
     public void onBindData( BaseViewHolder baseViewHolder,  int i) {
         // The cast holds because getItemViewHolder only ever creates MyViewHolder.
         final MyViewHolder holder=(MyViewHolder)baseViewHolder;
-        // Copied to a final local so the dialog listener can capture the position.
-        final int ip=i;
         final JSONObject object = list.getJSONObject(i);
         // A missing logo_path gives null, and the concatenation then ends in "null".
         String strHead = UrlConfig.BASE_IMAGE_PATH + object.getString("logo_path");
@@ -153,7 +151,7 @@ public class MailMechanismListActivity extends BaseAppActivity implements UITabl
                 // The dialog's second item builds the same three extras, so keep both places in
                 // step.
                 bundle.putInt("id", object.getInteger("id"));
-                bundle.putFloat("grade", object.getFloat("grade"));
+                bundle.putFloat("grade", object.getFloatValue("grade"));
                 bundle.putString("orgName",object.getString("org_name"));
                 startActivity(MechanismActivity.class, object.getString("org_name"), bundle);
             }
@@ -173,12 +171,12 @@ public class MailMechanismListActivity extends BaseAppActivity implements UITabl
                         // which is the position in listItems. 0 cancels the follow and 1 opens the
                         // detail screen.
                         if (which==0){
-                            cancelAttion(ip,object.getInteger("id"));
+                            cancelAttion(object,object.getInteger("id"));
                         }
                         if (which==1){
                             Bundle bundle = new Bundle();
                             bundle.putInt("id", object.getInteger("id"));
-                            bundle.putFloat("grade", object.getFloat("grade"));
+                            bundle.putFloat("grade", object.getFloatValue("grade"));
                             bundle.putString("orgName",object.getString("org_name"));
                             startActivity(OrganizationDetailActivity.class, object.getString("org_name"), bundle);
                         }
@@ -191,9 +189,10 @@ public class MailMechanismListActivity extends BaseAppActivity implements UITabl
     }
 
     /**
-     * index is the row position captured at bind time. id is sent as friend_id.
+     * row is the list's object for the row, removed as itself since its position may have moved. id
+     * is sent as friend_id.
      */
-    private void cancelAttion(final int index, final int id) {
+    private void cancelAttion(final JSONObject row, final int id) {
         EGRequestParams para = new EGRequestParams();
         para.addBodyParameter("user_id", "" + SpfHelper.getInstance(this).getMyUserId());
         para.addBodyParameter("friend_id", "" + id);
@@ -201,7 +200,7 @@ public class MailMechanismListActivity extends BaseAppActivity implements UITabl
             @Override
             public void success(String str) {
                 // The local row is removed only after the server reports success.
-                list.remove(index);
+                list.remove(row);
                 listView.setDataSource(list);
                 if (list==null||list.size()==0){
                     listView.setVisibility(View.GONE);

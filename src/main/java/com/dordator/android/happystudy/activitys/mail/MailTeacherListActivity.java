@@ -123,7 +123,6 @@ public class MailTeacherListActivity extends BaseAppActivity implements UITableV
 
         // Safe cast only because getItemViewHolder always returns MyViewHolder.
         final MyViewHolder holder=(MyViewHolder)baseViewHolder;
-        final int ip=i;
         final JSONObject object = list.getJSONObject(i);
         // If logo_path is missing, the path ends in the text "null".
         String strHead = UrlConfig.BASE_IMAGE_PATH + object.getString("logo_path");
@@ -163,7 +162,7 @@ public class MailTeacherListActivity extends BaseAppActivity implements UITableV
                         // which is the index into listItems: 0 cancels the follow, 1 opens the
                         // detail screen.
                         if (which==0){
-                            cancelAttion(ip,object.getInteger("id"));
+                            cancelAttion(object,object.getInteger("id"));
                         }
                         if (which==1){
                             Bundle bundle = new Bundle();
@@ -178,7 +177,7 @@ public class MailTeacherListActivity extends BaseAppActivity implements UITableV
         });
     }
 
-    private void cancelAttion(final int index, final int id) {
+    private void cancelAttion(final JSONObject row, final int id) {
 
         EGRequestParams para = new EGRequestParams();
         para.addBodyParameter("user_id", "" + SpfHelper.getInstance(this).getMyUserId());
@@ -186,8 +185,9 @@ public class MailTeacherListActivity extends BaseAppActivity implements UITableV
         HttpUtil.post(this, UrlConfig.CANCEL_ATTION, para, new HttpUtil.Ok() {
             @Override
             public void success(String str) {
-                // The row at the bind-time index is dropped only after the server succeeds.
-                list.remove(index);
+                // The row itself is dropped, only after the server succeeds: a position taken at bind
+                // time is stale once an earlier reply has removed a row.
+                list.remove(row);
                 listView.setDataSource(list);
                 if (list==null||list.size()==0){
                     listView.setVisibility(View.GONE);

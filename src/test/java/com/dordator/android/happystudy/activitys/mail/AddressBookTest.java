@@ -12,6 +12,7 @@ import com.dordator.android.happystudy.activitys.comm.CommHtmlActivity;
 import com.dordator.android.happystudy.activitys.message.ChatActivity;
 import com.dordator.android.happystudy.base.UrlConfig;
 import com.dordator.android.happystudy.im.model.ChatV2;
+import com.dordator.android.happystudy.im.util.SpfHelper;
 import com.dordator.android.happystudy.models.AttionModel;
 import com.dordator.android.happystudy.R;
 import com.dordator.android.happystudy.activitys.PeopleTest;
@@ -21,8 +22,11 @@ import com.dordator.android.happystudy.activitys.study.ParentDetailActivity;
 import com.dordator.android.happystudy.activitys.study.StudentDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,6 +129,46 @@ public class AddressBookTest extends PeopleTest {
         assertEquals("client_11", c.targetClientId);
         assertEquals("11", c.targetId);
         accepted("cancel_attion", "user_id", "22", "friend_id", "11");
+    }
+
+    /** Takes 取消关注 on the top row, opens the second row's menu before that reply lands, and takes it there once the top row is gone. */
+    private static void unfollowTwoInQuickSuccession(Activity a) {
+        View list = a.findViewById(R.id.listView);
+        waitUntil("two rows", () -> rows(a, list).size() == 2);
+        List<View> two = rows(a, list);
+        assertTrue(two.get(0).performLongClick());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(two.get(1).performLongClick());
+        ShadowAlertDialog second = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        waitUntil("the top row gone", () -> rows(a, list).size() == 1);
+        second.clickOnItem(0);
+        waitUntil("the list emptied", () -> rows(a, list).isEmpty());
+    }
+
+    @Test
+    public void unfollowingTwoRowsInQuickSuccessionDropsBoth() throws Exception {
+        signIn(newAccount(40, "x"), "123456");
+        String me = "" + SpfHelper.getInstance(RuntimeEnvironment.getApplication()).getMyUserId();
+        for (String id : new String[]{"2", "3", "10", "11"}) accepted("attention", "user_id", me, "friend_id", id);
+        unfollowTwoInQuickSuccession(launch(MailMechanismListActivity.class, null));
+        unfollowTwoInQuickSuccession(launch(MailTeacherListActivity.class, null));
+        for (String list : new String[]{"mail_mechanism_list", "mail_teacher_list"}) {
+            assertEquals("[]", JSON.parseObject(accepted(list, "id", me)).getString("data"));
+        }
+    }
+
+    @Test
+    public void onlyEndedClassesShowTheTagOnAReusedRow() throws Exception {
+        signIn("13800000010", "123456");
+        MailClassListActivity a = launch(MailClassListActivity.class, null);
+        View list = a.findViewById(R.id.listView);
+        android.support.v7.widget.RecyclerView rv = list(list);
+        int ended = rv.getChildAdapterPosition(row(a, list, "书法兴趣班")), open = rv.getChildAdapterPosition(row(a, list, "少儿美术A班"));
+        android.support.v7.widget.RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(ended));
+        rv.getAdapter().bindViewHolder(h, ended);
+        assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.imageTag).getVisibility());
+        rv.getAdapter().bindViewHolder(h, open);
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.imageTag).getVisibility());
     }
 
 }
