@@ -143,8 +143,8 @@ public class ClazzDetailActivity extends BaseAppActivity implements UITableViewD
         HttpUtil.post(this, UrlConfig.CLASS_DETAIL, para, new HttpUtil.Ok() {
             @Override
             public void success(String str) {
-                // obj is set only here. The click handlers below read it and expect this request
-                // to have succeeded.
+                // obj is set only here. The click handlers below read it and do nothing until this
+                // request has succeeded.
                 obj = JSON.parseObject(str);
                 ImageUtil.ShowHeader(headPic, UrlConfig.BASE_IMAGE_PATH + obj.getString("logo_path"));
                 clazzName.setText(obj.getString("course_name"));
@@ -172,6 +172,7 @@ public class ClazzDetailActivity extends BaseAppActivity implements UITableViewD
 
     @Event(R.id.sendMsg)
     private void sendMsg(View view){
+        if (obj == null) return;
         // Opens a topic chat keyed by the class's arrownock_id and fills it with the class logo
         // and course name. It then calls update and notify so the chat list picks it up.
         ChatV2 model=IMController.getInstance(this).addTopicChat(obj.getString("arrownock_id"));
@@ -188,6 +189,7 @@ public class ClazzDetailActivity extends BaseAppActivity implements UITableViewD
 
     @Event(R.id.rqclick)
     private void onRqClick(View view) {
+        if (obj == null) return;
         Bundle bundle = new Bundle();
         bundle.putString("logo_path", obj.getString("logo_path"));
         // The QR code marks the target as type "60" and passes the class id.
@@ -199,6 +201,7 @@ public class ClazzDetailActivity extends BaseAppActivity implements UITableViewD
 
     @Event(R.id.orgName)
     private void onOrgNameClick(View view) {
+        if (obj == null) return;
         Bundle bundle = new Bundle();
         // Passes course_id, not id, as the "id" extra.
         bundle.putInt("id", obj.getInteger("course_id"));

@@ -251,7 +251,7 @@ public class TeacherDetailActivity extends BaseAppActivity {
                 text_banji.setText("班级 " + teacher.getIntValue("course_number"));
 
                 // 认证过程的显示
-                int xlrz = teacher.getInteger("xlrz_state");
+                int xlrz = teacher.getIntValue("xlrz_state");
                 // A nonzero state shows the matching badge. A zero state leaves the icon's
                 // visibility as the layout set it, since nothing here hides it.
                 if (xlrz != 0) {
@@ -277,7 +277,7 @@ public class TeacherDetailActivity extends BaseAppActivity {
                 tel.setText(teacher.getString("mobile"));
                 address.setText(teacher.getString("address"));
 
-                isFriend=teacher.getInteger("isFriend");
+                isFriend=teacher.getIntValue("isFriend");
                 // The follow button is hidden when the server reports isFriend == 1 or the id
                 // equals the signed-in user's id. Otherwise a tap calls attion().
                 if(isFriend==1||id==SpfHelper.getInstance(TeacherDetailActivity.this).getMyUserId()){
@@ -335,10 +335,11 @@ public class TeacherDetailActivity extends BaseAppActivity {
 
 
     /**
-     * Needs teacher from a finished getData.
+     * Needs teacher from a finished getData; does nothing before.
      */
     @Event(R.id.qrcode)
     private void onRqClick(View v) {
+        if (teacher == null) return;
         Bundle bundle = new Bundle();
         bundle.putString("real_name", teacher.getString("real_name"));
         bundle.putString("logo_path", teacher.getString("logo_path"));
@@ -374,10 +375,11 @@ public class TeacherDetailActivity extends BaseAppActivity {
 
     /**
      * The chat target's client id comes from the top level of the response, and its name and logo
-     * come from teacherInfo. Both must be loaded before this runs.
+     * come from teacherInfo. Until both are loaded this does nothing.
      */
     @Event(R.id.senda)
     private void onSend(View view) {
+        if (teacher == null) return;
         String client_id =  object.getString("client_id");
         ChatV2 chatV2 = new ChatV2();
         chatV2.targetClientId = client_id;

@@ -239,14 +239,14 @@ public class OrganizationDetailActivity extends BaseAppActivity {
                     }
 
 
-                    txtGradNum.setText(obj.getFloat("grade") + "分");
-                    room_ratingbar.setRating(obj.getFloat("grade"));
+                    txtGradNum.setText(obj.getFloatValue("grade") + "分");
+                    room_ratingbar.setRating(obj.getFloatValue("grade"));
 
 
                     strName = obj.getString("org_name");
                     strHead = obj.getString("logo_path");
                     strRq = obj.getString("qr_code_path");
-                    isFriend = obj.getInteger("isFriend");
+                    isFriend = obj.getIntValue("isFriend");
 
                     if (isFriend == 1) {
                         linAttation.setVisibility(View.GONE);

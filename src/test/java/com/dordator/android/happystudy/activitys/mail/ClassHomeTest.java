@@ -124,4 +124,17 @@ public class ClassHomeTest extends AppTest {
         TextView name = student.findViewById(R.id.name);
         waitUntil("the child's page", () -> name.getText().toString().startsWith("陈小明"));
     }
+
+    @Test
+    public void detailsThatFailedToLoadIgnoreTaps() {
+        signIn("13800000010", "123456");
+        ClazzDetailActivity a = launch(ClazzDetailActivity.class, extras("classId", 999999));
+        waitUntil("the refusal", () -> "班级不存在".equals(lastToast()));
+        for (int id : new int[]{R.id.sendMsg, R.id.rqclick, R.id.orgName}) click(a, id);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        TeacherDetailActivity t = launch(TeacherDetailActivity.class, extras("id", 999999));
+        waitUntil("the refusal", () -> "用户不存在".equals(lastToast()));
+        for (int id : new int[]{R.id.senda, R.id.qrcode}) click(t, id);
+        assertNull(shadowOf(t).getNextStartedActivity());
+    }
 }
