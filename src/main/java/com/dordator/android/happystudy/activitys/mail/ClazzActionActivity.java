@@ -224,7 +224,7 @@ public class ClazzActionActivity extends BaseAppActivity implements UITableViewD
                 holder.delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        deletCycle(postAll.getString("id"), position);
+                        deletCycle(postAll.getString("id"), postAll);
                     }
                 });
             } else {
@@ -233,7 +233,7 @@ public class ClazzActionActivity extends BaseAppActivity implements UITableViewD
         }
     }
 
-    private void deletCycle(final String id, final int index) {
+    private void deletCycle(final String id, final JSONObject row) {
         // Asks for confirmation first; only the positive button sends the delete request.
         new AlertDialog.Builder(this).setMessage("确认要删除么？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
@@ -244,9 +244,9 @@ public class ClazzActionActivity extends BaseAppActivity implements UITableViewD
                 HttpUtil.post(ClazzActionActivity.this, UrlConfig.CIRCLE_DELETE, para, new HttpUtil.Ok() {
                     @Override
                     public void success(String str) {
-                        // Removes the row by the position captured at bind time, and only after
-                        // the server reports success.
-                        list.remove(index);
+                        // Removes the row itself, not the position it had at bind time, and only
+                        // after the server reports success.
+                        list.remove(row);
                         listView.setDataSource(list);
                     }
 
@@ -309,9 +309,12 @@ public class ClazzActionActivity extends BaseAppActivity implements UITableViewD
         para.addBodyParameter("limit", "" + pageSize);
         // The leading "-" asks for the newest posts first.
         para.addBodyParameter("sort", "-created_at");
+        final int from = pageIndex;
         HttpUtil.getPostsNoProgress(this, UrlConfig.ARROWNOCK_POST_QUERY, para, new HttpUtil.Ok() {
             @Override
             public void success(String str) {
+                // A refresh and a load-more may both be out: only the first reply for a page is used.
+                if (from != pageIndex) return;
                 JSONArray postList = JSON.parseObject(str).getJSONArray("posts");
                 // A null or empty posts array leaves both list and pageIndex unchanged.
                 if (postList != null && postList.size() > 0) {

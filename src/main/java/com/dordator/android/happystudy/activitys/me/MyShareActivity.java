@@ -227,7 +227,7 @@ public class MyShareActivity extends BaseAppActivity implements UITableViewDeleg
                 holder.delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        deletCycle(postAll.getString("id"),position);
+                        deletCycle(postAll.getString("id"),postAll);
                     }
                 });
             }else{
@@ -236,7 +236,7 @@ public class MyShareActivity extends BaseAppActivity implements UITableViewDeleg
         }
     }
 
-    private void deletCycle(final String id,final int index) {
+    private void deletCycle(final String id,final JSONObject row) {
 
         new android.app.AlertDialog.Builder(this)
                 .setMessage("确认要删除么？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -251,7 +251,7 @@ public class MyShareActivity extends BaseAppActivity implements UITableViewDeleg
                     public void success(String response) {
                         // The row is removed only after the server reports success, and the source
                         // is set again so the list redraws.
-                        list.remove(index);
+                        list.remove(row);
                         listView.setDataSource(list);
                     }
 
@@ -320,9 +320,12 @@ public class MyShareActivity extends BaseAppActivity implements UITableViewDeleg
         para.addBodyParameter("limit", pageSize + "");
         para.addBodyParameter("sort", "-created_at");
         para.addBodyParameter("like_user_id", UserManager.getInstance(this).getCurrentUser().arrownockId);
+        final int from = pageIndex;
         HttpUtil.getPostsNoProgress(this, UrlConfig.ARROWNOCK_POST_QUERY, para, new HttpUtil.Ok() {
             @Override
             public void success(String response) {
+                // A refresh and a load-more may both be out: only the first reply for a page is used.
+                if (from != pageIndex) return;
 
                 JSONObject jsonObject = JSON.parseObject(response);
                 JSONArray postArray = jsonObject.getJSONArray("posts");

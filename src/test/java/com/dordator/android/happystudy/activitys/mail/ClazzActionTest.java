@@ -78,4 +78,17 @@ public class ClazzActionTest extends PostsTest {
         signIn("13800000010", "123456");
         assertNull(openDynamics(42).get().toolbar.getMenu().findItem(R.id.tb_ss));
     }
+
+    @Test
+    public void reopeningWhileThePostsLoadShowsEachPostOnce() throws Exception {
+        signIn("13900000020", "123456");
+        ActivityController<ClazzActionActivity> c = openDynamics(40);
+        RecyclerView rv = list(c.get(), R.id.listView);
+        int shown = size(rv);
+        // back twice in quick succession: two first-page loads are out at once
+        c.pause().resume().pause().resume();
+        waitUntil("the posts again", () -> !((UITableView) c.get().findViewById(R.id.listView)).isRefreshing());
+        settle();
+        assertEquals(shown, size(rv));
+    }
 }
