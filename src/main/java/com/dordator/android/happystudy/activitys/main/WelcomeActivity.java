@@ -36,6 +36,9 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
     private ImageView imageView = null;
     private Animation alphaAnimation = null;
     private UserController userController;
+    /** The stored account's sign-in is still on its way; the animation's end waits for it. */
+    private boolean signingIn;
+    private boolean animationEnded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +65,10 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 
     @Override
     public void onAnimationEnd(Animation animation) {
-
+        animationEnded = true;
+        if (signingIn) {
+            return;
+        }
         if (SpfHelper.getInstance(this).hasSignIn()) {
             // Already signed in.
             Intent intent = new Intent(this, MainActivity.class);
@@ -94,6 +100,7 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
                     SpfHelper.getInstance(this).getMyUsername());
             egRequestParams.addBodyParameter("password",
                     SpfHelper.getInstance(this).getMyPwd());
+            signingIn = true;
             HttpUtil.post(this, UrlConfig.USER_LOGIN, egRequestParams, new HttpUtil.Ok() {
                 @Override
                 public void success(String reponse) {
@@ -126,8 +133,10 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 
                 @Override
                 public void complete(String reponse) {
-
-
+                    signingIn = false;
+                    if (animationEnded) {
+                        onAnimationEnd(alphaAnimation);
+                    }
                 }
             });
         }

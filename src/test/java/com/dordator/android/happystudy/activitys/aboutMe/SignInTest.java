@@ -1,6 +1,7 @@
 package com.dordator.android.happystudy.activitys.aboutMe;
 
 import android.content.Intent;
+import android.view.animation.Animation;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Signing in, by hand and automatically on the welcome screen. */
 public class SignInTest extends AppTest {
@@ -54,14 +57,22 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void welcomeSignsInAStoredAccountAutomatically() {
+    public void welcomeSignsInAStoredAccountAutomatically() throws Exception {
         // a stored login name and password; the rest comes from the automatic sign-in
         SpfHelper spf = SpfHelper.getInstance(RuntimeEnvironment.getApplication());
         spf.saveUserInfo("13800000010", "123456", null, 0, null, 0, null, null, null);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome;
+        // the stand-in server answers nothing while its store is held: a sign-in slower than the animation
+        synchronized (Class.forName("stubserver.Store")) {
+            welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            Animation fade = welcome.findViewById(R.id.imgWelcome).getAnimation();
+            waitUntil("the animation's end", fade::hasEnded);
+            assertNull(shadowOf(welcome).getNextStartedActivity());
+        }
         Intent next = nextStarted(welcome);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        waitUntil("the automatic sign-in", () -> spf.getMyUserId() == 10);
+        // the main screen opens once the automatic sign-in is done
+        assertEquals(10, spf.getMyUserId());
         assertEquals(30, spf.getUserType());
     }
 
