@@ -124,6 +124,7 @@ public class AddPopWindow extends PopupWindow {
                 ChatV2.clear();
 
                 context.startActivity(mainIntent);
+                context.finish();
 
                 dismiss();
             }

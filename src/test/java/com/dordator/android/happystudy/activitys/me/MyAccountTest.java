@@ -127,6 +127,7 @@ public class MyAccountTest extends AppTest {
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(menu.findViewById(R.id.menu_qiehuan).performClick());
         assertEquals(LOGIN, nextStarted(main).getComponent().getClassName());
+        assertTrue(main.isFinishing());
         assertSignedOut();
     }
 }
