@@ -65,9 +65,13 @@ public class MapLocationSelectAcitivity extends BaseAppActivity {
             }
 
             // Every pan, the first fix and a preset point all end here. Whichever reply arrives
-            // last sets address, lat, lng and the label.
+            // last sets address, lat, lng and the label; a failed one (no location) changes nothing.
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+                if (reverseGeoCodeResult == null || reverseGeoCodeResult.getLocation() == null
+                        || reverseGeoCodeResult.getAddressDetail() == null) {
+                    return;
+                }
                 LogUtil.i("address:" + reverseGeoCodeResult.getAddress());
                 LogUtil.i("addressDetail:" + reverseGeoCodeResult.getAddressDetail().province
                         + reverseGeoCodeResult.getAddressDetail().city
@@ -132,8 +136,9 @@ public class MapLocationSelectAcitivity extends BaseAppActivity {
                         .longitude(location.getLongitude()).build();
                 // 设置定位数据
                 mBaiduMap.setMyLocationData(locData);
-                // Only the first fix drops a marker, geocodes it and zooms to 18. Later fixes only
-                // update the my-location data, so the point the user chose is not pulled back.
+                // Only the first fix drops a marker, geocodes it and zooms to 18, unless a preset
+                // point came first. Later fixes only update the my-location data, so the point the
+                // user chose is not pulled back.
                 if (isFirstLoc) {
                     isFirstLoc = false;
                     LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
@@ -168,6 +173,7 @@ public class MapLocationSelectAcitivity extends BaseAppActivity {
             // A preset point is shown only when a non-empty address came with it. Otherwise the
             // first location fix sets the starting point.
             if (address != null && !address.equals("") && lng != null) {
+                isFirstLoc = false;
                 locationAddress.setText("当前位置：" + address);
                 //构建Marker图标
                 LatLng ptCenter = new LatLng(lat, lng);
@@ -182,6 +188,7 @@ public class MapLocationSelectAcitivity extends BaseAppActivity {
                 //反地理编码获得位置点信息
                 ReverseGeoCodeOption geoCodeOption = new ReverseGeoCodeOption().location(ptCenter);// 要反地理编码的地理坐标点
                 geoCoder.reverseGeoCode(geoCodeOption);
+                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(ptCenter).zoom(18.0f).build()));
 
             }
         }
@@ -194,6 +201,8 @@ public class MapLocationSelectAcitivity extends BaseAppActivity {
         // editType is sent as 102.
         submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // Nothing to hand back until a point has been found.
+                if (lat == null) return;
                 Bundle bundle = new Bundle();
                 bundle.putString("addressName", address);
                 bundle.putDouble("lat", lat);

@@ -176,9 +176,9 @@ public class ChildAddActivity extends BaseAppActivity implements CropHandler {
 
 
                         etAddress.setText(data.getString("address"));
-                        // Coordinates arrive as strings and are parsed into the boxed fields.
-                        lat = Double.parseDouble(data.getString("latlng_x"));
-                        lng = Double.parseDouble(data.getString("latlng_y"));
+                        // Coordinates arrive as strings; a missing or empty one leaves the field null.
+                        lat = data.getDouble("latlng_x");
+                        lng = data.getDouble("latlng_y");
                         etSigin.setText(data.getString("signature"));
                         edtGX1.setText(data.getString("relation_children"));
                         edtGX2.setText(data.getString("relation_parent"));

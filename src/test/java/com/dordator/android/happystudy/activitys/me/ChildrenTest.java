@@ -22,6 +22,7 @@ import com.dordator.android.happystudy.im.util.SpfHelper;
 import com.dordator.android.happystudy.weight.MyDatePickerDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -205,5 +206,24 @@ public class ChildrenTest extends FamilyTest {
         adapter.bindViewHolder(reused, records.getChildAdapterPosition(row(records, "认真听讲，没有拍照。")));
         assertEquals(android.view.View.GONE, reused.itemView.findViewById(R.id.rec).getVisibility());
         api("DELETE_REPORT", "id", report);
+    }
+
+    @Test
+    public void mapPickerKeepsTheChildsPlaceAndHandsBackNothingBeforeAPointIsFound() throws Exception {
+        // the device is elsewhere: the child's own place stays the chosen one
+        signIn("13900000020", "123456");
+        ChildAddActivity edit = launch(ChildAddActivity.class, extras("id", 30));
+        waitUntil("the child loaded", () -> text(edit, R.id.etAddress).equals("北京市海淀区"));
+        click(edit, R.id.etAddress);
+        MapLocationSelectAcitivity map = follow(nextStarted(edit));
+        settle();
+        assertEquals("当前位置：39.960000,116.330000", text(map, R.id.locationAddress));
+        click(map, R.id.addmenuoption);
+        assertEquals(116.33, shadowOf(map).getResultIntent().getDoubleExtra("lng", 0), 1e-9);
+
+        // opened with nothing, it hands nothing back before a point is found
+        MapLocationSelectAcitivity empty = Robolectric.buildActivity(MapLocationSelectAcitivity.class).create().get();
+        assertTrue(empty.toolbar.findViewById(R.id.addmenuoption).performClick());
+        assertFalse(empty.isFinishing());
     }
 }
