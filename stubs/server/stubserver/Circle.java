@@ -78,7 +78,9 @@ class Circle {
 	}
 
 	static String time(long ms) {
-		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new Date(ms));
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		return f.format(new Date(ms));
 	}
 
 	static Object add(Req r) {

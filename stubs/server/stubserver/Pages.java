@@ -155,7 +155,7 @@ class Pages {
 		JSONObject f = p.getJSONObject("customFields");
 		String me = String.valueOf(r.i("user_id"));
 		boolean liked = Circle.list(p, "likes").stream().anyMatch(x -> me.equals(x.getString("add_user_id")));
-		StringBuilder b = new StringBuilder(img(f.get("mood_user_logo")) + p(f.get("mood_user_name") + "  " + Circle.time(p.getLongValue("created_at")).substring(0, 16).replace('T', ' ')));
+		StringBuilder b = new StringBuilder(img(f.get("mood_user_logo")) + p(f.get("mood_user_name") + "  " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(p.getLongValue("created_at")))));
 		if (f.get("class_name") != null) b.append(p("班级：" + f.get("class_name")));
 		b.append(p(f.get("title"))).append(imgs(f.getJSONArray("image")));
 		b.append("<h4>赞（").append(p.getJSONArray("likes").size()).append("）</h4><p>");

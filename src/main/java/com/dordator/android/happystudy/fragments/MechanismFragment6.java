@@ -33,6 +33,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Posts for one organisation, loaded page by page from the post query endpoint.
@@ -165,9 +166,10 @@ public class MechanismFragment6 extends BaseAppFragment implements UITableViewDe
 
 
             Calendar c  = Calendar.getInstance();
-            // The Z in the pattern is a quoted literal, so it must appear in the server string for
-            // the parse to succeed.
+            // The wall sends UTC: the Z must appear in the server string for the parse to succeed,
+            // and the time is shown in the device's time zone.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat sdf2 = new SimpleDateFormat("MM月dd日 HH:mm");
             // If parsing fails, the calendar keeps the current time, so the row shows the moment
             // of binding.

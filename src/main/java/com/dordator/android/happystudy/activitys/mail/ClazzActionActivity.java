@@ -44,6 +44,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * Lists posts on one class wall, filtered by course_id. Posts are paged, each can show a
@@ -152,9 +153,9 @@ public class ClazzActionActivity extends BaseAppActivity implements UITableViewD
             holder.support.setText(postAll.getString("likeCount"));
             holder.comment.setText(postAll.getString("commentCount"));
             Calendar c = Calendar.getInstance();
-            // The 'Z' is matched as a literal, so the time is read in the device zone and its hour
-            // and minute are shown unchanged.
+            // The wall sends UTC ('Z'); it is shown in the device's time zone.
             SimpleDateFormat f1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            f1.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat f2 = new SimpleDateFormat("MM月dd日 HH:mm");
             try {
                 // On a parse failure c keeps the current time, so the row shows now instead of the

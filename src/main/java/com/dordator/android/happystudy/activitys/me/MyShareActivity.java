@@ -43,6 +43,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * A paged list of the current user's own wall posts, loaded pageSize at a time, with image grids
@@ -141,9 +142,9 @@ public class MyShareActivity extends BaseAppActivity implements UITableViewDeleg
             // If created_at is missing or fails to parse, c keeps the current time, so the row
             // shows the moment of binding instead of the post time.
             Calendar c = Calendar.getInstance();
-            // 'T' and 'Z' are matched as literal characters, so the parsed time is read in the
-            // device's default time zone.
+            // The wall sends UTC ('Z'); it is shown in the device's time zone.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat sdf2 = new SimpleDateFormat("MM月dd日 HH:mm");
             try {
                 c.setTime(sdf.parse(postAll.getString("created_at")));

@@ -41,6 +41,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Wall feed screen. Posts load in pages of pageSize into one shared JSONArray that backs the list
@@ -179,9 +180,9 @@ public class StudyCircleActivity extends BaseAppActivity implements UITableViewD
                 // If created_at fails to parse, `c` keeps the current time, so the row shows now
                 // rather than failing to bind.
                 Calendar c = Calendar.getInstance();
-                // The trailing Z is matched as a literal, so the timestamp is read in the device
-                // time zone, not converted from UTC.
+                // The wall sends UTC (the trailing Z); it is shown in the device's time zone.
                 SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                sdfIn.setTimeZone(TimeZone.getTimeZone("UTC"));
                 SimpleDateFormat sdfShow = new SimpleDateFormat("MM月dd日 HH:mm");
                 try {
                     c.setTime(sdfIn.parse(postAll.getString("created_at")));

@@ -233,4 +233,20 @@ public class StudyCircleTest extends PostsTest {
         assertNotNull("the posts", got[0]);
         assertTrue(JSONObject.parseObject(got[0]).getJSONArray("posts").size() > 0);
     }
+
+    @Test
+    public void aPostShowsTheTimeItWasMadeInTheDevicesZone() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            java.text.SimpleDateFormat shown = new java.text.SimpleDateFormat("MM月dd日 HH:mm");
+            String before = shown.format(new java.util.Date());
+            newPost(12, "刚刚发的分享");
+            signIn("13800000012", "123456");
+            String time = text(rowWith(list(openCircle(), R.id.listView), "刚刚发的分享"), R.id.time);
+            assertTrue(time, Arrays.asList(before, shown.format(new java.util.Date())).contains(time));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
 }
