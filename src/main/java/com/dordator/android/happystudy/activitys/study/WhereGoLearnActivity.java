@@ -155,7 +155,7 @@ public class WhereGoLearnActivity extends BaseAppActivity implements UITableView
             final JSONObject object=list.getJSONObject(i);
             myViewHolder.clazz.setText(object.getString("org_name"));
             myViewHolder.descripe.setText(object.getString("teacher_number") + "位老师 （" + object.getString("comment_number") + "评价）");
-            myViewHolder.room_ratingbar.setRating(object.getFloat("grade"));
+            myViewHolder.room_ratingbar.setRating(object.getFloatValue("grade"));
 
 
                 myViewHolder.distance.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class WhereGoLearnActivity extends BaseAppActivity implements UITableView
                     // id and org_name come from the row object captured when this item was bound.
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", object.getInteger("id"));
-                    bundle.putFloat("grade", object.getFloat("grade"));
+                    bundle.putFloat("grade", object.getFloatValue("grade"));
                     bundle.putString("orgName",object.getString("org_name"));
                     startActivity(MechanismActivity.class,object.getString("org_name"), bundle);
                 }
