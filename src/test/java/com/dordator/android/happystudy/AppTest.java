@@ -244,6 +244,14 @@ public abstract class AppTest {
         return list(parent.findViewById(id));
     }
 
+    /** Row i's holder, made and bound by the list's own adapter; bound again to another row, it is a holder that a scroll reuses. */
+    protected static android.support.v7.widget.RecyclerView.ViewHolder holder(android.support.v7.widget.RecyclerView rv, int i) {
+        android.support.v7.widget.RecyclerView.Adapter a = rv.getAdapter();
+        android.support.v7.widget.RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
+        a.bindViewHolder(h, i);
+        return h;
+    }
+
     /** The texts of each shown row, laid out as on a tall screen. */
     protected static List<List<String>> rows(android.support.v7.widget.RecyclerView rv) {
         rv.measure(0, 0);

@@ -75,10 +75,8 @@ public class MessageListTest extends AppTest {
         ChatV2 chat = new Select().from(ChatV2.class).where("targetClientId = ?", "client_10").executeSingle();
         assertEquals(1, chat.messages().size());
         // a holder that showed the chat and then the fixed 消息通知 row offers no chat menu there
-        RecyclerView.Adapter adapter = rv.getAdapter();
-        RecyclerView.ViewHolder reused = adapter.createViewHolder(rv, adapter.getItemViewType(2));
-        adapter.bindViewHolder(reused, 2);
-        adapter.bindViewHolder(reused, 0);
+        RecyclerView.ViewHolder reused = holder(rv, 2);
+        rv.getAdapter().bindViewHolder(reused, 0);
         assertNull(shadowOf(reused.itemView).getOnLongClickListener());
 
         assertTrue(rv.getChildAt(2).performLongClick());

@@ -209,8 +209,7 @@ public class TeacherReplyTest extends ReportJobs {
         int picAt = rv.getChildAdapterPosition(rowWith(list, "我画了一个苹果"));
         int textAt = rv.getChildAdapterPosition(rowWith(list, "Blue sky."));
         android.support.v7.widget.RecyclerView.Adapter adapter = rv.getAdapter();
-        android.support.v7.widget.RecyclerView.ViewHolder reused = adapter.createViewHolder(rv, adapter.getItemViewType(picAt));
-        adapter.bindViewHolder(reused, picAt);
+        android.support.v7.widget.RecyclerView.ViewHolder reused = holder(rv, picAt);
         assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.rec).getVisibility());
         // the holder of the unreplied picture row shows the replied text: no pictures, no reply taps
         adapter.bindViewHolder(reused, textAt);

@@ -312,12 +312,10 @@ public class TeacherReportTest extends AppTest {
         android.support.v7.widget.RecyclerView rv = list(list, R.id.listView);
         int own = rv.getChildAdapterPosition(rowOf(list, day(50, "MM月dd日")));
         int others = rv.getChildAdapterPosition(rowOf(list, day(51, "MM月dd日")));
-        android.support.v7.widget.RecyclerView.Adapter adapter = rv.getAdapter();
-        android.support.v7.widget.RecyclerView.ViewHolder reused = adapter.createViewHolder(rv, adapter.getItemViewType(own));
-        adapter.bindViewHolder(reused, own);
+        android.support.v7.widget.RecyclerView.ViewHolder reused = holder(rv, own);
         assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.icon_new_tag).getVisibility());
         // the holder of his own unpublished report shows the other teacher's published one: not new, no menu
-        adapter.bindViewHolder(reused, others);
+        rv.getAdapter().bindViewHolder(reused, others);
         assertEquals("李老师", text(reused.itemView, R.id.add_user_name));
         assertEquals(View.GONE, reused.itemView.findViewById(R.id.icon_new_tag).getVisibility());
         assertNull(shadowOf(reused.itemView).getOnLongClickListener());

@@ -164,8 +164,7 @@ public class AddressBookTest extends PeopleTest {
         View list = a.findViewById(R.id.listView);
         android.support.v7.widget.RecyclerView rv = list(list);
         int ended = rv.getChildAdapterPosition(row(a, list, "书法兴趣班")), open = rv.getChildAdapterPosition(row(a, list, "少儿美术A班"));
-        android.support.v7.widget.RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(ended));
-        rv.getAdapter().bindViewHolder(h, ended);
+        android.support.v7.widget.RecyclerView.ViewHolder h = holder(rv, ended);
         assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.imageTag).getVisibility());
         rv.getAdapter().bindViewHolder(h, open);
         assertEquals(View.GONE, h.itemView.findViewById(R.id.imageTag).getVisibility());

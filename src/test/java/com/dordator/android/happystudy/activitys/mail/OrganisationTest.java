@@ -70,8 +70,7 @@ public class OrganisationTest extends ListJobTest {
         JSONObject plain = (JSONObject) shown.getJSONObject(0).clone();
         for (String k : new String[]{"xlrz_state", "jsrz_state", "zyzr_state", "smrz_state"}) plain.put(k, 0);
         shown.add(plain);
-        RecyclerView.ViewHolder reused = grid.getAdapter().createViewHolder(grid, grid.getAdapter().getItemViewType(0));
-        grid.getAdapter().bindViewHolder(reused, 0);
+        RecyclerView.ViewHolder reused = holder(grid, 0);
         assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.iv1).getVisibility());
         grid.getAdapter().bindViewHolder(reused, 1);
         for (int id : new int[]{R.id.iv1, R.id.iv2, R.id.iv3, R.id.iv4})

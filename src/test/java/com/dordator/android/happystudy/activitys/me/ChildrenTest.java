@@ -199,11 +199,8 @@ public class ChildrenTest extends FamilyTest {
         follow(browse);
 
         // a row that showed pictures shows none when reused for the record without any
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = records.getAdapter();
-        int pictured = records.getChildAdapterPosition(row(records, "第一次完成水彩画。"));
-        RecyclerView.ViewHolder reused = adapter.createViewHolder(records, adapter.getItemViewType(pictured));
-        adapter.bindViewHolder(reused, pictured);
-        adapter.bindViewHolder(reused, records.getChildAdapterPosition(row(records, "认真听讲，没有拍照。")));
+        RecyclerView.ViewHolder reused = holder(records, records.getChildAdapterPosition(row(records, "第一次完成水彩画。")));
+        records.getAdapter().bindViewHolder(reused, records.getChildAdapterPosition(row(records, "认真听讲，没有拍照。")));
         assertEquals(android.view.View.GONE, reused.itemView.findViewById(R.id.rec).getVisibility());
         api("DELETE_REPORT", "id", report);
     }

@@ -30,10 +30,7 @@ public abstract class PostsTest extends AppTest {
 
     /** Row i of a list, made and bound by the screen's own delegate. */
     protected static View row(RecyclerView rv, int i) {
-        RecyclerView.Adapter a = rv.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
-        a.bindViewHolder(h, i);
-        return h.itemView;
+        return holder(rv, i).itemView;
     }
 
     /** Row i of a list wrapped by the library's RecyclerView (the image grids, pickers). */

@@ -91,12 +91,8 @@ public class StudyCircleTest extends PostsTest {
         assertEquals("https://example.com/yxl/summer-safety.html",
                 shadowOf((WebView) linkPage.findViewById(R.id.webView)).getLastLoadedUrl());
         // a row holder that showed the link card shows a post's time, counts and icons again
-        RecyclerView.Adapter adapter = rv.getAdapter();
-        int linkAt = positionWith(rv, "暑期安全小贴士，家长必读");
-        int postAt = positionWith(rv, "今天的静物素描课，孩子们都很认真！");
-        RecyclerView.ViewHolder reused = adapter.createViewHolder(rv, adapter.getItemViewType(linkAt));
-        adapter.bindViewHolder(reused, linkAt);
-        adapter.bindViewHolder(reused, postAt);
+        RecyclerView.ViewHolder reused = holder(rv, positionWith(rv, "暑期安全小贴士，家长必读"));
+        rv.getAdapter().bindViewHolder(reused, positionWith(rv, "今天的静物素描课，孩子们都很认真！"));
         for (int id : new int[]{R.id.time, R.id.support, R.id.zan, R.id.comment, R.id.reply, R.id.rl})
             assertEquals(View.VISIBLE, reused.itemView.findViewById(id).getVisibility());
         assertEquals(Arrays.asList("1", "1"), Arrays.asList(text(reused.itemView, R.id.support), text(reused.itemView, R.id.comment)));
