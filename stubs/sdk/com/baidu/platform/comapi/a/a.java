@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK: the owner class that the first-commit b.java calls back into.
+// Stand-in for the Baidu map SDK: the owner class that b.java calls back into.
 package com.baidu.platform.comapi.a;
 
 class a {
