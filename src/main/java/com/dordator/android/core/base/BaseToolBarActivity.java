@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dordator.android.core.LogUtil;
@@ -41,7 +40,7 @@ public abstract class BaseToolBarActivity extends BaseActivity {
 
     public void setCustomView(int resoursId) {
         LayoutInflater mInflater = LayoutInflater.from(this);
-        View mUserView = mInflater.inflate(resoursId, (ViewGroup) null);
+        View mUserView = mInflater.inflate(resoursId, null);
         mToolBarHelper.setCustomView(mUserView);
     }
 

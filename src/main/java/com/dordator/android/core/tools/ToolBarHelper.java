@@ -39,7 +39,7 @@ public class ToolBarHelper {
 	 * 初始化视图
 	 */
 	private void initContentView() {
-		View mContentView = mInflater.inflate(R.layout.layout_activity, (ViewGroup) null);
+		View mContentView = mInflater.inflate(R.layout.layout_activity, null);
 		frmCustomeView= (FrameLayout) mContentView.findViewById(R.id.frmCustomeView);
 
 		txtTitle=(TextView)mContentView.findViewById(R.id.txtTitle);
@@ -47,7 +47,7 @@ public class ToolBarHelper {
 
 		mToolBar = (Toolbar) mContentView.findViewById(R.id.incBox);
 		//支持toolbar上下边线的划分
-		topBorder = (View) mContentView.findViewById(R.id.topBorder);
+		topBorder = mContentView.findViewById(R.id.topBorder);
 		this.mContentView = mContentView;
 
 	}
@@ -67,7 +67,7 @@ public class ToolBarHelper {
 	 * 初始化继承 activity 的布局
 	 */
 	private void initUserView(int layoutId) {
-		mUserView = mInflater.inflate(layoutId, (ViewGroup) null);
+		mUserView = mInflater.inflate(layoutId, null);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
