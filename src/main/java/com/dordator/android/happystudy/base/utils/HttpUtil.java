@@ -91,7 +91,7 @@ public class HttpUtil {
      * Same behaviour as the Activity overload, with no dialog or toast; only the Ok callback
      * reports the outcome.
      */
-    public static void post(final Context activity, String urlString, EGRequestParams params, final Ok onOk){
+    public static void post(final Context context, String urlString, EGRequestParams params, final Ok onOk){
 
         if(params==null){
             params=new EGRequestParams();
@@ -337,12 +337,12 @@ public class HttpUtil {
 
     }
 
-    public static void getPosts(final BaseAppFragment activity,String urlString, EGRequestParams params, final Ok onOk){
+    public static void getPosts(final BaseAppFragment fragment,String urlString, EGRequestParams params, final Ok onOk){
 
         if(params==null){
             params=new EGRequestParams();
         }
-        params.addBodyParameter("key", activity.getString(R.string.app_key));
+        params.addBodyParameter("key", fragment.getString(R.string.app_key));
         Log.i("post", urlString);
         try {
             // Unlike the activity overload, which posts, this one sends a GET with the same
@@ -353,7 +353,7 @@ public class HttpUtil {
                         public void onStart() {
                             super.onStart();
 
-                            activity.showLoadingDialog("加载中……");
+                            fragment.showLoadingDialog("加载中……");
 
 
                         }
@@ -371,11 +371,11 @@ public class HttpUtil {
                                 onOk.success(obj.getString("response"));
                             }else
                             {
-                                activity.showCustomToast("获取失败!");
+                                fragment.showCustomToast("获取失败!");
                             }
 
                             onOk.complete("");
-                            activity.dismissLoadingDialog();
+                            fragment.dismissLoadingDialog();
 
                         }
 
@@ -383,8 +383,8 @@ public class HttpUtil {
                         public void onFailure(HttpException e, String s) {
                             LogUtil.e(s,new Throwable(e));
 
-                            activity.dismissLoadingDialog();
-                            activity.showCustomToast("网络错误!");
+                            fragment.dismissLoadingDialog();
+                            fragment.showCustomToast("网络错误!");
                             onOk.complete("网络错误");
                         }
 
@@ -392,8 +392,8 @@ public class HttpUtil {
 
         }catch (Exception ex){
             LogUtil.e(ex.getMessage());
-            activity.dismissLoadingDialog();
-            activity.showCustomToast("请求失败……");
+            fragment.dismissLoadingDialog();
+            fragment.showCustomToast("请求失败……");
         }
 
     }
@@ -402,12 +402,12 @@ public class HttpUtil {
      * Same request as the fragment getPosts, but with no loading dialog; error toasts are still
      * shown.
      */
-    public static void getPostsNoProgress(final BaseAppFragment activity,String urlString, EGRequestParams params, final Ok onOk){
+    public static void getPostsNoProgress(final BaseAppFragment fragment,String urlString, EGRequestParams params, final Ok onOk){
 
         if(params==null){
             params=new EGRequestParams();
         }
-        params.addBodyParameter("key", activity.getString(R.string.app_key));
+        params.addBodyParameter("key", fragment.getString(R.string.app_key));
         Log.i("post", urlString);
         try {
             // Cache expiry is set to 0 only in the no-progress variants; getPosts does not touch
@@ -432,7 +432,7 @@ public class HttpUtil {
                         onOk.success(obj.getString("response"));
                     }else
                     {
-                        activity.showCustomToast("获取失败!");
+                        fragment.showCustomToast("获取失败!");
                     }
 
                     onOk.complete("");
@@ -445,7 +445,7 @@ public class HttpUtil {
                     LogUtil.e(s,new Throwable(e));
 
 
-                    activity.showCustomToast("网络错误!");
+                    fragment.showCustomToast("网络错误!");
                     onOk.complete("网络错误");
                 }
 
@@ -454,7 +454,7 @@ public class HttpUtil {
         }catch (Exception ex){
             LogUtil.e(ex.getMessage());
 
-            activity.showCustomToast("请求失败……");
+            fragment.showCustomToast("请求失败……");
         }
 
     }
@@ -488,8 +488,7 @@ public class HttpUtil {
                     JSONObject obj = JSON.parseObject(responseInfo.result);
 
                     if (obj.getJSONObject("meta").getInteger("code") == 200) {
-                        String strPost=obj.getString("response");
-                        onOk.success(strPost);
+                        onOk.success(obj.getString("response"));
                     } else {
                         activity.showCustomToast("获取失败!");
                     }
