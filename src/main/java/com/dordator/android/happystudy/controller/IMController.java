@@ -898,8 +898,6 @@ public class IMController extends Observable {
 	 * Binds under currentClientId, which is null until connect runs.
 	 */
 	public void bindAnPush() {
-		BaseAppApplication applicationContext= (BaseAppApplication) ct.getApplicationContext();
-
 		anIM.bindAnPushService(BaseAppApplication.anPush.getAnID(), ct.getString(R.string.app_key),
 				currentClientId, new IAnIMPushBindingCallback() {
 

@@ -21,8 +21,8 @@ public class MessageConrotller {
      * new Handler() binds to the looper of the calling thread, so this must be constructed on a
      * thread that has one.
      */
-    public MessageConrotller(Context activity,String clientId){
-        mContext=activity;
+    public MessageConrotller(Context context,String clientId){
+        mContext=context;
         curentClientId=clientId;
         handler=new Handler();
     }

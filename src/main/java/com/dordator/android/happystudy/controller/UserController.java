@@ -23,8 +23,8 @@ import java.util.List;
 public class UserController {
   private Context mContext;
 
-    public UserController(Context activity){
-        mContext=activity;
+    public UserController(Context context){
+        mContext=context;
     }
 
     /**

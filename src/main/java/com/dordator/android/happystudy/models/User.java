@@ -30,16 +30,16 @@ public class User {
 		friend.update();
 	}
 
-	public void parseJSON(Friend json) {
-		this.clientId = json.getClient_id();
-		this.userId = json.getUser_id();
-		this.userName = json.getReal_name();
-		this.usertype = json.getFriend_user_type();
-		this.userPhotoUrl = json.getLogo_path();
-		this.arrownockId = json.getArrownock_id();
-		this.uuid = json.getUuid();
-		this.mobile = json.getMobile();
-		this.logoPath = json.getLogo_path();
+	public void parseJSON(Friend friend) {
+		this.clientId = friend.getClient_id();
+		this.userId = friend.getUser_id();
+		this.userName = friend.getReal_name();
+		this.usertype = friend.getFriend_user_type();
+		this.userPhotoUrl = friend.getLogo_path();
+		this.arrownockId = friend.getArrownock_id();
+		this.uuid = friend.getUuid();
+		this.mobile = friend.getMobile();
+		this.logoPath = friend.getLogo_path();
 
 	}
 

@@ -27,7 +27,7 @@ public class SpfHelper {
 
 	private SpfHelper(Context ct) {
 		
-		Account = ct.getSharedPreferences(ct.getString(R.string.app_name), ct.MODE_PRIVATE);
+		Account = ct.getSharedPreferences(ct.getString(R.string.app_name), Context.MODE_PRIVATE);
 		editor = Account.edit();
 	}
 	
@@ -75,8 +75,8 @@ public class SpfHelper {
 	public void saveRealName(String name) {
 		editor.putString(KEY_USER_REAL_NAME, name).commit();
 	}
-	public void saveUserLogoPath(String name){
-		editor.putString(KEY_USER_LOGO_PATH, name).commit();
+	public void saveUserLogoPath(String logoPath){
+		editor.putString(KEY_USER_LOGO_PATH, logoPath).commit();
 	}
 	public void updateNickname(String nickname) {
 		editor.putString(KEY_USER_NICKNAME, nickname).commit();
