@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import stubserver.Server.Fail;
-import stubserver.Server.H;
+import stubserver.Server.Handler;
 import stubserver.Server.Req;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ class Api {
 	static final Random RND = new Random();
 	static final Set<String> VERIFIED = new LinkedHashSet<>();
 
-	static H handler(String name) {
+	static Handler handler(String name) {
 		return switch (name) {
 			case "USER_LOGIN" -> Api::login;
 			case "USER_PARENT_REGISTER" -> r -> register(r, 40);
@@ -76,7 +76,7 @@ class Api {
 			case "APP_GET_ONEGROWTH" -> r -> need("growth", r.i("id"), "记录");
 			case "APP_WHERE_LEAN" -> r -> nearby(r, where("users", "user_type", 20), Api::orgRow);
 			case "APP_WHO_TEACHER" -> r -> nearby(r, where("users", "user_type", 30), Api::teacherNear);
-			case "APP_WHO_LEAN" -> r -> nearby(r, t("children"), Api::childNear);
+			case "APP_WHO_LEAN" -> r -> nearby(r, rows("children"), Api::childNear);
 			case "COMM_AREA" -> r -> arr(where("areas", "parent", r.i("province_index")).stream()
 					.map(a -> obj("p_index", a.get("p_index"), "p_name", a.get("p_name"))).collect(Collectors.toList()));
 			case "COMM_SEARCH" -> Api::search;
@@ -273,7 +273,7 @@ class Api {
 
 	static List<Integer> friendIds(int me) {
 		List<Integer> l = new ArrayList<>();
-		for (JSONObject f : t("friends")) {
+		for (JSONObject f : rows("friends")) {
 			if (f.getIntValue("a") == me) l.add(f.getIntValue("b"));
 			else if (f.getIntValue("b") == me) l.add(f.getIntValue("a"));
 		}
@@ -283,7 +283,7 @@ class Api {
 	static Object contracts(Req r) {
 		int me = r.i("id");
 		List<JSONObject> l = new ArrayList<>();
-		for (JSONObject f : t("friends")) {
+		for (JSONObject f : rows("friends")) {
 			int other = f.getIntValue("a") == me ? f.getIntValue("b") : f.getIntValue("b") == me ? f.getIntValue("a") : 0;
 			JSONObject u = get("users", other);
 			if (u != null) l.add(obj("id", f.get("id"), "friend_id", other, "arrownock_id", u.get("arrownock_id"),
@@ -471,7 +471,7 @@ class Api {
 		if (state == 1) {
 			JSONObject c = need("children", r.i("children_id"), "宝贝");
 			if (!exists("classChildren", "class_id", i.get("class_id"), "child_id", c.get("id")))
-				add("classChildren", obj("class_id", i.get("class_id"), "child_id", c.get("id"), "member_name", r.p.get("member_name")));
+				add("classChildren", obj("class_id", i.get("class_id"), "child_id", c.get("id"), "member_name", r.params.get("member_name")));
 			i.put("children_id", c.get("id"));
 		}
 		i.put("invest_state", state);
@@ -498,7 +498,7 @@ class Api {
 	/** Client ids of a class topic's members: the users whose login lists the topic in channels. */
 	static List<String> topicMembers(String topic) {
 		synchronized (Store.class) {
-			return t("users").stream().filter(u -> classesOf(u.getIntValue("id")).stream().anyMatch(c -> topic.equals(c.getString("arrownock_id"))))
+			return rows("users").stream().filter(u -> classesOf(u.getIntValue("id")).stream().anyMatch(c -> topic.equals(c.getString("arrownock_id"))))
 					.map(u -> u.getString("client_id")).collect(Collectors.toList());
 		}
 	}
@@ -612,7 +612,7 @@ class Api {
 
 	static Object growthDoc(Req r) {
 		Set<Object> mine = childrenOf(r.i("client_user_id")).stream().map(c -> c.get("id")).collect(Collectors.toSet());
-		List<JSONObject> l = newest(t("growth").stream().filter(g -> mine.contains(g.get("children_id"))).collect(Collectors.toList()), "add_date");
+		List<JSONObject> l = newest(rows("growth").stream().filter(g -> mine.contains(g.get("children_id"))).collect(Collectors.toList()), "add_date");
 		return arr(page(l, r.i("first"), r.i("count")).stream().map(g -> {
 			JSONObject c = get("children", g.getIntValue("children_id"));
 			JSONObject o = g.clone();
@@ -663,11 +663,11 @@ class Api {
 		List<JSONObject> l = switch (type) {
 			case 0 -> where("users", "user_type", 20).stream().filter(u -> u.getString("org_name").contains(key))
 					.map(u -> obj("id", u.get("id"), "org_name", u.get("org_name"), "logo_path", u.get("logo_path"))).collect(Collectors.toList());
-			case 1 -> t("classes").stream().filter(c -> c.getString("course_name").contains(key))
+			case 1 -> rows("classes").stream().filter(c -> c.getString("course_name").contains(key))
 					.map(c -> obj("id", c.get("id"), "course_name", c.get("course_name"), "arrownock_id", c.get("arrownock_id"), "logo_path", c.get("logo_path")))
 					.collect(Collectors.toList());
 			case 2 -> where("users", "user_type", 30).stream().filter(u -> String.valueOf(u.get("real_name")).contains(key)).map(Api::personRow).collect(Collectors.toList());
-			case 3 -> t("children").stream().filter(c -> String.valueOf(c.get("real_name")).contains(key)).map(Api::personRow).collect(Collectors.toList());
+			case 3 -> rows("children").stream().filter(c -> String.valueOf(c.get("real_name")).contains(key)).map(Api::personRow).collect(Collectors.toList());
 			default -> new ArrayList<>();
 		};
 		return arr(l);

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import stubserver.Server.Fail;
-import stubserver.Server.H;
+import stubserver.Server.Handler;
 import stubserver.Server.Raw;
 import stubserver.Server.Req;
 
@@ -24,7 +24,7 @@ class Circle {
 	static final List<String> FIELDS = List.of("user_type", "mood_user_name", "mood_user_logo", "info_type", "title", "content",
 			"add_user_id", "arrownock_id", "mood_type", "course_id", "class_name", "class_logo_path", "children_id", "organization_id", "teacher_id");
 
-	static H handler(String name) {
+	static Handler handler(String name) {
 		return switch (name) {
 			case "ARROWNOCK_IDS_QUERY" -> Circle::ids;
 			case "ARROWNOCK_POST_QUERY" -> Circle::wall;
@@ -38,11 +38,11 @@ class Circle {
 	}
 
 	static int postsOf(int user) {
-		return (int) t("posts").stream().filter(p -> String.valueOf(user).equals(p.getJSONObject("customFields").getString("add_user_id"))).count();
+		return (int) rows("posts").stream().filter(p -> String.valueOf(user).equals(p.getJSONObject("customFields").getString("add_user_id"))).count();
 	}
 
 	static int classPosts(int cls) {
-		return (int) t("posts").stream().map(p -> p.getJSONObject("customFields"))
+		return (int) rows("posts").stream().map(p -> p.getJSONObject("customFields"))
 				.filter(f -> "1".equals(f.getString("mood_type")) && String.valueOf(cls).equals(f.getString("course_id"))).count();
 	}
 
@@ -57,7 +57,7 @@ class Circle {
 	static Object wall(Req r) {
 		JSONObject filter = JSON.parseObject(r.s("custom_fields", "{}"));
 		Set<String> users = r.has("ext_user_id") ? Set.of(r.s("ext_user_id").split(",")) : null;
-		List<JSONObject> l = t("posts").stream().filter(p -> {
+		List<JSONObject> l = rows("posts").stream().filter(p -> {
 			JSONObject f = p.getJSONObject("customFields");
 			for (String k : filter.keySet()) if (!String.valueOf(filter.get(k)).equals(String.valueOf(f.get(k)))) return false;
 			return users == null || users.contains(String.valueOf(f.get("add_user_id")).trim());

@@ -3,7 +3,7 @@ package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import stubserver.Server.H;
+import stubserver.Server.Handler;
 import stubserver.Server.Req;
 
 import java.text.SimpleDateFormat;
@@ -14,7 +14,7 @@ import static stubserver.Store.*;
 
 class Pages {
 
-	static H handler(String name) {
+	static Handler handler(String name) {
 		return switch (name) {
 			case "ABOUT_US" -> r -> page("关于我们", p(config.getString("about")));
 			case "PARENT_HELP" -> r -> help(config.getJSONArray("parentHelp"));
@@ -79,7 +79,7 @@ class Pages {
 	}
 
 	static List<JSONObject> postsWhere(String key, int id) {
-		return t("posts").stream().filter(p -> String.valueOf(id).equals(p.getJSONObject("customFields").getString(key))).toList();
+		return rows("posts").stream().filter(p -> String.valueOf(id).equals(p.getJSONObject("customFields").getString(key))).toList();
 	}
 
 	static Object teacher(Req r) {

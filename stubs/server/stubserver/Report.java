@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import stubserver.Server.Fail;
-import stubserver.Server.H;
+import stubserver.Server.Handler;
 import stubserver.Server.Req;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import static stubserver.Store.*;
 
 class Report {
 
-	static H handler(String name) {
+	static Handler handler(String name) {
 		return switch (name) {
 			case "CLASS_DETAIL" -> r -> classInfo(need("classes", r.i("id"), "班级"));
 			case "CLASS_MEMMBER" -> Report::members;

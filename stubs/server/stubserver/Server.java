@@ -26,7 +26,7 @@ import java.util.UUID;
 public class Server {
 
 	/** A handler's answer to a request; throw Fail for a state other than 200. */
-	interface H { Object run(Req r); }
+	interface Handler { Object run(Req r); }
 
 	static class Fail extends RuntimeException {
 		Fail(String m) { super(m); }
@@ -40,11 +40,11 @@ public class Server {
 
 	/** Parameters of one request (query string + form or multipart body; the last value of a key wins). */
 	static class Req {
-		final Map<String, String> p = new HashMap<>();
+		final Map<String, String> params = new HashMap<>();
 		final List<String> files = new ArrayList<>();
 
 		String s(String k) {
-			String v = p.get(k);
+			String v = params.get(k);
 			return v == null || v.equals("null") ? null : v;
 		}
 
@@ -61,9 +61,9 @@ public class Server {
 	}
 
 	/** The one place listing every route: constant name -> handler. API paths are "api/" + name.toLowerCase(). */
-	static final Map<String, H> API = new LinkedHashMap<>();
+	static final Map<String, Handler> API = new LinkedHashMap<>();
 	/** Web pages: path under "page/" -> handler returning HTML. */
-	static final Map<String, H> PAGES = new LinkedHashMap<>();
+	static final Map<String, Handler> PAGES = new LinkedHashMap<>();
 
 	static {
 		String[] api = {"USER_LOGIN", "USER_PARENT_REGISTER", "USER_TEACHER_REGISTER", "COMM_GET_CODE", "COMM_VAL_CODE",
@@ -233,7 +233,7 @@ public class Server {
 		for (String kv : s.split("&")) {
 			int e = kv.indexOf('=');
 			String k = e < 0 ? kv : kv.substring(0, e), v = e < 0 ? "" : kv.substring(e + 1);
-			r.p.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+			r.params.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
 		}
 	}
 
@@ -250,7 +250,7 @@ public class Server {
 				String ext = fname.lastIndexOf('.') >= 0 ? fname.substring(fname.lastIndexOf('.')).replaceAll("[^.A-Za-z0-9]", "") : "";
 				r.files.add(store(bytes, ext));
 			} else if (name != null) {
-				r.p.put(name, new String(bytes, StandardCharsets.UTF_8));
+				r.params.put(name, new String(bytes, StandardCharsets.UTF_8));
 			}
 		}
 	}

@@ -19,14 +19,14 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 class Store {
-	static final Map<String, List<JSONObject>> T = new HashMap<>();
+	static final Map<String, List<JSONObject>> TABLES = new HashMap<>();
 	static JSONObject config = new JSONObject();
 	private static int seq = 1000;
 	static final long DAY = 86400000L;
 
 	static void load() throws IOException {
 		JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(Server.seedFile().toPath()), "UTF-8"));
-		T.clear();
+		TABLES.clear();
 		LocalDate today = LocalDate.now();
 		long now = now();
 		for (String table : seed.keySet()) {
@@ -47,41 +47,41 @@ class Store {
 						default -> e.put("add_date", now + d * DAY);
 					}
 				}
-				t(table).add(e);
+				rows(table).add(e);
 				if (e.get("id") instanceof Integer) seq = Math.max(seq, e.getIntValue("id") + 1);
 			}
 		}
-		for (List<JSONObject> l : T.values()) for (JSONObject e : l) if (!e.containsKey("id")) e.put("id", nextId());
-		for (JSONObject p : t("posts")) {
+		for (List<JSONObject> l : TABLES.values()) for (JSONObject e : l) if (!e.containsKey("id")) e.put("id", nextId());
+		for (JSONObject p : rows("posts")) {
 			p.putIfAbsent("likes", new JSONArray());
 			p.putIfAbsent("comments", new JSONArray());
 			p.getJSONObject("customFields").putIfAbsent("image", new JSONArray());
 		}
-		for (JSONObject s : new ArrayList<>(t("seedReports"))) {
+		for (JSONObject s : new ArrayList<>(rows("seedReports"))) {
 			Server.Req r = new Server.Req();
-			r.p.put("course_id", s.getString("class_id"));
-			r.p.put("add_user_id", s.getString("add_user_id"));
-			r.p.put("report_date", s.getString("report_date"));
-			r.p.put("seed", "1");
+			r.params.put("course_id", s.getString("class_id"));
+			r.params.put("add_user_id", s.getString("add_user_id"));
+			r.params.put("report_date", s.getString("report_date"));
+			r.params.put("seed", "1");
 			JSONObject rep = get("reports", (Integer) Report.add(r));
 			rep.put("add_date", s.getLongValue("add_date"));
 			for (String k : List.of("study", "homework")) {
 				if (s.getString(k) == null) continue;
 				Server.Req c = new Server.Req();
-				c.p.put("content", s.getString(k));
+				c.params.put("content", s.getString(k));
 				Report.fill(k.equals("study") ? rep.getJSONObject("study") : Report.homeworkOf(rep), c, "content");
 			}
 			rep.put("course_state", s.getIntValue("course_state"));
 		}
-		for (JSONObject i : new ArrayList<>(t("seedOrgInvites"))) Api.inviteTeacher(i.getIntValue("org_id"), i.getIntValue("teacher_id"), i.getString("content"));
-		for (JSONObject i : new ArrayList<>(t("seedClassInvites"))) Api.inviteParent(i.getIntValue("class_id"), i.getIntValue("parent_id"), i.getString("content"));
-		T.remove("seedReports");
-		T.remove("seedOrgInvites");
-		T.remove("seedClassInvites");
+		for (JSONObject i : new ArrayList<>(rows("seedOrgInvites"))) Api.inviteTeacher(i.getIntValue("org_id"), i.getIntValue("teacher_id"), i.getString("content"));
+		for (JSONObject i : new ArrayList<>(rows("seedClassInvites"))) Api.inviteParent(i.getIntValue("class_id"), i.getIntValue("parent_id"), i.getString("content"));
+		TABLES.remove("seedReports");
+		TABLES.remove("seedOrgInvites");
+		TABLES.remove("seedClassInvites");
 	}
 
-	static List<JSONObject> t(String name) {
-		return T.computeIfAbsent(name, k -> new ArrayList<>());
+	static List<JSONObject> rows(String name) {
+		return TABLES.computeIfAbsent(name, k -> new ArrayList<>());
 	}
 
 	static int nextId() { return seq++; }
@@ -99,16 +99,16 @@ class Store {
 
 	/** Rows whose fields equal the given values, compared as text: where("t", "k1", v1, "k2", v2...). */
 	static List<JSONObject> where(String table, Object... kv) {
-		return t(table).stream().filter(match(kv)).collect(Collectors.toList());
+		return rows(table).stream().filter(match(kv)).collect(Collectors.toList());
 	}
 
 	static JSONObject one(String table, Object... kv) {
-		return t(table).stream().filter(match(kv)).findFirst().orElse(null);
+		return rows(table).stream().filter(match(kv)).findFirst().orElse(null);
 	}
 
 	static boolean exists(String table, Object... kv) { return one(table, kv) != null; }
 
-	static int count(String table, Object... kv) { return (int) t(table).stream().filter(match(kv)).count(); }
+	static int count(String table, Object... kv) { return (int) rows(table).stream().filter(match(kv)).count(); }
 
 	static JSONObject get(String table, int id) { return one(table, "id", id); }
 
@@ -120,11 +120,11 @@ class Store {
 
 	static JSONObject add(String table, JSONObject o) {
 		if (!o.containsKey("id")) o.put("id", nextId());
-		t(table).add(o);
+		rows(table).add(o);
 		return o;
 	}
 
-	static void remove(String table, Object... kv) { t(table).removeIf(match(kv)); }
+	static void remove(String table, Object... kv) { rows(table).removeIf(match(kv)); }
 
 	private static Predicate<JSONObject> match(Object[] kv) {
 		return o -> {
