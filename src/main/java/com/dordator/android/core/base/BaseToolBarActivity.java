@@ -18,7 +18,7 @@ public abstract class BaseToolBarActivity extends BaseActivity {
 
     private ToolBarHelper mToolBarHelper;
 
-    public ToolBarHelper getmToolBarHelper() {
+    public ToolBarHelper getToolBarHelper() {
         return mToolBarHelper;
     }
     public Toolbar toolbar;

@@ -11,20 +11,20 @@ public class Helper {
      * Null or empty input falls back to the first extra argument, or "" when none is given;
      * value("", "-") returns "-".
      */
-    public static String value(String object,String... show){
+    public static String value(String text,String... show){
         String returnShow="";
         if(show!=null&&show.length>0){
             returnShow=show[0];
         }
-        return object==null||object.length()==0?returnShow:object;
+        return text==null||text.length()==0?returnShow:text;
     }
 
-    public static String sexValue(int object){
+    public static String sexValue(int sex){
 
        String returnShow="未知";
-        if(object==1){
+        if(sex==1){
             returnShow="男";
-        }else if(object==2){
+        }else if(sex==2){
             returnShow="女";
         }
         return  returnShow;
