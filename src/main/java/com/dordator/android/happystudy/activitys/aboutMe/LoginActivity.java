@@ -26,6 +26,7 @@ import com.dordator.android.happystudy.controller.IMController;
 import com.dordator.android.happystudy.controller.UserController;
 import com.dordator.android.happystudy.im.Controller.UserManager;
 import com.dordator.android.happystudy.im.util.SpfHelper;
+import com.dordator.android.happystudy.models.AttionModel;
 import com.dordator.android.happystudy.models.User;
 import com.dordator.android.http.EGRequestParams;
 
@@ -139,10 +140,10 @@ public class LoginActivity extends BaseAppActivity {
      */
     private void afterLogin(String userName, String pwd, User user, JSONObject data) {
 
-        attionController.add(data.getJSONArray("teachers"), 1);// 缓存至数据库
-        attionController.add(data.getJSONArray("courses"), 4);// 缓存至数据库
-        attionController.add(data.getJSONArray("childrens"), 2);// 缓存至数据库
-        attionController.add(data.getJSONArray("orgs"), 3);// 缓存至数据库
+        attionController.add(data.getJSONArray("teachers"), AttionModel.TYPE_TEACHER);// 缓存至数据库
+        attionController.add(data.getJSONArray("courses"), AttionModel.TYPE_COURSE);// 缓存至数据库
+        attionController.add(data.getJSONArray("childrens"), AttionModel.TYPE_CHILD);// 缓存至数据库
+        attionController.add(data.getJSONArray("orgs"), AttionModel.TYPE_ORG);// 缓存至数据库
 
         SpfHelper.getInstance(LoginActivity.this).saveUserInfo(userName, pwd,
                 user.userName, user.userId, user.clientId,

@@ -24,6 +24,7 @@ import com.dordator.android.happystudy.controller.IMController;
 import com.dordator.android.happystudy.controller.UserController;
 import com.dordator.android.happystudy.im.Controller.UserManager;
 import com.dordator.android.happystudy.im.util.SpfHelper;
+import com.dordator.android.happystudy.models.AttionModel;
 import com.dordator.android.happystudy.models.User;
 import com.dordator.android.http.EGRequestParams;
 
@@ -147,16 +148,16 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 
 
         JSONArray teacherF= jsonObjec.getJSONArray("teachers");
-        attionController.add(teacherF,1);
+        attionController.add(teacherF, AttionModel.TYPE_TEACHER);
 
         JSONArray courseF= jsonObjec.getJSONArray("courses");
-        attionController.add(courseF,4);
+        attionController.add(courseF, AttionModel.TYPE_COURSE);
 
         JSONArray childrenF= jsonObjec.getJSONArray("childrens");
-        attionController.add(childrenF,2);
+        attionController.add(childrenF, AttionModel.TYPE_CHILD);
 
         JSONArray orgF= jsonObjec.getJSONArray("orgs");
-        attionController.add(orgF,3);
+        attionController.add(orgF, AttionModel.TYPE_ORG);
 
         SpfHelper.getInstance(this).saveUserInfo(userName, pwd, user.userName, user.userId, user.clientId, user.usertype, user.arrownockId, user.logoPath, user.realName);
 
