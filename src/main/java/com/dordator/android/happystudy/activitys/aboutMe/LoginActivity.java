@@ -162,11 +162,10 @@ public class LoginActivity extends BaseAppActivity {
 
         //注册推送频道
         List<String> channels = new ArrayList<String>();
-        JSONArray kidbrray = data.getJSONArray("channels");
-        if (kidbrray != null) {
-            for (int i = 0; i < kidbrray.size(); i++) {
-                String id = kidbrray.get(i).toString();
-                channels.add(id);
+        JSONArray channelIds = data.getJSONArray("channels");
+        if (channelIds != null) {
+            for (int i = 0; i < channelIds.size(); i++) {
+                channels.add(channelIds.get(i).toString());
             }
         }
         try {
@@ -184,7 +183,7 @@ public class LoginActivity extends BaseAppActivity {
                         }
 
                         @Override
-                        public void onError(ArrownockException arg0) {
+                        public void onError(ArrownockException e) {
 
                         }
                     });

@@ -144,19 +144,19 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 
     }
 
-    private void afterLogin(final String userName, final String pwd, final User user, JSONObject jsonObjec) {
+    private void afterLogin(final String userName, final String pwd, final User user, JSONObject data) {
 
 
-        JSONArray teacherF= jsonObjec.getJSONArray("teachers");
+        JSONArray teacherF= data.getJSONArray("teachers");
         attionController.add(teacherF, AttionModel.TYPE_TEACHER);
 
-        JSONArray courseF= jsonObjec.getJSONArray("courses");
+        JSONArray courseF= data.getJSONArray("courses");
         attionController.add(courseF, AttionModel.TYPE_COURSE);
 
-        JSONArray childrenF= jsonObjec.getJSONArray("childrens");
+        JSONArray childrenF= data.getJSONArray("childrens");
         attionController.add(childrenF, AttionModel.TYPE_CHILD);
 
-        JSONArray orgF= jsonObjec.getJSONArray("orgs");
+        JSONArray orgF= data.getJSONArray("orgs");
         attionController.add(orgF, AttionModel.TYPE_ORG);
 
         SpfHelper.getInstance(this).saveUserInfo(userName, pwd, user.userName, user.userId, user.clientId, user.usertype, user.arrownockId, user.logoPath, user.realName);
@@ -170,7 +170,7 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 
         List<String> channels = new ArrayList<String>();
         //客户端的推送通道的Id
-        JSONArray channelIds = jsonObjec.getJSONArray("channels");
+        JSONArray channelIds = data.getJSONArray("channels");
         if(channelIds!=null){
             for(int i=0;i<channelIds.size();i++){
                 channels.add(channelIds.get(i).toString());
