@@ -125,8 +125,8 @@ public class MainActivity extends BaseAppActivity {
 
             case R.id.tb_ss://弹出菜单
 
-                AddPopWindow addPopWindow2 = new AddPopWindow(this);
-                addPopWindow2.showPopupWindow(findViewById(R.id.tb_ss));
+                AddPopWindow addPopWindow = new AddPopWindow(this);
+                addPopWindow.showPopupWindow(findViewById(R.id.tb_ss));
 
                 break;
             default:

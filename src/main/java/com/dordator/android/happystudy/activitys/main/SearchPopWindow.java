@@ -17,17 +17,16 @@ import com.dordator.android.happystudy.activitys.comm.SearchActivity;
 public class SearchPopWindow extends PopupWindow {
 
     private View conentView;
-    LinearLayout fenxiangLayout = null;
-    LinearLayout saoyisaoLayout = null;
-    LinearLayout qiehuanLayout = null;
-    LinearLayout shezhiLayout = null;
+    LinearLayout orgLayout = null;
+    LinearLayout classLayout = null;
+    LinearLayout teacherLayout = null;
+    LinearLayout childrenLayout = null;
 
     public SearchPopWindow(final Activity context) {
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         conentView = inflater.inflate(R.layout.search_dialog, null);
-        int h = context.getWindowManager().getDefaultDisplay().getHeight();
         int w = context.getWindowManager().getDefaultDisplay().getWidth();
         // 设置弹出窗体的View
         this.setContentView(conentView);
@@ -50,13 +49,13 @@ public class SearchPopWindow extends PopupWindow {
          */
 
         final SearchActivity sa=(SearchActivity)context;
-        fenxiangLayout = (LinearLayout) conentView.findViewById(R.id.menu_org);
-        saoyisaoLayout = (LinearLayout) conentView.findViewById(R.id.menu_class);
-        qiehuanLayout = (LinearLayout) conentView.findViewById(R.id.menu_teacher);
-        shezhiLayout = (LinearLayout) conentView.findViewById(R.id.menu_children);
+        orgLayout = (LinearLayout) conentView.findViewById(R.id.menu_org);
+        classLayout = (LinearLayout) conentView.findViewById(R.id.menu_class);
+        teacherLayout = (LinearLayout) conentView.findViewById(R.id.menu_teacher);
+        childrenLayout = (LinearLayout) conentView.findViewById(R.id.menu_children);
 
         // 设置每个子布局的事件监听器
-        fenxiangLayout.setOnClickListener(new View.OnClickListener() {
+        orgLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                sa.txtSearchType.setText("机构");
@@ -64,7 +63,7 @@ public class SearchPopWindow extends PopupWindow {
                 dismiss();
             }
         });
-        saoyisaoLayout.setOnClickListener(new View.OnClickListener() {
+        classLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sa.txtSearchType.setText("班级");
@@ -72,7 +71,7 @@ public class SearchPopWindow extends PopupWindow {
                 dismiss();
             }
         });
-        qiehuanLayout.setOnClickListener(new View.OnClickListener() {
+        teacherLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sa.txtSearchType.setText("老师");
@@ -81,7 +80,7 @@ public class SearchPopWindow extends PopupWindow {
 
             }
         });
-        shezhiLayout.setOnClickListener(new View.OnClickListener() {
+        childrenLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sa.txtSearchType.setText("孩子");
