@@ -270,8 +270,7 @@ public class Fragment1 extends BaseAppFragment implements UITableViewDelegate, O
     private void getTask() {
         EGRequestParams params=new EGRequestParams();
         // Ids are sent as decimal strings.
-        String s=""+SpfHelper.getInstance(getActivity()).getMyUserId();
-        params.addBodyParameter("user_id",s);
+        params.addBodyParameter("user_id",""+SpfHelper.getInstance(getActivity()).getMyUserId());
         params.addBodyParameter("user_type",""+SpfHelper.getInstance(getActivity()).getUserType());
         HttpUtil.post(this, UrlConfig.MESSAGE_TASK_COUNT, params, new HttpUtil.Ok() {
             @Override

@@ -132,8 +132,7 @@ public class MechanismFragment2 extends BaseAppFragment implements UITableViewDe
     @Override
     public RecyclerView.ViewHolder getItemViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_mechanism_3, parent, false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override

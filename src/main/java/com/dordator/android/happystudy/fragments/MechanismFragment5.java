@@ -175,8 +175,7 @@ public class MechanismFragment5 extends BaseAppFragment implements UITableViewDe
         holder.txtContent.setText(Helper.value(jsonObject.getString("grade_content")));
 
         // This is the score of a single comment, separate from the overall grade above the list.
-        float f = jsonObject.getFloat("total_points");
-        holder.room_ratingbar.setRating(f);
+        holder.room_ratingbar.setRating(jsonObject.getFloat("total_points"));
 
 
     }

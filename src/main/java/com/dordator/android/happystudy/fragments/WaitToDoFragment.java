@@ -97,8 +97,6 @@ public class WaitToDoFragment extends BaseAppFragment implements UITableViewDele
 
     private void getTask() {
         EGRequestParams params = new EGRequestParams();
-        String userId = SpfHelper.getInstance(getActivity())
-                .getMyUserId() + "";
         // Both ids are sent as strings; the "" + turns the values from SpfHelper into text.
         params.addBodyParameter("user_id", ""
                 + SpfHelper.getInstance(getActivity())
@@ -132,8 +130,6 @@ public class WaitToDoFragment extends BaseAppFragment implements UITableViewDele
 
     private void getMessae() {
         EGRequestParams params = new EGRequestParams();
-        String userId = SpfHelper.getInstance(getActivity())
-                .getMyUserId() + "";
         params.addBodyParameter("user_id", ""
                 + SpfHelper.getInstance(getActivity())
                 .getMyUserId());

@@ -23,7 +23,6 @@ import com.dordator.android.happystudy.base.utils.DateTimeUtil;
 import com.dordator.android.happystudy.base.utils.HttpUtil;
 import com.dordator.android.happystudy.base.utils.ImageUtil;
 import com.dordator.android.happystudy.base.utils.LocationHelper;
-import com.dordator.android.happystudy.im.util.SpfHelper;
 import com.dordator.android.happystudy.weight.DividerLineDecoration;
 import com.dordator.android.http.EGRequestParams;
 import com.dordator.android.weight.listViews.BaseViewHolder;
@@ -96,13 +95,11 @@ public class YxlNews extends BaseAppActivity implements UITableViewDelegate, Obs
 
     private void getData() {
         EGRequestParams egRequestParams = new EGRequestParams();
-        String url = UrlConfig.YXL_NEWS_LIST;
-        String user_id = "" + SpfHelper.getInstance(this).getMyUserId();
         egRequestParams.addBodyParameter("first", "" + first);
         egRequestParams.addBodyParameter("count", "" + count);
         final int from = first;
 
-        HttpUtil.post(this, url, egRequestParams, new HttpUtil.Ok() {
+        HttpUtil.post(this, UrlConfig.YXL_NEWS_LIST, egRequestParams, new HttpUtil.Ok() {
             @Override
             public void success(String reponse) {
                 // 定位回来时会再刷新一次：两次都从 0 起时只用先到的那一页
@@ -128,8 +125,7 @@ public class YxlNews extends BaseAppActivity implements UITableViewDelegate, Obs
     public RecyclerView.ViewHolder getItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(this).inflate(
                 R.layout.list_item_yxlnews, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(itemView);
-        return viewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override
