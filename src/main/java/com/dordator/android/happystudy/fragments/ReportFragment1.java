@@ -302,8 +302,8 @@ public class ReportFragment1 extends BaseAppFragment implements Observer {
      * The host's centred toast with the icon above the message (the plain toast has no view of its
      * own to add the icon to).
      */
-    public void showCustomToast(String msg, int i) {
-        ((BaseAppActivity) getActivity()).showCustomToast(msg, i);
+    public void showCustomToast(String msg, int drawableRes) {
+        ((BaseAppActivity) getActivity()).showCustomToast(msg, drawableRes);
     }
 
 }

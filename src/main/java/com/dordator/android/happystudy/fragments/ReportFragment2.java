@@ -302,7 +302,7 @@ public class ReportFragment2 extends BaseAppFragment implements UITableViewDeleg
      * The host's centred toast with the icon above the message (the plain toast has no view of its
      * own to add the icon to).
      */
-    public void showCustomToast(String msg, int i) {
-        ((BaseAppActivity) getActivity()).showCustomToast(msg, i);
+    public void showCustomToast(String msg, int drawableRes) {
+        ((BaseAppActivity) getActivity()).showCustomToast(msg, drawableRes);
     }
 }

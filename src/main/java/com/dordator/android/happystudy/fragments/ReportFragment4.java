@@ -124,11 +124,11 @@ public class ReportFragment4 extends BaseAppFragment implements Observer {
 
             @Override
             public void onBindData(BaseViewHolder holder, int position) {
-                MyViewHolder myViewHolder2= (MyViewHolder) holder;
+                MyViewHolder myViewHolder= (MyViewHolder) holder;
                 // Reads the field at bind time, so it follows the array last set by getData.
                 String url=photoList.get(position).toString();
-                ImageUtil.ShowIamge(myViewHolder2.pic,UrlConfig.BASE_IMAGE_PATH+url);
-                myViewHolder2.itemView.setOnClickListener(new View.OnClickListener() {
+                ImageUtil.ShowIamge(myViewHolder.pic,UrlConfig.BASE_IMAGE_PATH+url);
+                myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Bundle bundle=new Bundle();

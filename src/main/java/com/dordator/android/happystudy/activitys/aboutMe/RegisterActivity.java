@@ -151,12 +151,12 @@ public class RegisterActivity extends BaseAppActivity {
         params.addBodyParameter("mobile_veri_code",strYzm);
         params.addBodyParameter("password",strPwd);
         // Any type other than 40 goes to the teacher endpoint.
-        String s= UrlConfig.USER_PARENT_REGISTER;
+        String url= UrlConfig.USER_PARENT_REGISTER;
         if(type==40)
-            s=UrlConfig.USER_PARENT_REGISTER;
+            url=UrlConfig.USER_PARENT_REGISTER;
         else
-            s=UrlConfig.USER_TEACHER_REGISTER;
-        HttpUtil.post(this, s, params, new HttpUtil.Ok() {
+            url=UrlConfig.USER_TEACHER_REGISTER;
+        HttpUtil.post(this, url, params, new HttpUtil.Ok() {
             @Override
             public void success(String str) {
                 showCustomToast("注册成功!");

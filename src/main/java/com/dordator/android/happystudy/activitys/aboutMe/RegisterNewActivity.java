@@ -173,12 +173,12 @@ public class RegisterNewActivity extends BaseAppActivity {
         params.addBodyParameter("password",strPwd);
         params.addBodyParameter("real_name",strName);
         // Any type other than "40" goes to the teacher endpoint.
-        String s= UrlConfig.USER_PARENT_REGISTER;
+        String url= UrlConfig.USER_PARENT_REGISTER;
         if("40".equals(type))
-            s=UrlConfig.USER_PARENT_REGISTER;
+            url=UrlConfig.USER_PARENT_REGISTER;
         else
-            s=UrlConfig.USER_TEACHER_REGISTER;
-        HttpUtil.post(this, s, params, new HttpUtil.Ok() {
+            url=UrlConfig.USER_TEACHER_REGISTER;
+        HttpUtil.post(this, url, params, new HttpUtil.Ok() {
             @Override
             public void success(String str) {
                 showCustomToast("注册成功!");
