@@ -1,6 +1,7 @@
 package com.dordator.android.happystudy.fragments;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +59,7 @@ public class MechanismFragment2 extends BaseAppFragment implements UITableViewDe
         listView.isLoadMoreEnabled(true);
 
         // Adds a divider between rows.
-        listView.getRecyclerView().addItemDecoration(new DividerLineDecoration(getActivity(),1));
+        listView.getRecyclerView().addItemDecoration(new DividerLineDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         initEvent();
 

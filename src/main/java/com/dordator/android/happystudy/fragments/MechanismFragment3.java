@@ -1,6 +1,7 @@
 package com.dordator.android.happystudy.fragments;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +66,7 @@ public class MechanismFragment3 extends BaseAppFragment implements UITableViewDe
         listView.setDataSource(list);
         listView.setDelegate(this);
         listView.isLoadMoreEnabled(true);
-        listView.getRecyclerView().addItemDecoration(new DividerLineDecoration(getActivity(), 1));
+        listView.getRecyclerView().addItemDecoration(new DividerLineDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         initEvent();
         listView.initLoad();
     }

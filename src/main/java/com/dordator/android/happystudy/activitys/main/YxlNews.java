@@ -1,6 +1,7 @@
 package com.dordator.android.happystudy.activitys.main;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class YxlNews extends BaseAppActivity implements UITableViewDelegate, Obs
         listView.setDataSource(list);
         listView.setDelegate(this);
         listView.isLoadMoreEnabled(true);
-        listView.getRecyclerView().addItemDecoration(new DividerLineDecoration(this, 1));
+        listView.getRecyclerView().addItemDecoration(new DividerLineDecoration(this, LinearLayoutManager.VERTICAL));
         initEvent();
         listView.initLoad();
     }
