@@ -71,10 +71,7 @@ public class Fragment1 extends BaseAppFragment implements UITableViewDelegate, O
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-
-
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
 
     }
 
