@@ -132,7 +132,7 @@ public class MovieCommitActivity extends BaseAppActivity {
     {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode is not checked. A path is taken whenever request code 1 returns extras.
-        if (requestCode==1)
+        if (requestCode==REQUEST_CODE)
         {
             if (data!=null)
             {

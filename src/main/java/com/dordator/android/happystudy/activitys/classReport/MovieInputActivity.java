@@ -65,10 +65,9 @@ public class MovieInputActivity extends BaseAppActivity {
                             mediaRecorder.release(); // release the recorder object
                             mediaRecorder = null;
                         }
-                        // MUSIC_WHAT is 0, so this cancels the pending tick.
-                        handler.removeMessages(0);
+                        handler.removeMessages(MUSIC_WHAT);
                     } else {
-                        handler.sendEmptyMessageDelayed(0, 1000);
+                        handler.sendEmptyMessageDelayed(MUSIC_WHAT, 1000);
                     }
                     break;
             }
@@ -174,7 +173,7 @@ public class MovieInputActivity extends BaseAppActivity {
         delete.setVisibility(View.INVISIBLE);
         select.setVisibility(View.INVISIBLE);
         play.setEnabled(true);
-        handler.removeMessages(0);
+        handler.removeMessages(MUSIC_WHAT);
         // Resets the countdown for the next take.
         time = 120;
     }

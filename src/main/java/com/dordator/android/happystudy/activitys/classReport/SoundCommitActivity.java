@@ -147,7 +147,7 @@ public class SoundCommitActivity extends BaseAppActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1 is handled, and results without data are ignored.
-        if (requestCode == 1 && data != null) {
+        if (requestCode == REQUEST_CODE && data != null) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 path = bundle.getString("path");
