@@ -182,8 +182,7 @@ public class ClassReportAddActivity extends BaseTackPhotoActivity implements UIT
                 Bitmap bitmap = ImageUtil.getRotingImage(fi);
                 // Each photo is re-encoded at quality 30 into the external cache directory, with a
                 // name taken from the current time in milliseconds.
-                File temp = ImageUtil.saveBmpToSd(getExternalCacheDir().getPath(), bitmap, System.currentTimeMillis() + ".jpg", 30, true);
-                file[i]=temp;
+                file[i]=ImageUtil.saveBmpToSd(getExternalCacheDir().getPath(), bitmap, System.currentTimeMillis() + ".jpg", 30, true);
             }
 
             try {

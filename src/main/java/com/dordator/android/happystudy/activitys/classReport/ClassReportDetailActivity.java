@@ -123,7 +123,6 @@ public class ClassReportDetailActivity extends BaseAppActivity {
             // userType 30 is the teacher side. The parent side is 40, as publish() shows, and any
             // other value gets the sign text but no action in publish().
             if(userType==30){//教师端显示“删除”/“发布”按钮，家长端显示“签收”按钮
-                String classtitle = SpfHelper.getInstance(ClassReportDetailActivity.this).getMyUserId()+"";
                 // Only the creator may publish or delete. The text is still set below, but the
                 // button stays hidden.
                 if(is_creater ==false){

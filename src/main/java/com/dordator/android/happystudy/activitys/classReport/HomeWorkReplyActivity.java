@@ -108,7 +108,6 @@ public class HomeWorkReplyActivity extends BaseAppActivity implements UITableVie
 
         if (array != null && array.size() > 0) {
             h.rec.setVisibility(View.VISIBLE);
-            final JSONArray list = array;
             h.rec.setDataSource(array);
             //设置布局方式
             h.rec.getRecyclerView().setLayoutManager(new FullyGridLayoutManager(this, 3));
@@ -122,17 +121,14 @@ public class HomeWorkReplyActivity extends BaseAppActivity implements UITableVie
                 @Override
                 public void onBindData(BaseViewHolder holder, int position) {
                     final MyViewHolderPic h = (MyViewHolderPic) holder;
-                    // This captures the current row's array, so a tap opens that row's images
-                    // rather than another row's.
-                    final JSONArray tmp = list;
-                    ImageUtil.ShowIamge(h.pic, UrlConfig.BASE_IMAGE_PATH + tmp.get(position).toString());
+                    ImageUtil.ShowIamge(h.pic, UrlConfig.BASE_IMAGE_PATH + array.get(position).toString());
                     h.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Bundle bundle = new Bundle();
                             // The whole array goes to the browser. The tapped position is not
                             // passed.
-                            ArrayList<String> imgList = Helper.getList(tmp);
+                            ArrayList<String> imgList = Helper.getList(array);
                             bundle.putSerializable("images", imgList);
                             startActivity(ImageBrowserActivity.class, "相册", bundle);
                         }

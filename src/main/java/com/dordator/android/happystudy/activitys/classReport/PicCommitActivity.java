@@ -146,9 +146,7 @@ public class PicCommitActivity extends BaseTackPhotoActivity implements CropHand
                 // cache as a new jpg named by the current millisecond time. These copies are
                 // uploaded, not the originals.
                 Bitmap bitmap = ImageUtil.getRotingImage(fi);
-                File temp = ImageUtil.saveBmpToSd(getExternalCacheDir().getPath(), bitmap, System.currentTimeMillis() + ".jpg", 30, true);
-
-                file[i] = temp;
+                file[i] = ImageUtil.saveBmpToSd(getExternalCacheDir().getPath(), bitmap, System.currentTimeMillis() + ".jpg", 30, true);
 
 
             }

@@ -109,9 +109,7 @@ public class ReportHomeworkAddActivity extends BaseTackPhotoActivity implements 
                 // external cache, named by the current millisecond time. Those copies are what
                 // gets uploaded.
                 Bitmap bitmap = ImageUtil.getRotingImage(fi);
-                File temp = ImageUtil.saveBmpToSd(getExternalCacheDir().getPath(), bitmap, System.currentTimeMillis() + ".jpg", 30, true);
-
-                file[i] = temp;
+                file[i] = ImageUtil.saveBmpToSd(getExternalCacheDir().getPath(), bitmap, System.currentTimeMillis() + ".jpg", 30, true);
 
 
             }

@@ -100,13 +100,12 @@ public class StudyContentAddActivity extends BaseTackPhotoActivity implements UI
     @Override
     public android.support.v7.widget.RecyclerView.ViewHolder getItemViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(this).inflate(R.layout.item_report_add, null, false);
-        StudyContentAddActivity.MyViewHolder vh = new StudyContentAddActivity.MyViewHolder(view);
-        return vh;
+        return new MyViewHolder(view);
     }
 
     @Override
     public void onBindData(BaseViewHolder baseViewHolder, final int position) {
-        final StudyContentAddActivity.MyViewHolder holder = (StudyContentAddActivity.MyViewHolder) baseViewHolder;
+        final MyViewHolder holder = (MyViewHolder) baseViewHolder;
         final ImageUploadModel model = list.get(position);
         // Photo cells are decoded from their local file path each time the cell is bound. The
         // placeholder shows the add icon instead.
@@ -177,8 +176,7 @@ public class StudyContentAddActivity extends BaseTackPhotoActivity implements UI
                 // Each photo is re-read with ImageUtil.getRotingImage and written as a new JPEG
                 // into the external cache dir, named after the current millisecond time. The new
                 // file is uploaded instead of the picked original.
-                File temp = ImageUtil.saveBmpToSd(getExternalCacheDir().getPath(), bitmap, System.currentTimeMillis() + ".jpg", 30, true);
-                file[i] = temp;
+                file[i] = ImageUtil.saveBmpToSd(getExternalCacheDir().getPath(), bitmap, System.currentTimeMillis() + ".jpg", 30, true);
             }
 
             try {

@@ -155,8 +155,7 @@ public class TeacherReplyPicActivity extends BaseAppActivity implements UITableV
         // Reuses the add-photo cell layout. Its delete icon is hidden in onBindData, so cells are
         // read-only.
         View view = LayoutInflater.from(this).inflate(R.layout.item_report_add, null, false);
-        MyViewHolder vh = new MyViewHolder(view);
-        return vh;
+        return new MyViewHolder(view);
     }
 
     @Override
