@@ -208,9 +208,9 @@ public class SoundCommitActivity extends BaseAppActivity {
         params.addBodyParameter("file", file);
         HttpUtil.post(this, UrlConfig.COMM_FILE_UPDATE, params, new HttpUtil.Ok() {
             @Override
-            public void success(String object) {
+            public void success(String result) {
                 showCustomToast("上传成功!");
-                JSONArray array = JSON.parseArray(object);
+                JSONArray array = JSON.parseArray(result);
                 if (array != null && array.size() > 0) {
                     JSONObject jsonObject = array.getJSONObject(0);
                     commit(jsonObject.getString("filePath"));

@@ -35,7 +35,7 @@ public class SoundInputActivity extends BaseAppActivity {
     private ImageView delete;
     @ViewInject(R.id.sound_anim)
     private ImageView sound_anim;
-    private MediaRecorder mMediaRecorder01;
+    private MediaRecorder mMediaRecorder;
     private File myRecAudioFile;
     private File myRecAudioDir;
     private File myPlayFile;
@@ -69,15 +69,15 @@ public class SoundInputActivity extends BaseAppActivity {
                     stop();
                     delete.setVisibility(View.VISIBLE);
                     select.setVisibility(View.VISIBLE);
-                    if (mMediaRecorder01 != null) {
+                    if (mMediaRecorder != null) {
                         try {
-                            mMediaRecorder01.stop();
+                            mMediaRecorder.stop();
                         } catch (RuntimeException ex) {
                             // A press too short to record anything, or a take that never started.
                             ex.printStackTrace();
                         }
-                        mMediaRecorder01.release();
-                        mMediaRecorder01 = null;
+                        mMediaRecorder.release();
+                        mMediaRecorder = null;
                     }
                     handler.removeMessages(MUSIC_WHAT);
                 }
@@ -137,15 +137,15 @@ public class SoundInputActivity extends BaseAppActivity {
             // Each press creates a new file in the storage root, named prefix + random digits +
             // ".amr". The prefix must be at least 3 characters.
             myRecAudioFile = File.createTempFile(strTempFile, ".amr", myRecAudioDir);
-            mMediaRecorder01 = new MediaRecorder();
+            mMediaRecorder = new MediaRecorder();
             // Order matters: source before format, encoder after format, prepare before start.
             // Otherwise MediaRecorder throws IllegalStateException.
-            mMediaRecorder01.setAudioSource(MediaRecorder.AudioSource.MIC);// 设置音频录入源
-            mMediaRecorder01.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);// 设置录制音频的输出格式
-            mMediaRecorder01.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);// 设置音频的编码格式
-            mMediaRecorder01.setOutputFile(myRecAudioFile.getAbsolutePath());// 设置录制好的音频文件保存路径
-            mMediaRecorder01.prepare();// 准备录制
-            mMediaRecorder01.start();// 开始录制
+            mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);// 设置音频录入源
+            mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);// 设置录制音频的输出格式
+            mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);// 设置音频的编码格式
+            mMediaRecorder.setOutputFile(myRecAudioFile.getAbsolutePath());// 设置录制好的音频文件保存路径
+            mMediaRecorder.prepare();// 准备录制
+            mMediaRecorder.start();// 开始录制
             // The first tick runs at once, so 120 becomes 119 at the press. time reaches 0 after
             // 119 s and drops below 0 at 120 s, which ends the recording.
             handler.sendEmptyMessage(MUSIC_WHAT);
@@ -166,10 +166,10 @@ public class SoundInputActivity extends BaseAppActivity {
                         select.setVisibility(View.VISIBLE);
                         // Disables the button so no new recording can start after the limit.
                         play.setEnabled(false);
-                        if (mMediaRecorder01 != null) {
-                            mMediaRecorder01.stop();
-                            mMediaRecorder01.release();
-                            mMediaRecorder01 = null;
+                        if (mMediaRecorder != null) {
+                            mMediaRecorder.stop();
+                            mMediaRecorder.release();
+                            mMediaRecorder = null;
                         }
                         handler.removeMessages(MUSIC_WHAT);
                         stop();
@@ -186,9 +186,9 @@ public class SoundInputActivity extends BaseAppActivity {
         super.onDestroy();
         // A take still held when the screen closes ends here, with its countdown.
         handler.removeMessages(MUSIC_WHAT);
-        if (mMediaRecorder01 != null) {
-            mMediaRecorder01.release();
-            mMediaRecorder01 = null;
+        if (mMediaRecorder != null) {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
     }
 
