@@ -43,11 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** A parent hands in homework from the report's homework page: pictures and text, text, voice, video. */
 public class HomeworkSubmitTest extends ReportJobs {
 
-    /** Signs in parent 20, opens the homework page of a new report of class 41 (child 31) and taps `option`. */
     private ClassReportDetailActivity detail;
     private View homework;
     private int report;
 
+    /** Signs in parent 20, opens the homework page of a new report of class 41 (child 31) and taps `option`. */
     private Intent openHomeworkAndTap(String date, String title, int option) throws Exception {
         report = publishedReport(41, 11, date);
         signIn("13900000020", "123456");
