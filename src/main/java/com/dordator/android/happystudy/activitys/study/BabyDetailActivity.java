@@ -108,7 +108,7 @@ public class BabyDetailActivity extends BaseAppActivity {
                 MyViewHolder holder = (MyViewHolder) baseViewHolder;
                 // Reads the qList field at bind time. getQYT replaces that field, so the delegate
                 // always sees the latest list.
-                final JSONObject obj = (JSONObject) qList.getJSONObject(i);
+                final JSONObject obj = qList.getJSONObject(i);
                 holder.txtRelation.setText(obj.getString("relation_children"));
                 ImageUtil.ShowHeader(holder.imgRelationHead, UrlConfig.BASE_IMAGE_PATH + obj.getString("logo_path"));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

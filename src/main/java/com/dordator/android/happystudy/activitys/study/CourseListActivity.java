@@ -154,7 +154,7 @@ public class CourseListActivity extends BaseAppActivity implements UITableViewDe
         MyViewHolder holder=(MyViewHolder)baseViewHolder;
         // Rows are read from courseSchedule, not from the list handed to setDataSource, so once
         // data has loaded, each setDataSource call must pass courseSchedule itself.
-        JSONObject obj = (JSONObject) courseSchedule.getJSONObject(position);
+        JSONObject obj = courseSchedule.getJSONObject(position);
         // Placeholder entries carrying "noData" show only the name and date. The picture, content
         // and teacher are hidden, so a recycled holder must have them turned back on below.
         if(obj.containsKey("noData")){

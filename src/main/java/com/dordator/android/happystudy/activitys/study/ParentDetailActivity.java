@@ -120,15 +120,15 @@ public class ParentDetailActivity extends BaseAppActivity{
             @Override
             public android.support.v7.widget.RecyclerView.ViewHolder getItemViewHolder(ViewGroup viewGroup, int i) {
                 View convertView = LayoutInflater.from(ParentDetailActivity.this).inflate(R.layout.item_qinren, null, false);
-                return new ParentDetailActivity.MyViewHolder(convertView);
+                return new MyViewHolder(convertView);
             }
 
             @Override
             public void onBindData(BaseViewHolder baseViewHolder, int position) {
-                ParentDetailActivity.MyViewHolder holder = (ParentDetailActivity.MyViewHolder) baseViewHolder;
+                MyViewHolder holder = (MyViewHolder) baseViewHolder;
                 // The grid reads the childList field at bind time, so it and the recycler's data
                 // source must always be the same array.
-                final JSONObject obj = (JSONObject) childList.getJSONObject(position);
+                final JSONObject obj = childList.getJSONObject(position);
 
                 String strName = obj.getString("relation_parent");
                 if(null!=strName&&strName.length()>4){
@@ -162,7 +162,7 @@ public class ParentDetailActivity extends BaseAppActivity{
             @Override
             public android.support.v7.widget.RecyclerView.ViewHolder getItemViewHolder(ViewGroup viewGroup, int i) {
                 View convertView = LayoutInflater.from(ParentDetailActivity.this).inflate(R.layout.item_photo, null, false);
-                return new ParentDetailActivity.MyViewHolder2(convertView);
+                return new MyViewHolder2(convertView);
             }
 
             @Override

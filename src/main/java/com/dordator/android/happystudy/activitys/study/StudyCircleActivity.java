@@ -437,7 +437,7 @@ public class StudyCircleActivity extends BaseAppActivity implements UITableViewD
             recyclerImages = (com.dordator.android.weight.listViews.RecyclerView) itemView.findViewById(R.id.recyclerImages);
             name = (TextView) itemView.findViewById(R.id.name);
             content = (TextView) itemView.findViewById(R.id.content);
-            rl = (View) itemView.findViewById(R.id.rl);
+            rl = itemView.findViewById(R.id.rl);
             head = (ImageView) itemView.findViewById(R.id.head);
             time = (TextView) itemView.findViewById(R.id.time);
             delete = (TextView) itemView.findViewById(R.id.delete);
