@@ -111,15 +111,13 @@ public class StudentDetailActivity extends BaseAppActivity {
         }
         // The grid starts out bound to an empty array. getQYT later replaces qList and rebinds it.
         qrRecyclerview.setDataSource(qList);
-        FullyGridLayoutManager manager3=new FullyGridLayoutManager(this,4);
-        qrRecyclerview.getRecyclerView().setLayoutManager(manager3);
+        qrRecyclerview.getRecyclerView().setLayoutManager(new FullyGridLayoutManager(this,4));
         qrRecyclerview.setDelegate(new UITableViewDelegate() {
             @Override
             public android.support.v7.widget.RecyclerView.ViewHolder getItemViewHolder(ViewGroup viewGroup, int i) {
                 // With a null parent, the layout_* attributes on the item's root are not applied.
                 View view= LayoutInflater.from(StudentDetailActivity.this).inflate(R.layout.item_qinren,null,false);
-                MyViewHolder viewHolder=new MyViewHolder(view);
-                return viewHolder;
+                return new MyViewHolder(view);
             }
 
             @Override
@@ -153,8 +151,7 @@ public class StudentDetailActivity extends BaseAppActivity {
             @Override
             public android.support.v7.widget.RecyclerView.ViewHolder getItemViewHolder(ViewGroup viewGroup, int i) {
                 View view= LayoutInflater.from(StudentDetailActivity.this).inflate(R.layout.item_photo,null,false);
-                MyViewHolder2 viewHolder=new MyViewHolder2(view);
-                return viewHolder;
+                return new MyViewHolder2(view);
             }
 
             @Override

@@ -130,8 +130,7 @@ public class StudyCircleActivity extends BaseAppActivity implements UITableViewD
     @Override
     public RecyclerView.ViewHolder getItemViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(this).inflate(R.layout.list_item_clazz_action, viewGroup, false);
-        MyViewHolder viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
     /**
@@ -223,8 +222,7 @@ public class StudyCircleActivity extends BaseAppActivity implements UITableViewD
                     @Override
                     public RecyclerView.ViewHolder getItemViewHolder(ViewGroup viewGroup, int i) {
                         View view = LayoutInflater.from(getApplication()).inflate(R.layout.item_photo, null, false);
-                        RecyclerView.ViewHolder viewHolder = new MyViewHolder1(view);
-                        return viewHolder;
+                        return new MyViewHolder1(view);
                     }
 
                     @Override
