@@ -123,10 +123,9 @@ public class BabyDoc extends BaseAppActivity implements UITableViewDelegate, Obs
                 if (from != first) return;
                JSONArray midList = JSON.parseArray(data);
                 if(midList!=null&&midList.size()>0){
-                    // The offset moves by a fixed 10, matching count, only when the page has
-                    // entries. An empty page leaves it unchanged, so the next load-more asks for
-                    // the same offset.
-                    first+=10;
+                    // The offset moves by count only when the page has entries. An empty page
+                    // leaves it unchanged, so the next load-more asks for the same offset.
+                    first+=count;
                  list.addAll(midList);
                 }
                 listView.setDataSource(list);

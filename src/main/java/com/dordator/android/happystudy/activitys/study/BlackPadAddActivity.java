@@ -174,7 +174,7 @@ public class BlackPadAddActivity extends BaseAppActivity implements UITableViewD
                                             .buildCameraIntent(mCropParams);
                                     // camera request code
                                     startActivityForResult(intent,
-                                            128);
+                                            CropHelper.REQUEST_CAMERA);
                                 }
                                 break;
                                 case 2: {
@@ -184,7 +184,7 @@ public class BlackPadAddActivity extends BaseAppActivity implements UITableViewD
                                             .buildGalleryIntent(mCropParams);
                                     // gallery request code
                                     startActivityForResult(intent,
-                                            127);
+                                            CropHelper.REQUEST_GALLERY);
                                 }
                                 break;
                             }

@@ -119,7 +119,7 @@ public class ContractsChildActivity extends BaseAppActivity implements UITableVi
                 // Passes the child's id with from = 2, and the child's real_name becomes the
                 // detail screen's title.
                 bundle.putInt("id", id);
-                bundle.putInt("from", 2);
+                bundle.putInt(StudentDetailActivity.FROM_TYPE, StudentDetailActivity.FROM_TYPE_CONTRACTS);
                 startActivity(StudentDetailActivity.class, object.getString("real_name"), bundle);
             }
         });
@@ -141,7 +141,7 @@ public class ContractsChildActivity extends BaseAppActivity implements UITableVi
                                 if (which == 1) {
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("id", id);
-                                    bundle.putInt("from", 2);
+                                    bundle.putInt(StudentDetailActivity.FROM_TYPE, StudentDetailActivity.FROM_TYPE_CONTRACTS);
                                     startActivity(StudentDetailActivity.class, object.getString("real_name"), bundle);
                                 }
                             }

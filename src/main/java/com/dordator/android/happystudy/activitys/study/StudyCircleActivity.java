@@ -405,7 +405,7 @@ public class StudyCircleActivity extends BaseAppActivity implements UITableViewD
         switch (item.getItemId()) {
             case R.id.tb_ss:
                 Bundle bundle = new Bundle();
-                bundle.putInt("from_type", 0);
+                bundle.putInt(CircleAddActivity.FROM_TYPE, CircleAddActivity.FROM_TYPE_CICLE);
                 startActivityForResult(CircleAddActivity.class, "发布学习圈", bundle);
                 break;
         }

@@ -129,9 +129,8 @@ public class WhoLearnActivity extends BaseAppActivity implements UITableViewDele
             public void success(String strDatas) {
                 JSONArray nowList = JSON.parseArray(strDatas);
                 if(nowList!=null&&nowList.size()>0){
-                    // The offset advances by 10 only after a non-empty page. It has to stay equal
-                    // to count, or consecutive pages overlap or skip rows.
-                    first+=10;
+                    // The offset advances by count only after a non-empty page.
+                    first+=count;
                     list.addAll(nowList);
                 }
                 // The list is handed back to the table after every reply, even one that added
