@@ -81,17 +81,17 @@ public class CourseListActivity extends BaseAppActivity implements UITableViewDe
         iv_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] ya=monthDateView.clickLeftMonth().split("-");
-                tv_date.setText(ya[0]+"年"+ya[1]+"月");
+                String[] yearMonth=monthDateView.clickLeftMonth().split("-");
+                tv_date.setText(yearMonth[0]+"年"+yearMonth[1]+"月");
 
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     // The "-1" suffix points the calendar at the first day of the shown month.
-                    monthDateView.setCalendarData(dateFormat.parse(ya[0]+"-"+ya[1]+"-1"));
+                    monthDateView.setCalendarData(dateFormat.parse(yearMonth[0]+"-"+yearMonth[1]+"-1"));
                     // Parse and format normalise the month to two digits. For example, "2024-3"
                     // becomes "2024-03", which is the form getData posts.
-                    getData(formatter.format(formatter.parse(ya[0]+"-"+ya[1])));
+                    getData(formatter.format(formatter.parse(yearMonth[0]+"-"+yearMonth[1])));
                 }catch (Exception ex){
 
                 }
@@ -100,14 +100,14 @@ public class CourseListActivity extends BaseAppActivity implements UITableViewDe
         iv_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] ya=monthDateView.clickRightMonth().split("-");
-                tv_date.setText(ya[0]+"年"+ya[1]+"月");
+                String[] yearMonth=monthDateView.clickRightMonth().split("-");
+                tv_date.setText(yearMonth[0]+"年"+yearMonth[1]+"月");
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 try {
 
-                    getData(formatter.format(formatter.parse(ya[0]+"-"+ya[1])));
-                    monthDateView.setCalendarData(dateFormat.parse(ya[0]+"-"+ya[1]+"-1"));
+                    getData(formatter.format(formatter.parse(yearMonth[0]+"-"+yearMonth[1])));
+                    monthDateView.setCalendarData(dateFormat.parse(yearMonth[0]+"-"+yearMonth[1]+"-1"));
                 }catch (Exception ex){
 
                 }
@@ -169,11 +169,11 @@ public class CourseListActivity extends BaseAppActivity implements UITableViewDe
             holder.teacher.setVisibility(View.VISIBLE);
             holder.name.setText(obj.getString("course_name"));
 
-            String strUrl="";
+            String strContent="";
             // This gives, for example, title "Math", start "08:00" and end "09:00" as "Math
             // 08:00至09:00".
-            strUrl=obj.getString("title")+" "+obj.getString("starttime")+"至"+obj.getString("endtime");
-            holder.content.setText(strUrl);
+            strContent=obj.getString("title")+" "+obj.getString("starttime")+"至"+obj.getString("endtime");
+            holder.content.setText(strContent);
             holder.teacher.setText(obj.getString("teacher_name"));
             holder.course_date.setText(obj.getString("course_date"));
             ImageUtil.ShowHeader(holder.pic, UrlConfig.BASE_IMAGE_PATH + obj.getString("logo_path"));
@@ -261,8 +261,8 @@ public class CourseListActivity extends BaseAppActivity implements UITableViewDe
                         // The calendar is set to today after every load, and the header text is
                         // then taken from the calendar rather than from formatDate.
                         monthDateView.setCalendarData(new Date());
-                        String[] ya=monthDateView.getYearAndmonth().split("-");
-                        tv_date.setText(ya[0]+"年"+ya[1]+"月");
+                        String[] yearMonth=monthDateView.getYearAndmonth().split("-");
+                        tv_date.setText(yearMonth[0]+"年"+yearMonth[1]+"月");
                         //刷新重绘
                         monthDateView.draw(new Canvas());
 
