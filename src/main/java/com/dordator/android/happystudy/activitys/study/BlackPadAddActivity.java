@@ -127,8 +127,8 @@ public class BlackPadAddActivity extends BaseAppActivity implements UITableViewD
     }
 
     @Override
-    public void onBindData(BaseViewHolder holder1, int i) {
-        MyViewHolder holder = (MyViewHolder) holder1;
+    public void onBindData(BaseViewHolder baseViewHolder, int i) {
+        MyViewHolder holder = (MyViewHolder) baseViewHolder;
         final ImageUploadModel model = list.get(i);
 
         // The delete button is shown only for real images, so the placeholder can never be

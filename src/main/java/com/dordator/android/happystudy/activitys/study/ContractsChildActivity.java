@@ -170,7 +170,7 @@ public class ContractsChildActivity extends BaseAppActivity implements UITableVi
             }
 
             @Override
-            public void complete(String cmd) {
+            public void complete(String str) {
 
             }
         });

@@ -160,16 +160,16 @@ public class WhoTeachActivity extends BaseAppActivity implements UITableViewDele
         // Builds text such as "年龄25岁  教龄3年". A missing, zero or negative timestamp gives 0 for
         // that part, for example "年龄0岁  教龄0年".
         String str_describle = "";
-        Long time_whocanteacher = object.getLong("birthday");
-        Long time_years = object.getLong("start_date");
-        if (time_whocanteacher != null && time_whocanteacher > 0) {
-            str_describle += "年龄" + (DateTimeUtil.getAgeByTimeMap(time_whocanteacher)) + "岁";
+        Long birthday = object.getLong("birthday");
+        Long startDate = object.getLong("start_date");
+        if (birthday != null && birthday > 0) {
+            str_describle += "年龄" + (DateTimeUtil.getAgeByTimeMap(birthday)) + "岁";
         } else {
             str_describle += "年龄0岁";
         }
-        if (time_years != null && time_years > 0) {
+        if (startDate != null && startDate > 0) {
             // Teaching years reuse the age helper, applied to start_date.
-            str_describle += "  教龄" + (DateTimeUtil.getAgeByTimeMap(time_years)) + "年";
+            str_describle += "  教龄" + (DateTimeUtil.getAgeByTimeMap(startDate)) + "年";
         } else {
             str_describle += "  教龄0年";
         }
