@@ -32,7 +32,7 @@ public class ChangePwdActivity extends BaseAppActivity{
     }
 
 
-    @Event(2131689621)
+    @Event(R.id.btnPwdSubmit)
     private void submit(View v){
         final EGRequestParams params=new EGRequestParams();
 

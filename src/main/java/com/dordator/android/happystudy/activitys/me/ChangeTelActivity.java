@@ -97,7 +97,7 @@ public class ChangeTelActivity extends BaseAppActivity{
     };
 
 
-    @Event(2131689649)
+    @Event(R.id.btnTelSubmit)
     private void submit(View v){
 
         final EGRequestParams params=new EGRequestParams();

@@ -50,7 +50,7 @@ public class MyAccountTest extends AppTest {
         type(change, R.id.et_old_pwd, "123456");
         type(change, R.id.et_password, "abc987");
         type(change, R.id.et_password2, "abc987");
-        click(change, R.id.btnPwdSubmit); // bound as @Event(2131689621)
+        click(change, R.id.btnPwdSubmit);
         waitUntil("the change", change::isFinishing);
         assertEquals("修改成功！", lastToast());
         assertEquals("abc987", spf().getMyPwd());
@@ -83,7 +83,7 @@ public class MyAccountTest extends AppTest {
         click(change, R.id.txt_yzm);
         waitUntil("the code", () -> Server.lastCode(newPhone) != null);
         type(change, R.id.et_yzm, Server.lastCode(newPhone));
-        click(change, R.id.btnTelSubmit); // bound as @Event(2131689649)
+        click(change, R.id.btnTelSubmit);
         waitUntil("the change", change::isFinishing);
         assertEquals(newPhone, spf().getMyUsername());
         assertEquals(MAIN, signIn(newPhone, "123456").getComponent().getClassName());
