@@ -29,6 +29,7 @@ import com.dordator.android.core.LogUtil;
 import com.dordator.android.core.injector.annotation.ContentView;
 import com.dordator.android.core.injector.annotation.ViewInject;
 import com.dordator.android.happystudy.R;
+import com.dordator.android.happystudy.activitys.me.PersionEditInfoActivity;
 import com.dordator.android.happystudy.base.BaseAppActivity;
 import com.dordator.android.happystudy.base.utils.LocationHelper;
 
@@ -197,8 +198,7 @@ public class MapLocationSelectAcitivity extends BaseAppActivity {
         TextView submit=(TextView) toolbar.findViewById(R.id.addmenuoption);
         TextView title=(TextView) toolbar.findViewById(R.id.addmenutitle);
         title.setText("地址");
-        // Returns addressName, lat and lng with result code -1, which is Activity.RESULT_OK.
-        // editType is sent as 102.
+        // Returns addressName, lat and lng with RESULT_OK and editType EDIT_ADDRESS.
         submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Nothing to hand back until a point has been found.
@@ -207,10 +207,10 @@ public class MapLocationSelectAcitivity extends BaseAppActivity {
                 bundle.putString("addressName", address);
                 bundle.putDouble("lat", lat);
                 bundle.putDouble("lng", lng);
-                bundle.putInt("editType", 102);
+                bundle.putInt("editType", PersionEditInfoActivity.EDIT_ADDRESS);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
             }
         });

@@ -274,13 +274,13 @@ public class ChildAddActivity extends BaseAppActivity implements CropHandler {
                         mCropParams.enable = true;
                         mCropParams.compress = false;
                         Intent intent = CropHelper.buildCameraIntent(mCropParams);
-                        ChildAddActivity.this.startActivityForResult(intent, 128);
+                        ChildAddActivity.this.startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                         break;
                     case 2:
                         mCropParams.enable = true;
                         mCropParams.compress = false;
                         Intent intent1 = CropHelper.buildGalleryIntent(mCropParams);
-                        ChildAddActivity.this.startActivityForResult(intent1, 127);
+                        ChildAddActivity.this.startActivityForResult(intent1, CropHelper.REQUEST_GALLERY);
                         break;
                 }
             }
@@ -378,13 +378,13 @@ public class ChildAddActivity extends BaseAppActivity implements CropHandler {
 
     /**
      * CropHelper sees every result first, so crop results reach onPhotoCropped. The second branch
-     * takes the map picker's address. resultCode -1 is Activity.RESULT_OK.
+     * takes the map picker's address.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //处理结果
         CropHelper.handleResult(this, requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 String addressName = bundle.getString("addressName");

@@ -158,15 +158,15 @@ public class PersionDetailActivity extends BaseAppActivity implements CropHandle
                         mCropParams.enable = true;
                         mCropParams.compress = false;
                         Intent intent = CropHelper.buildCameraIntent(mCropParams);
-                        // Camera results come back with request code 128 and gallery results with
-                        // 127. Both go through CropHelper.handleResult in onActivityResult.
-                        startActivityForResult(intent, 128);
+                        // Camera results come back with REQUEST_CAMERA and gallery results with
+                        // REQUEST_GALLERY. Both go through CropHelper.handleResult in onActivityResult.
+                        startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                         break;
                     case 2:
                         mCropParams.enable = true;
                         mCropParams.compress = false;
                         Intent intent1 = CropHelper.buildGalleryIntent(mCropParams);
-                        startActivityForResult(intent1, 127);
+                        startActivityForResult(intent1, CropHelper.REQUEST_GALLERY);
                         break;
 
                 }
@@ -250,9 +250,9 @@ public class PersionDetailActivity extends BaseAppActivity implements CropHandle
     @Event(R.id.relArea)
     private void onAreaChangeClick(View view) {
         Bundle bundle = new Bundle();
-        // The selection returns with editType 200 plus a p_index, which onActivityResult sends on
-        // through editArea.
-        bundle.putInt("selectType", 200);
+        // The selection returns with editType SELECT_AREA plus a p_index, which onActivityResult
+        // sends on through editArea.
+        bundle.putInt("selectType", CommSelectActivity.SELECT_AREA);
         startActivityForResult(CommSelectActivity.class, "区域选择", bundle);
     }
 
@@ -548,10 +548,10 @@ public class PersionDetailActivity extends BaseAppActivity implements CropHandle
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Runs for every result first so camera and gallery results reach the crop flow. Only then
-        // are request-code-1 results from the edit and select screens handled.
+        // are REQUEST_CODE results from the edit and select screens handled.
         CropHelper.handleResult(this, requestCode, resultCode, data);
         //编辑、选择页面返回结果
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 int edtType = bundle.getInt("editType");
@@ -590,8 +590,8 @@ public class PersionDetailActivity extends BaseAppActivity implements CropHandle
                     lng = bundle.getDouble("lng");
                     editAddress(bundle.getString("addressName"), lat, lng);
                 }
-                // 200 matches the selectType passed in onAreaChangeClick.
-                if (edtType == 200) {
+                // SELECT_AREA is the selectType passed in onAreaChangeClick.
+                if (edtType == CommSelectActivity.SELECT_AREA) {
                     txtArea.setText(value);
                     editArea(bundle.getInt("p_index"));
                 }

@@ -117,9 +117,8 @@ public class PersionEditInfoActivity extends BaseAppActivity {
                     bundle.putInt("editType", edtType);
                     bundle.putString("value", strValue);
                     intent.putExtras(bundle);
-                    // -1 is Activity.RESULT_OK, which the detail screen requires before applying
-                    // the value.
-                    setResult(-1, intent);
+                    // The detail screen applies the value only on RESULT_OK.
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
 
