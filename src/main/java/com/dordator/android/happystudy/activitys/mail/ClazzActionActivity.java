@@ -409,7 +409,7 @@ public class ClazzActionActivity extends BaseAppActivity implements UITableViewD
         if (item.getItemId() == R.id.tb_ss) {
             Bundle bundle = new Bundle();
             bundle.putInt("course_id", course_id);
-            bundle.putInt("from_type", 1);
+            bundle.putInt("from_type", CircleAddActivity.FROM_TYPE_CLASS);
             bundle.putString("class_name", class_name);
             bundle.putString("class_logo_path", class_logo_path);
             startActivity(CircleAddActivity.class, "班级动态", bundle);

@@ -206,9 +206,9 @@ public class MailMechanismListActivity extends BaseAppActivity implements UITabl
                     listView.setVisibility(View.GONE);
                 }
 
-                // The local record with this id is deleted as well. Here the second argument is 3;
-                // the teacher list passes 1.
-                AttionModel attionModel=new AttionModel(id,3);
+                // The local record with this id is deleted as well. Here the type is TYPE_ORG;
+                // the teacher list passes TYPE_TEACHER.
+                AttionModel attionModel=new AttionModel(id,AttionModel.TYPE_ORG);
                 attionModel.deleteSelf();
             }
 

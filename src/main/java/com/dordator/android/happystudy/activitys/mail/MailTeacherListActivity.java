@@ -193,8 +193,8 @@ public class MailTeacherListActivity extends BaseAppActivity implements UITableV
                     listView.setVisibility(View.GONE);
                 }
 
-                // The second argument is 1 here, while the mechanism list passes 3.
-                AttionModel attionModel=new AttionModel(id,1);
+                // The type is TYPE_TEACHER here, while the mechanism list passes TYPE_ORG.
+                AttionModel attionModel=new AttionModel(id,AttionModel.TYPE_TEACHER);
                 attionModel.deleteSelf();
             }
 

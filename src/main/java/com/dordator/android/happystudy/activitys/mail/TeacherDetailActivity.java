@@ -116,10 +116,10 @@ public class TeacherDetailActivity extends BaseAppActivity {
             @Override
             public void success(String result) {
                 showCustomToast("关注成功！");
-                // Once the follow succeeds, the button is hidden and a local AttionModel(id, 1) is
+                // Once the follow succeeds, the button is hidden and a local AttionModel(id, TYPE_TEACHER) is
                 // written. This mirrors the isFriend check in getData, so the button stays gone.
                 linAttation.setVisibility(View.GONE);
-                AttionModel attionModel = new AttionModel(id, 1);
+                AttionModel attionModel = new AttionModel(id, AttionModel.TYPE_TEACHER);
                 attionModel.update();
             }
 
@@ -163,7 +163,7 @@ public class TeacherDetailActivity extends BaseAppActivity {
             public void success(String result) {
                 showCustomToast("取消成功!");
                 AttionModel attionModel =
-                        new AttionModel(id, 1);
+                        new AttionModel(id, AttionModel.TYPE_TEACHER);
                 attionModel.deleteSelf();
                 txtAttionOrNo.setText("我要关注");
                 linAttation.setOnClickListener(new View.OnClickListener() {

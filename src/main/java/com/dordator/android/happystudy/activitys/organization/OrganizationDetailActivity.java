@@ -130,9 +130,9 @@ public class OrganizationDetailActivity extends BaseAppActivity {
 
                 showCustomToast("取消成功!");
 
-                // The local follow record is keyed by (id, 3) and deleted here. attion() writes a
+                // The local follow record is keyed by (id, TYPE_ORG) and deleted here. attion() writes a
                 // record with the same key.
-                AttionModel model = new AttionModel(id, 3);
+                AttionModel model = new AttionModel(id, AttionModel.TYPE_ORG);
                 model.deleteSelf();
                 txtAttion.setText("我要关注");
                 // Rebinds the row to attion() so it toggles back to following.
@@ -175,7 +175,7 @@ public class OrganizationDetailActivity extends BaseAppActivity {
                 showCustomToast("关注成功!");
                 // After following, the row is hidden rather than switched to an unfollow action.
                 linAttation.setVisibility(View.GONE);
-                AttionModel model = new AttionModel(id, 3);
+                AttionModel model = new AttionModel(id, AttionModel.TYPE_ORG);
                 model.update();
             }
 
