@@ -146,8 +146,7 @@ public class CommSelectActivity extends BaseAppActivity implements UITableViewDe
     @Override
     public android.support.v7.widget.RecyclerView.ViewHolder getItemViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(this).inflate(R.layout.list_item_area_select, null, false);
-        MyViewHolder vh = new MyViewHolder(view);
-        return vh;
+        return new MyViewHolder(view);
     }
 
     @Override

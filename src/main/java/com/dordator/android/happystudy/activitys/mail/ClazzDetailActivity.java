@@ -89,7 +89,7 @@ public class ClazzDetailActivity extends BaseAppActivity implements UITableViewD
         ImageUtil.ShowHeader(holder.pic, UrlConfig.BASE_IMAGE_PATH + object.getString("logo_path"));
         holder.title.setText(object.getString("member_name"));
         // Names wider than 3 ems are cut off.
-        holder.title.setMaxEms((int) 3);
+        holder.title.setMaxEms(3);
         // A member_type of 30 marks a teacher; any other value is shown and opened as a student.
         if (object.getIntValue("member_type") == 30) {
             holder.imageTag.setImageResource(R.drawable.teacher_tag);

@@ -97,8 +97,7 @@ public class MailMechanismListActivity extends BaseAppActivity implements UITabl
     @Override
     public android.support.v7.widget.RecyclerView.ViewHolder getItemViewHolder(ViewGroup viewGroup, int i) {
         View convertView= LayoutInflater.from(this).inflate(R.layout.list_item_mechanism, null, false);
-        MyViewHolder myViewHolder=new MyViewHolder(convertView);
-        return myViewHolder;
+        return new MyViewHolder(convertView);
     }
 
     /**

@@ -89,8 +89,7 @@ public class MailTeacherListActivity extends BaseAppActivity implements UITableV
     public android.support.v7.widget.RecyclerView.ViewHolder getItemViewHolder(ViewGroup viewGroup, int i) {
         // With a null parent, the layout params on the row's root are not applied.
         View convertView= LayoutInflater.from(this).inflate(R.layout.list_item_mechanism, null, false);
-        MyViewHolder myViewHolder=new MyViewHolder(convertView);
-        return myViewHolder;
+        return new MyViewHolder(convertView);
 
     }
 
