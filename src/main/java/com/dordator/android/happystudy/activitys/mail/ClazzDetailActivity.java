@@ -55,7 +55,7 @@ public class ClazzDetailActivity extends BaseAppActivity implements UITableViewD
     private TextView txtKb;
     @ViewInject(R.id.recyclerView)
     private RecyclerView recyclerView;
-    JSONObject obj;
+    JSONObject classInfo;
     private JSONArray list;
 
     private int classId;
@@ -143,24 +143,24 @@ public class ClazzDetailActivity extends BaseAppActivity implements UITableViewD
         HttpUtil.post(this, UrlConfig.CLASS_DETAIL, para, new HttpUtil.Ok() {
             @Override
             public void success(String str) {
-                // obj is set only here. The click handlers below read it and do nothing until this
+                // classInfo is set only here. The click handlers below read it and do nothing until this
                 // request has succeeded.
-                obj = JSON.parseObject(str);
-                ImageUtil.ShowHeader(headPic, UrlConfig.BASE_IMAGE_PATH + obj.getString("logo_path"));
-                clazzName.setText(obj.getString("course_name"));
-                String mark = obj.getString("signature");
+                classInfo = JSON.parseObject(str);
+                ImageUtil.ShowHeader(headPic, UrlConfig.BASE_IMAGE_PATH + classInfo.getString("logo_path"));
+                clazzName.setText(classInfo.getString("course_name"));
+                String mark = classInfo.getString("signature");
                 // A null or empty signature gets a default line instead.
                 if (mark == null || mark.equals("")) {
                     txtMark.setText("班主任很懒，什么都没留下~~");
                 } else {
                     txtMark.setText(mark);
                 }
-                txtTeacherCount.setText("老师 " + obj.getInteger("teacher_number"));
-                txtStudent.setText("学生 " + obj.getInteger("student_number"));
-                txtFX.setText("分享 " + obj.getInteger("mood_number"));
-                txtKb.setText("课报 " + obj.getInteger("report_number"));
-                txtGroup.setText(obj.getString("org_name"));
-                courseType.setText(obj.getString("course_type_name"));
+                txtTeacherCount.setText("老师 " + classInfo.getInteger("teacher_number"));
+                txtStudent.setText("学生 " + classInfo.getInteger("student_number"));
+                txtFX.setText("分享 " + classInfo.getInteger("mood_number"));
+                txtKb.setText("课报 " + classInfo.getInteger("report_number"));
+                txtGroup.setText(classInfo.getString("org_name"));
+                courseType.setText(classInfo.getString("course_type_name"));
             }
 
             @Override
@@ -172,40 +172,40 @@ public class ClazzDetailActivity extends BaseAppActivity implements UITableViewD
 
     @Event(R.id.sendMsg)
     private void sendMsg(View view){
-        if (obj == null) return;
+        if (classInfo == null) return;
         // Opens a topic chat keyed by the class's arrownock_id and fills it with the class logo
         // and course name. It then calls update and notify so the chat list picks it up.
-        ChatV2 model=IMController.getInstance(this).addTopicChat(obj.getString("arrownock_id"));
-        model.logo_path = obj.getString("logo_path");
-        model.topic_id = obj.getString("arrownock_id");
-        model.targetName = obj.getString("course_name");
+        ChatV2 model=IMController.getInstance(this).addTopicChat(classInfo.getString("arrownock_id"));
+        model.logo_path = classInfo.getString("logo_path");
+        model.topic_id = classInfo.getString("arrownock_id");
+        model.targetName = classInfo.getString("course_name");
         model.setIsGD(false);
         model.update();
         IMController.getInstance(this).notifyChatUpdated();
         Bundle b=new Bundle();
         b.putSerializable("chat",model);
-        startActivity(ChatActivity.class,obj.getString("course_name"),b);
+        startActivity(ChatActivity.class,classInfo.getString("course_name"),b);
     }
 
     @Event(R.id.rqclick)
     private void onRqClick(View view) {
-        if (obj == null) return;
+        if (classInfo == null) return;
         Bundle bundle = new Bundle();
-        bundle.putString("logo_path", obj.getString("logo_path"));
+        bundle.putString("logo_path", classInfo.getString("logo_path"));
         // The QR code marks the target as type "60" and passes the class id.
         bundle.putString("user_type", "" + 60);
-        bundle.putString("user_id", obj.getIntValue("id") + "");
-        bundle.putString("real_name", obj.getString("course_name"));
+        bundle.putString("user_id", classInfo.getIntValue("id") + "");
+        bundle.putString("real_name", classInfo.getString("course_name"));
         startActivityForResult(PersionQRcodeActivity.class, "二维码", bundle);
     }
 
     @Event(R.id.orgName)
     private void onOrgNameClick(View view) {
-        if (obj == null) return;
+        if (classInfo == null) return;
         Bundle bundle = new Bundle();
         // Passes course_id, not id, as the "id" extra.
-        bundle.putInt("id", obj.getInteger("course_id"));
-        startActivity(MechanismActivity.class, obj.getString("org_name"), bundle);
+        bundle.putInt("id", classInfo.getInteger("course_id"));
+        startActivity(MechanismActivity.class, classInfo.getString("org_name"), bundle);
     }
 
     /*******************************************************************/

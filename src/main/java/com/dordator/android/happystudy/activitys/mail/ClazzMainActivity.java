@@ -111,17 +111,17 @@ public class ClazzMainActivity extends BaseAppActivity implements UITableViewDel
         para.addBodyParameter("id", "" + id);
         HttpUtil.post(this, UrlConfig.CLASS_DETAIL, para, new HttpUtil.Ok() {
             public void success(String str) {
-                obj = JSON.parseObject(str);
-                className = obj.getString("course_name");
-                arrownock_id = obj.getString("arrownock_id");
-                logo_path = obj.getString("logo_path");
-                info_state = obj.getInteger("info_state");
+                classInfo = JSON.parseObject(str);
+                className = classInfo.getString("course_name");
+                arrownock_id = classInfo.getString("arrownock_id");
+                logo_path = classInfo.getString("logo_path");
+                info_state = classInfo.getInteger("info_state");
                 tv_className.setText(className);
-                classContent.setText("老师 " + obj.getInteger("teacher_number") + " | " + "学生 " + obj.getInteger("student_number") +
-                        " | " + "课报 " + obj.getInteger("report_number") + " | " + "分享 " + obj.getInteger("mood_number"));
+                classContent.setText("老师 " + classInfo.getInteger("teacher_number") + " | " + "学生 " + classInfo.getInteger("student_number") +
+                        " | " + "课报 " + classInfo.getInteger("report_number") + " | " + "分享 " + classInfo.getInteger("mood_number"));
                 ImageUtil.ShowHeader(class_pic, UrlConfig.BASE_IMAGE_PATH + logo_path);
                 // 班级背景
-                setbackground(obj.getString("background_image_path"));
+                setbackground(classInfo.getString("background_image_path"));
 
             }
 
@@ -134,7 +134,7 @@ public class ClazzMainActivity extends BaseAppActivity implements UITableViewDel
     /**
      * Last class detail response, set in getDetail's success callback.
      */
-    JSONObject obj;
+    JSONObject classInfo;
 
     /**
      * Tile view holder. Clicks are wired in onBindData, so onClick here does nothing.

@@ -75,7 +75,7 @@ public class TeacherDetailActivity extends BaseAppActivity {
     private String strRq;
     private String strHead;
     JSONObject teacher;
-    JSONObject object;
+    JSONObject detail;
 
     /**
      * Holder for one photo cell. A tap does nothing, and a long press returns false, so it is left
@@ -98,14 +98,14 @@ public class TeacherDetailActivity extends BaseAppActivity {
     }
 
     /**
-     * Reads teacher and object, so it must only run after getData has succeeded. The friend's own
+     * Reads teacher and detail, so it must only run after getData has succeeded. The friend's own
      * id comes from teacherInfo, but the IM id comes from the top level of the response.
      */
     private void attion() {
         String user_id = "" + SpfHelper.getInstance(TeacherDetailActivity.this).getMyUserId();
         String arrownock_user_id = SpfHelper.getInstance(TeacherDetailActivity.this).getUserArrownockId();
         String friend_id = teacher.getString("id");
-        String friend_arrownock_id = object.getString("arrownock_id");
+        String friend_arrownock_id = detail.getString("arrownock_id");
 
         EGRequestParams params = new EGRequestParams();
         params.addBodyParameter("user_id", user_id);
@@ -203,8 +203,8 @@ public class TeacherDetailActivity extends BaseAppActivity {
             public void success(String result) {
                 // teacherInfo carries the profile fields. client_id and arrownock_id are read from
                 // the top-level object instead.
-                object = JSON.parseObject(result);
-                teacher = object.getJSONObject("teacherInfo");
+                detail = JSON.parseObject(result);
+                teacher = detail.getJSONObject("teacherInfo");
 
                 strName = teacher.getString("real_name");
                 strRq = teacher.getString("qr_code_path");
@@ -380,7 +380,7 @@ public class TeacherDetailActivity extends BaseAppActivity {
     @Event(R.id.senda)
     private void onSend(View view) {
         if (teacher == null) return;
-        String client_id =  object.getString("client_id");
+        String client_id =  detail.getString("client_id");
         ChatV2 chatV2 = new ChatV2();
         chatV2.targetClientId = client_id;
         chatV2.logo_path = teacher.getString("logo_path");
