@@ -224,11 +224,11 @@ public class CommHtmlActivity extends BaseAppActivity {
     }
 
 
-    private class MyViewHolder1 extends BaseViewHolder {
+    private class PhotoViewHolder extends BaseViewHolder {
 
         private ImageView imgImage;
 
-        public MyViewHolder1(View itemView) {
+        public PhotoViewHolder(View itemView) {
             super(itemView);
             imgImage = (ImageView) itemView.findViewById(R.id.imgImage);
         }

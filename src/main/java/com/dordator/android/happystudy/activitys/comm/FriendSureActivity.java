@@ -51,8 +51,8 @@ public class FriendSureActivity extends BaseAppActivity {
         }
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.rad1) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.rad1) {
                     LogUtil.i("同意");
                     statu = 1;
                 } else {

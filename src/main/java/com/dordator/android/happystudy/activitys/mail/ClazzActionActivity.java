@@ -154,17 +154,17 @@ public class ClazzActionActivity extends BaseAppActivity implements UITableViewD
             holder.comment.setText(postAll.getString("commentCount"));
             Calendar c = Calendar.getInstance();
             // The wall sends UTC ('Z'); it is shown in the device's time zone.
-            SimpleDateFormat f1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            f1.setTimeZone(TimeZone.getTimeZone("UTC"));
-            SimpleDateFormat f2 = new SimpleDateFormat("MM月dd日 HH:mm");
+            SimpleDateFormat wallFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            wallFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat shownFormat = new SimpleDateFormat("MM月dd日 HH:mm");
             try {
                 // On a parse failure c keeps the current time, so the row shows now instead of the
                 // post time.
-                c.setTime(f1.parse(postAll.getString("created_at")));
+                c.setTime(wallFormat.parse(postAll.getString("created_at")));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            holder.time.setText(f2.format(c.getTime()));
+            holder.time.setText(shownFormat.format(c.getTime()));
             ImageUtil.ShowHeader(holder.head, UrlConfig.BASE_IMAGE_PATH + post.getString("mood_user_logo"));
             holder.boxView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -184,13 +184,13 @@ public class ClazzActionActivity extends BaseAppActivity implements UITableViewD
                     @Override
                     public android.support.v7.widget.RecyclerView.ViewHolder getItemViewHolder(ViewGroup viewGroup, int i) {
                         View view = LayoutInflater.from(getApplication()).inflate(R.layout.item_photo, null, false);
-                        return new MyViewHolder1(view);
+                        return new PhotoViewHolder(view);
                     }
 
                     @Override
-                    public void onBindData(BaseViewHolder baseViewHolder, int j) {
-                        MyViewHolder1 holder = (MyViewHolder1) baseViewHolder;
-                        final String imageUrl = images.getString(j);
+                    public void onBindData(BaseViewHolder baseViewHolder, int position) {
+                        PhotoViewHolder holder = (PhotoViewHolder) baseViewHolder;
+                        final String imageUrl = images.getString(position);
                         // Values containing "http" are used as full URLs; anything else is treated
                         // as a path under BASE_IMAGE_PATH.
                         if (imageUrl.contains("http")) {
@@ -371,10 +371,10 @@ public class ClazzActionActivity extends BaseAppActivity implements UITableViewD
         }
     }
 
-    private class MyViewHolder1 extends BaseViewHolder {
+    private class PhotoViewHolder extends BaseViewHolder {
         private ImageView imgImage;
 
-        public MyViewHolder1(View itemView) {
+        public PhotoViewHolder(View itemView) {
             super(itemView);
             imgImage = (ImageView) itemView.findViewById(R.id.imgImage);
         }

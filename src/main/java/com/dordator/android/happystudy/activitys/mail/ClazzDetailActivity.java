@@ -83,9 +83,9 @@ public class ClazzDetailActivity extends BaseAppActivity implements UITableViewD
     }
 
     @Override
-    public void onBindData(BaseViewHolder baseViewHolder, int j) {
+    public void onBindData(BaseViewHolder baseViewHolder, int position) {
         MyViewHolder holder = (MyViewHolder) baseViewHolder;
-        final JSONObject object = list.getJSONObject(j);
+        final JSONObject object = list.getJSONObject(position);
         ImageUtil.ShowHeader(holder.pic, UrlConfig.BASE_IMAGE_PATH + object.getString("logo_path"));
         holder.title.setText(object.getString("member_name"));
         // Names wider than 3 ems are cut off.

@@ -183,13 +183,13 @@ public class MyShareActivity extends BaseAppActivity implements UITableViewDeleg
                     @Override
                     public RecyclerView.ViewHolder getItemViewHolder(ViewGroup viewGroup, int indexViewType) {
                         View view = LayoutInflater.from(getApplication()).inflate(R.layout.item_photo, null, false);
-                        return new MyViewHolder1(view);
+                        return new PhotoViewHolder(view);
                     }
 
                     @Override
                     public void onBindData(BaseViewHolder baseViewHolder, final int position) {
 
-                        MyViewHolder1 holder = (MyViewHolder1) baseViewHolder;
+                        PhotoViewHolder holder = (PhotoViewHolder) baseViewHolder;
                         String imageUrl = images.getString(position);
                         // URLs that contain "http" are used as given. All others are treated as
                         // paths under BASE_IMAGE_PATH.
@@ -393,11 +393,11 @@ public class MyShareActivity extends BaseAppActivity implements UITableViewDeleg
         }
     }
 
-    private  class MyViewHolder1 extends BaseViewHolder {
+    private  class PhotoViewHolder extends BaseViewHolder {
         private ImageView imgImage;
 
 
-        public MyViewHolder1(View itemView) {
+        public PhotoViewHolder(View itemView) {
             super(itemView);
             imgImage = (ImageView) itemView.findViewById(R.id.imgImage);
         }
