@@ -96,15 +96,15 @@ public class BabyManageActivity extends BaseAppActivity implements UITableViewDe
     public void onBindData(BaseViewHolder holder, int position) {
         MyViewHolder cvh = (MyViewHolder) holder;
 
-        final JSONObject obj=list.getJSONObject(position);
+        final JSONObject child=list.getJSONObject(position);
 
-        ImageUtil.ShowHeader(cvh.imgHead, UrlConfig.BASE_IMAGE_PATH+obj.getString("logo_path"));
-        long ageTimeMap=obj.getLongValue("birthday");
+        ImageUtil.ShowHeader(cvh.imgHead, UrlConfig.BASE_IMAGE_PATH+child.getString("logo_path"));
+        long ageTimeMap=child.getLongValue("birthday");
         int age=0;
         if(ageTimeMap>0){
-            age= DateTimeUtil.getAgeByTimeMap(obj.getLongValue("birthday"));
+            age= DateTimeUtil.getAgeByTimeMap(child.getLongValue("birthday"));
         }
-        cvh.txtName.setText(obj.getString("real_name") + "（" + age + "岁）");
+        cvh.txtName.setText(child.getString("real_name") + "（" + age + "岁）");
 
         cvh.itemBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,9 +112,9 @@ public class BabyManageActivity extends BaseAppActivity implements UITableViewDe
                 //哪里发出的，如果是选择孩子发出的，直接关闭当前，返回选中id
                 if (currentFrom == FROM_TYPE_SELECT) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("id", obj.getIntValue("id"));
-                    bundle.putString("name", obj.getString("real_name"));
-                    bundle.putString("logo_path", obj.getString("logo_path"));
+                    bundle.putInt("id", child.getIntValue("id"));
+                    bundle.putString("name", child.getString("real_name"));
+                    bundle.putString("logo_path", child.getString("logo_path"));
 
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
@@ -126,8 +126,8 @@ public class BabyManageActivity extends BaseAppActivity implements UITableViewDe
                 //点击后，进入查看孩子资料
                 else {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("id", obj.getIntValue("id"));
-                    startActivity(BabyDetailActivity.class, obj.getString("real_name"), bundle);
+                    bundle.putInt("id", child.getIntValue("id"));
+                    startActivity(BabyDetailActivity.class, child.getString("real_name"), bundle);
                 }
             }
         });

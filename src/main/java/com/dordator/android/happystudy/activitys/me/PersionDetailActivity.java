@@ -443,18 +443,18 @@ public class PersionDetailActivity extends BaseAppActivity implements CropHandle
                 // The cached user string is parsed, patched and written back whole. For other user
                 // types it is saved unchanged.
                 String user = PreferencesUtil.getUser(PersionDetailActivity.this);
-                JSONObject obj = JSON.parseObject(user);
+                JSONObject userJson = JSON.parseObject(user);
                 if (SpfHelper.getInstance(PersionDetailActivity.this).getUserType() == 40) {
-                    JSONObject myObj = obj.getJSONObject("parInfo");
-                    myObj.put("logo_path", path);
-                    obj.put("parInfo", myObj);
+                    JSONObject userInfo = userJson.getJSONObject("parInfo");
+                    userInfo.put("logo_path", path);
+                    userJson.put("parInfo", userInfo);
                 }
                 if (SpfHelper.getInstance(PersionDetailActivity.this).getUserType() == 30) {
-                    JSONObject myObj = obj.getJSONObject("teacherInfo");
-                    myObj.put("logo_path", path);
-                    obj.put("teacherInfo", myObj);
+                    JSONObject userInfo = userJson.getJSONObject("teacherInfo");
+                    userInfo.put("logo_path", path);
+                    userJson.put("teacherInfo", userInfo);
                 }
-                PreferencesUtil.saveUser(PersionDetailActivity.this, obj.toString());
+                PreferencesUtil.saveUser(PersionDetailActivity.this, userJson.toString());
             }
 
             @Override
@@ -562,20 +562,20 @@ public class PersionDetailActivity extends BaseAppActivity implements CropHandle
                     // alongside the text view.
                     SpfHelper.getInstance(PersionDetailActivity.this).saveRealName(value);
                     String user = PreferencesUtil.getUser(PersionDetailActivity.this);
-                    JSONObject obj = JSON.parseObject(user);
+                    JSONObject userJson = JSON.parseObject(user);
                     if (SpfHelper.getInstance(this).getUserType() == 40) {
-                        JSONObject myObj = obj.getJSONObject("parInfo");
-                        myObj.put("real_name", value);
-                        obj.put("parInfo", myObj);
+                        JSONObject userInfo = userJson.getJSONObject("parInfo");
+                        userInfo.put("real_name", value);
+                        userJson.put("parInfo", userInfo);
 
                     }
                     if (SpfHelper.getInstance(this).getUserType() == 30) {
-                        JSONObject myObj = obj.getJSONObject("teacherInfo");
-                        myObj.put("real_name", value);
-                        obj.put("teacherInfo", myObj);
+                        JSONObject userInfo = userJson.getJSONObject("teacherInfo");
+                        userInfo.put("real_name", value);
+                        userJson.put("teacherInfo", userInfo);
 
                     }
-                    PreferencesUtil.saveUser(PersionDetailActivity.this, obj.toString());
+                    PreferencesUtil.saveUser(PersionDetailActivity.this, userJson.toString());
                 }
                 // Only the text changes here, because the edit screen already posted the email
                 // before returning.
