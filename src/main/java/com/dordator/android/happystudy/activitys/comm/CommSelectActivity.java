@@ -118,10 +118,10 @@ public class CommSelectActivity extends BaseAppActivity implements UITableViewDe
         HttpUtil.post(this, UrlConfig.COMM_AREA, params, new HttpUtil.Ok() {
             @Override
             public void success(String str) {
-                JSONArray midList = JSON.parseArray(str);
+                JSONArray areas = JSON.parseArray(str);
                 list.clear();
-                if (midList != null) {
-                    for (Object obj : midList) {
+                if (areas != null) {
+                    for (Object obj : areas) {
                         if (obj != null) {
                             CommSelectModel model = new CommSelectModel();
                             JSONObject jsonObj = (JSONObject) obj;

@@ -143,17 +143,17 @@ public class MyShareActivity extends BaseAppActivity implements UITableViewDeleg
             // shows the moment of binding instead of the post time.
             Calendar c = Calendar.getInstance();
             // The wall sends UTC ('Z'); it is shown in the device's time zone.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            SimpleDateFormat sdf2 = new SimpleDateFormat("MM月dd日 HH:mm");
+            SimpleDateFormat wallFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            wallFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat shownFormat = new SimpleDateFormat("MM月dd日 HH:mm");
             try {
-                c.setTime(sdf.parse(postAll.getString("created_at")));
+                c.setTime(wallFormat.parse(postAll.getString("created_at")));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
 
-            holder.time.setText(sdf2.format(c.getTime()));
+            holder.time.setText(shownFormat.format(c.getTime()));
 
             ImageUtil.ShowHeader(holder.head, UrlConfig.BASE_IMAGE_PATH + post.getString("mood_user_logo"));
 
