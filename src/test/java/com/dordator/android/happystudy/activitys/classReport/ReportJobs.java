@@ -33,7 +33,7 @@ public abstract class ReportJobs extends AppTest {
 
     /** A multipart call with one file part, as the app uploads: the data text. */
     static String upload(String name, String fileName, byte[] file, String... kv) throws Exception {
-        String b = "----job14";
+        String b = "----boundary";
         java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
         for (int i = 0; i < kv.length; i += 2) {
             body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n").getBytes("UTF-8"));

@@ -13,7 +13,7 @@ import java.util.List;
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 
-/** Base of the issue-11 tests (discovery, organisations, invitations, schedule): lays a screen out and reads list rows. */
+/** Base of the list tests (discovery, organisations, invitations, schedule): lays a screen out and reads list rows. */
 public abstract class ListJobTest extends AppTest {
 
     /** Measures and lays the screen out on a tall window, so lists bind their rows. */
