@@ -525,10 +525,13 @@ public class IMController extends Observable {
 				Collections.sort(data, new Comparator<ChatV2>() {
 					@Override
 					public int compare(ChatV2 lhs, ChatV2 rhs) {
-						int ret = lhs.lastMessage() != null ? -1 : rhs.lastMessage() != null ? 1 : 0;
-						if (lhs.lastMessage() != null && rhs.lastMessage() != null) {
-							long timeLeft = lhs.lastMessage().getTime();
-							long timeRight = rhs.lastMessage().getTime();
+						// Each last message is a query: read once per side.
+						Message left = lhs.lastMessage();
+						Message right = rhs.lastMessage();
+						int ret = left != null ? -1 : right != null ? 1 : 0;
+						if (left != null && right != null) {
+							long timeLeft = left.getTime();
+							long timeRight = right.getTime();
 							if (timeLeft > timeRight) {
 								ret = -1;
 							} else if (timeLeft < timeRight) {
